@@ -1,18 +1,30 @@
+import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameScreen extends FullCanvas implements Runnable {
 
+
     private static GameScreen instance;
-    public static int tickCount;
-    public static int idleTicks;
-    public int lifeCount;
+    public static int globalState;
+    public static int globalCounter;
+    public int counter;
     public int[] cellX, cellY, cellW, cellHeights, cellFlags, cellIndex;
     public int[] offsetsG;
     public int[] cellState;
@@ -24,10 +36,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static Graphics graphics;
     public static int frameTick;
     public static int keyBits;
-    public static int gameState, prevState, nextState;
-    public static int scrollSpeed = 6;
-    public static boolean soundEnabled;
-    private static boolean playerLocked;
+    public static int heldKeys, lastDiffTicks, line;
+    public static int screenId = 6;
+    public static boolean paused;
+    private static boolean isLowCell;
     public Image[] backgrounds, buttonImages2, backgroundImages, alternateImages, bk2Images;
     public Image background;
     public Image[] buttonImages;
@@ -35,7 +47,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public Image[] roleImages, headImages, arrowImages, comboImages, archiveImages;
     public Image cursorImage, loadingImage;
     public Image[] helpImages, iconImages;
-    public Image backgroundImage, cool2Image, extraImage;
+    public Image backgroundImage, cool2Image, shopBagImage;
     public Image[] shopFrames;
     public Image[] digitImages;
     public Image lockImage, overlayImage;
@@ -54,36 +66,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static Image cursorImage2, cachedImage;
     public static long startTime;
     public static long frameTime;
-    public static long[] stream;
+    public static long[] timeStamps;
     public final String[] menuLabels;
-    public String[] dialogLines;
-    public String[] testnamestr;
+    public String[] messages;
+    public String[] storyLines;
     public String[] itemNames;
     public int[] itemPrices, cardValues;
-    public int levelScore;
-    public static int actionCounter;
+    public int itemCount;
+    public static int levelScore;
     public byte[] saveData;
-    public static int saveSlot;
-    public byte[] bufferB, bufferC;
+    public static int actionCounter;
+    public byte[] unlockFlags, bufferC;
     public boolean flushPending;
     public final short[] speedTable;
     public int animOffset;
-    public int cursorRow;
-    public int coinsSpent;
-    public int coinsEarned, coinTarget;
+    public int goodHits;
+    public int missedHits;
+    public int score, totalScore;
     public static int coinCount;
     private static int[][] menuTable;
     public static int[] loadSteps;
     public static int menuChoice, menuCount;
     public long lastFrameTime;
     public static int frameCounter;
-    public static byte loadStage;
-    public static boolean introDone, demoMode;
-    public static byte soundState;
+    public static byte mediaType;
+    public static boolean introDone, soundOn;
+    public static byte mediaRepeat;
     public static boolean levelLocked, assetsLoaded;
-    public static ByteArrayInputStream audioStream;
+    public static ByteArrayInputStream musicStream;
     public static Player player;
-    public static String[] infoLabels;
+    public static String[] mimeTypes;
     public static int[] mediaSizes;
     public static byte[] buffer;
     public static byte checksum;
@@ -95,8 +107,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public Image frameImage, backdrop;
     public Image[] noteImages, keyImages, uiImages, ballImages, actorImages;
     public Image handImage, bottomIcon, heartImage;
-    public static Image dialogImage, leftKeyImage, rightKeyImage, frameBorderImage;
-    public Image scoreImage, comboTextImage;
+    public static Image arrowLeft, arrowRight, pointerImage, pointerMirror;
+    public Image dimmedImage, bottomBanner;
     public Image[] textBoxImages, mapTextImages;
     public static Image cornerImage;
     public Image titleImage;
@@ -105,92 +117,92 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int laneWidth, laneHeight;
     public int scrollX, scrollY;
     public int cardX, cardY;
-    public boolean slideDone, paused;
+    public boolean slideDone, tutorialPaused;
     public int scrollX2, scrollY2;
     public int gaugeX, gaugeY, gaugeWidth;
     public boolean stepDone;
     public int fadeCounter;
     public int actionCode;
     public int targetX, targetY;
-    public static boolean resumePending;
-    public static int pendingValue;
+    public static boolean clearPending;
+    public static int pendingClearColor;
     public int cursorX, cursorY, cursorRadius;
-    public int[] cellPeriods, cellOffsets;
+    public int[] cellDelays, cellPeriods;
     public int[][] gridCells;
     public int activeCell;
+    public static int progress;
     public static int hitCountA;
-    public static int bombs;
-    public static int bestStreak;
-    public static int missCount, totalHits;
-    public int selectedRole;
+    public static int drawCount;
+    public static int hitCountB, bestStreak;
     public int roleLevel;
+    public int speedOffset;
     public int[] animStates;
-    public int coinFrame;
+    public int coinsSpent;
     public int comboCount;
     public int hudMarginX, hudMarginY;
-    public boolean hudVisible, comboShown;
+    public boolean hidden, comboShown;
     public int buttonY, buttonSpacing;
     public int fadeStep, clipY, clipHeight, pressTimer;
     public int menuSelection, choiceIndex, menuGroup, menuPage;
     public int menuTop, menuBottom;
-    public String[] characterNames;
+    public String[] menuLabels2;
     public int choiceType, selectedChoice;
     public boolean menuVisible, dialogVisible, resultVisible, pauseVisible, helpVisible;
     public boolean exitVisible, soundVisible, scoreVisible, comboVisible, hintVisible;
     public int dialogX, dialogY;
-    public boolean dialogOpen, dialogClosing;
-    public int dialogTimer;
-    public boolean[] unlockedSongs;
-    public String[] songNames;
-    public String roleToggleTextA, roleToggleTextB, currentRoleName;
-    public int levelRow, sceneRow, songRow;
-    public int levelCol, sceneCol, songCol;
-    public int listTop, listBottom;
+    public boolean freshStart, freshSave;
+    public int progressValue;
+    public boolean[] stageCleared;
+    public String[] roleNames;
+    public String hairLabel, outfitLabel, roleName;
+    public int previewX, previewY, roleMenuIndex;
+    public int practiceMenuIndex, modeIndex, mapMenuIndex;
+    public int messageIndex, modeMenuIndex;
     public boolean introActive;
-    public int equipCount, chosenSongId;
-    public int scrollRight, scrollLeft;
-    public boolean[] songCleared;
+    public int bannerOffset, discTick;
+    public int discFrame, scrollLeft;
+    public boolean[] slotFilled;
     public static boolean autoPlay;
-    public int[] noteLanes;
-    public int noteIndex, noteCount, noteSpeed, noteTimer;
+    public int[] songList;
+    public int songIndex, stageSong, noteSpeed, noteTimer;
     public int hitWindow, judgeX, judgeY, judgeTimer;
-    public boolean judgeVisible, feverActive;
+    public boolean scrollingNext, scrollingPrev;
     public static int bonusThreshold;
     public static int bonusCount;
     public int bestA, bestB, bestWin;
     public static int[] resultData;
     public static int[] resultCounts;
-    public int resultPage, resultTimer, resultScore;
-    public final int[] rankThresholds;
+    public int bonusA, bonusB, bonusC;
+    public final int[] pageRanges;
     public String[] itemLabels;
     public int rowCursor, rowScroll;
     public byte[] settings;
-    public int bannerY2, bannerY1, bannerX1, bannerX2;
-    public static int[] playerStats;
-    public static int playerLevel, enemyLevel, waveNumber;
-    public static int[] healthValues;
-    public static int bonusCount2, pendingBonus;
+    public int coins, animTick, bannerY2, bannerY1;
+    public static int[] rankIds;
+    public static int lastScore, lastCombo, lastRank;
+    public static int[] rankScores;
+    public static int rank, timerIndex;
     public int hitLaneA;
     public int[] laneHits;
     public int hitLaneB;
+    public int blinkCounter;
     public int bestLevel;
-    public int digitOffset;
-    public int[] digitValues;
-    public int scoreValue;
+    public int[] scores;
+    public int digitIndex;
     public static int inputMode;
-    public static boolean inputLocked;
-    public int comboTimer;
-    public boolean comboFlash;
+    public static boolean menuOpen;
+    public int eventTimer;
+    public boolean firstRun;
     public static long mediaPosition;
     public static int dialogWidth;
     public static int[] enemyHp;
     public static int energyPool;
-    public int anchorIndex;
-    public int[] anchorPos, anchorOffsets, anchorSpeeds;
-    public int leftArrowX, rightArrowX;
+    public int experience;
+    public int[] anchorPos, tapX, tapY;
     public int baseX, baseY;
-    public int drawMode;
-    public int arrowY, arrowTimer;
+    public int markerX1, markerY1;
+    public int markerX2;
+    public int markerY2, drawMode;
     public byte blinkState;
     public boolean flashPhase;
     public int lane0X, lane0Y, lane1X, lane1Y;
@@ -203,63 +215,170 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int effectFrame;
     public static int menuOffset, menuLength, menuState;
     public int bannerState;
-    public int baseX2, baseY2;
+    public int pointerX, pointerY;
     public static int checkpoint;
     public static int checkpointScore;
     public int effectX, effectY;
     public boolean[] achievements;
-    public int holdCount, releaseCount;
-    public int missStreak, hitStreak;
-    public int menuTick;
-    public String fullText;
-    public int charsShown, charTimer;
-    public boolean textFinished;
-    public int pageIndex;
-    public boolean topRightFlag, topLeftFlag, bottomLeftFlag, bottomRightFlag;
-    public int blinkTimer2, blinkTimer;
-    public boolean bottomFlag, blinkOn;
-    public int floatOffsetA, floatOffsetB, floatOffsetC, floatOffsetD;
-    public boolean floatActiveA, floatActiveB, floatActiveC, floatActiveD;
-    public int actorX, actorY, flameTimer;
-    public int flashX, saveErrors;
+    public int pageIndex, visibleLines;
+    public int textX, textY;
+    public int textColor;
+    public String storyText;
+    public int typedChars, typeDelay;
+    public boolean skippable;
+    public int typedLines;
+    public boolean rightButtonDown, leftButtonDown, leftButton2Down, rightButton2Down;
+    public int blinkTimer, arrowTimer;
+    public boolean backButtonDown, blinkOn;
+    public int topOffset, bottomOffset, rightOffset, leftOffset;
+    public boolean movingTop, movingRight, movingBottom, movingLeft;
+    public int titleX, titleY, flashTimer;
+    public int fadeAlpha, deleteResult;
     public Image exitImage;
-    public static boolean exitConfirmed;
-    public String exitPrompt, exitConfirmPrompt;
-    public int exitSelection;
-    public String backToMenuPrompt;
+    public static boolean openSiteOnExit;
+    public String exitMessage, quitMessage;
+    public int exitStep;
+    public String confirmMessage;
+    private static String[] pauseMenuTexts;
+    public String[] strings;
+    public int tutorialPhase;
+    public boolean menuReady;
+    public int portraitX;
+    public int portraitY;
+    public int cardOneX;
+    public int cardTwoY;
+    public int cardThreeY;
+    public int cardFourX;
+    public boolean cardArrived;
+    public int slidePhase;
+    public int panelX;
+    public int hpGaugeWidth;
+    public int handTargetY;
+    public int handTargetX;
+    public boolean cardInPlace;
+    public int fadeTarget;
+    public int cardRowY;
+    public int cardTwoX;
+    public int cardThreeX;
+    public int animCounter;
+    public int selectedIndex;
+    public boolean altHair;
+    public boolean altOutfit;
+    public int slotIndex;
+    public int hintFrame;
+    public int[] slotValues;
+    public int slotCount;
+    public int lastKeyNumber;
+    public boolean keyAccepted;
+    public static int tutorialStep;
+    public boolean introFinished;
+    public int loadStep;
+    public int resumeState;
+    public int bestScore;
+    public int bestCombo;
+    public int[] totalExp;
+    public int barLeft;
+    public int barRight;
+    public int playCount;
+    public int fadeTimer;
+    public int coinFrame;
+    public boolean bonusLocked;
+    public boolean drawEnabled;
+    public int introTimer;
+    public int tileIndex;
+    public int introY;
+    public int slideOffset;
+    public boolean hasModeOne;
+    public boolean hasModeTwo;
+    public boolean hasModeThree;
+    public int slotSelection;
+    public int selectedItem;
+    public static Image roleEditorImage;
+    public Image discImage;
+    public int popupState;
+    public int discX;
+    public int discY;
+    public int frameX;
+    public int frameY;
+    public int listY;
+    public static int currentSong;
+    public String[] helpTexts;
+    public int levelReward;
+    public int totalReward;
+    public int slideTarget;
+    public static int currentPage;
+    public int animPhase;
+    public int flashCounter;
+    public int animStep;
+    public int viewLeft;
+    public int viewTop;
+    public int viewBottom;
+    public int viewRight;
+    public boolean scrollingX;
+    public boolean scrollingY;
+    public int panelLeft;
+    public int panelRight;
+    public int panelTop;
+    public int panelMiddle;
+    public int panelHeight;
+    public int streak;
+    public int noteIndex;
+    public boolean voiceOn;
+    public boolean playPaused;
+    public boolean voicePlaying;
+    public int beatIndex;
+    public int selectedSong;
+    public int promptCount;
+    public int pointerBlink;
+    public int markX;
+    public int markY;
+    public String playerName;
+    public int resumeMode;
+    public int resumeSlot;
+    public boolean ch1Part2;
+    public boolean ch1Part3;
+    public boolean ch2Part2;
+    public boolean ch2Part3;
+    public boolean ch3Part2;
+    public boolean ch3Part3;
+    public int battleTimer;
+    public static int battleCount;
+    public static int pendingScreen;
+    public static int currentTrack;
+
 
     static {
         byte[] speedSteps = {1, 4, 6, 8, 10};
-        stream = new long[]{80000L, 76000L, 80000L, 77000L, 80000L, 80000L, 82000L, 82000L, 76000L, 80000L};
-        String[] pauseMenuTexts = {"\u8fd4\u56de\u6e38\u620f"/* 返回游戏 */, "\u8fd4\u56de\u4e3b\u83dc\u5355"/* 返回主菜单 */, "\u6e38\u620f\u58f0\u97f3"/* 游戏声音 */,
+        timeStamps = new long[]{80000L, 76000L, 80000L, 77000L, 80000L, 80000L, 82000L, 82000L, 76000L, 80000L};
+        pauseMenuTexts = new String[]{"\u8fd4\u56de\u6e38\u620f"/* 返回游戏 */, "\u8fd4\u56de\u4e3b\u83dc\u5355"/* 返回主菜单 */, "\u6e38\u620f\u58f0\u97f3"/* 游戏声音 */,
                 "\u6e38\u620f\u5e2e\u52a9"/* 游戏帮助 */, "\u9000\u51fa\u6e38\u620f"/* 退出游戏 */};
+        levelScore = 0;
         actionCounter = 0;
-        saveSlot = 0;
         menuTable = new int[][]{{39, 1, 2, 3, 4, 5, 39, 36}, {39, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 35, 36},
                 {3, 19, 21, 35, 36}, {39, 1, 2, 3, 4, 5, 35, 36}, {39, 26, 28, 27}, {39, 32, 34, 33}, {39, 29, 31, 30}};
-        demoMode = false;
+        soundOn = false;
         levelLocked = false;
-        infoLabels = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
+        mimeTypes = new String[]{"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
         mediaSizes = new int[]{14913, 1, 11716, 1, 8271, 1, 13057, 1, 23443, 1, 11428, 1, 14810, 1, 6221, 1, 7846, 1, 12771, 1,
                 55745, 1};
-        resumePending = false;
+        clearPending = false;
+        progress = 0;
         hitCountA = 0;
-        bombs = 0;
+        drawCount = 0;
+        hitCountB = 0;
         bestStreak = 0;
-        missCount = 0;
-        totalHits = 0;
         bonusThreshold = 0;
         bonusCount = 0;
         resultData = new int[3];
         (new int[3])[1] = 49;
         resultCounts = new int[4];
-        playerStats = new int[4];
-        playerLevel = 1;
-        enemyLevel = 1;
-        waveNumber = 1;
-        healthValues = new int[]{100, 100, 100, 100};
-        bonusCount2 = 0;
-        pendingBonus = 0;
+        rankIds = new int[4];
+        lastScore = 1;
+        lastCombo = 1;
+        lastRank = 1;
+        rankScores = new int[]{100, 100, 100, 100};
+        rank = 0;
+        timerIndex = 0;
         int[] defaultValues = new int[3];
         defaultValues[1] = 25;
         defaultValues[2] = 4;
@@ -268,6 +387,6169 @@ public final class GameScreen extends FullCanvas implements Runnable {
         menuLength = 4;
         checkpoint = -1;
         checkpointScore = 0;
-        exitConfirmed = false;
+        openSiteOnExit = false;
+    }
+
+    public GameScreen() {
+        instance = this;
+        cellX = new int[]{240, 160, 80};
+        cellY = new int[]{240, 215, 190, 165, 140, 120, 100};
+        cellW = new int[]{240, 180, 122};
+        cellHeights = new int[]{240, 220, 200, 180, 165, 155};
+        cellFlags = new int[]{137, 150, 165, 180, 195, 205, 212};
+        cellIndex = new int[]{240, 200, 170, 145};
+        offsetsG = new int[]{178, 180, 183, 186, 189, 192, 195, 198, 201, 204, 207, 210, 214};
+        cellState = new int[7];
+        backgrounds = new Image[1];
+        buttonImages2 = new Image[2];
+        backgroundImages = new Image[8];
+        alternateImages = new Image[8];
+        bk2Images = new Image[8];
+        buttonImages = new Image[3];
+        roleImages = new Image[8];
+        headImages = new Image[8];
+        arrowImages = new Image[8];
+        comboImages = new Image[2];
+        archiveImages = new Image[2];
+        helpImages = new Image[2];
+        iconImages = new Image[1];
+        shopFrames = new Image[2];
+        digitImages = new Image[15];
+        bannerImages = new Image[2];
+        hintImages = new Image[1];
+        chartIcons = new Image[15];
+        leftFrames = new Image[8];
+        headSprites = new Image[8];
+        practiceRoomImages = new Image[2];
+        modeSelectImages = new Image[2];
+        noteImages = new Image[10];
+        keyImages = new Image[10];
+        uiImages = new Image[5];
+        ballImages = new Image[4];
+        actorImages = new Image[12];
+        textBoxImages = new Image[2];
+        mapTextImages = new Image[3];
+        menuLabels = pauseMenuTexts;
+        speedTable = new short[]{150, 200, 250, 300, 350};
+        saveData = new byte[8];
+        saveData[0] = 1;
+        unlockFlags = new byte[41];
+        bufferC = new byte[8];
+        cardValues = new int[36];
+        totalExp = new int[4];
+        slotValues = new int[4];
+        achievements = new boolean[4];
+        cellDelays = new int[40];
+        cellPeriods = new int[40];
+        for (int i = 0; i < 40; i++) {
+            cellDelays[i] = 6 + i / 4;
+            cellPeriods[i] = i < 24 ? 12 - i / 3 : 4;
+        }
+        gridCells = new int[8][4];
+        animStates = new int[]{-1, -1, -1, -1};
+        scores = new int[4];
+        comboWeights = new int[]{2, 2, 2, 2};
+        itemCollected = new boolean[4];
+        anchorPos = new int[]{0, 37, 120, 178};
+        tapX = new int[]{0, 120};
+        tapY = new int[]{37, 178};
+        stageCleared = new boolean[3];
+        songList = new int[]{-1, -1, -1, -1, -1};
+        slotFilled = new boolean[5];
+        settings = new byte[15];
+        pageRanges = new int[]{0, 15};
+        strings = new String[56];
+        menuLabels2 = new String[]{"\u5e8f\u7ae0"/* 序章 */, "\u7b2c\u4e00\u7ae0"/* 第一章 */, "\u7b2c\u4e8c\u7ae0"/* 第二章 */, "\u7b2c\u4e09\u7ae0"/* 第三章 */};
+        roleNames = new String[]{"\u963f\u6770"/* 阿杰 */, "\u5c0f\u7f8e"/* 小美 */, "\u5927\u529b"/* 大力 */, "\u5c0f\u96ea"/* 小雪 */};
+        itemNames = new String[]{"\u7537\u88c5"/* 男装 */, "\u5973\u88c5"/* 女装 */, "\u8857\u5934\u88c5"/* 街头装 */, "\u8fd0\u52a8\u88c5"/* 运动装 */,
+                "\u5377\u53d1"/* 卷发 */, "\u957f\u53d1"/* 长发 */, "\u8282\u594f\u62a4\u8155"/* 节奏护腕 */, "\u80fd\u91cf\u996e\u6599"/* 能量饮料 */,
+                "\u5e78\u8fd0\u536a"/* 幸运卡 */, "\u53cc\u500d\u5361"/* 双倍卡 */, "\u62a4\u76fe\u5361"/* 护盾卡 */, "\u5e7f\u573a\u573a\u666f"/* 广场场景 */,
+                "\u821e\u53f0\u573a\u666f"/* 舞台场景 */, "\u7206\u70b8\u5934"/* 爆炸头 */, "\u9a6c\u5c3e\u8fab"/* 马尾辫 */};
+        itemLabels = itemNames;
+        helpTexts = itemNames;
+        itemPrices = new int[]{3000, 3000, 3000, 3000, 2500, 2500, 6000, 1000, 1000, 1000, 1000, 5000, 5000, 2500, 2500};
+        messageIndex = -1;
+        cursorX = 145;
+        cursorY = 75;
+        cursorRadius = 45;
+        introY = 150;
+        hudMarginX = 20;
+        hudMarginY = 40;
+        buttonSpacing = 60;
+        clipY = 132;
+        previewX = 20;
+        previewY = 110;
+        titleX = -100;
+        titleY = 20;
+        bannerY1 = 235;
+        bannerY2 = 55;
+        pointerX = 30;
+        pointerY = 100;
+        textX = 10;
+        textY = 250;
+        portraitY = 110;
+        lane0X = 8;
+        lane0Y = 42;
+        lane1X = 132;
+        lane1Y = 42;
+        lane2X = 8;
+        lane2Y = 300;
+        lane3X = 132;
+        lane3Y = 300;
+        exitMessage = "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\uff0c^\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f\u7f51\u7ad9"/* 更多精彩游戏，^确定访问游戏网站 */;
+        quitMessage = "\u8bbf\u95ee\u6e38\u620f\u7f51\u7ad9\u83b7\u53d6^\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\uff1f"/* 访问游戏网站获取^更多精彩游戏？ */;
+        confirmMessage = "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f"/* 是否返回主菜单？ */;
+        banner = loadImage("splash1");
+        screenId = 8;
+    }
+
+
+   private void loadPanelImages() {
+      this.releaseAllImages();
+      this.shopBagImage = loadImage("shopbag");
+      for(int v0 = 0; v0 < shopFrames.length; ++v0) {
+         this.shopFrames[v0] = loadImage(new StringBuffer("shopkuang").append(v0).toString());
+      }
+
+      pointerImage = loadImage("selpointer0");
+      this.numberImage = loadImage("number1");
+      this.bottomBanner = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
+      this.dimmedImage = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+
+      if(this.actorImages[11] == null) {
+         this.actorImages[11] = loadImage("title11");
+      }
+
+   }
+
+
+
+   private void resetState() {
+      tutorialStep = tutorialStep >= 54?0:tutorialStep;
+      this.cardOneX = 0;
+      this.cardTwoY = 40;
+      this.cardThreeY = 320;
+      this.cardFourX = 165;
+      this.cardArrived = false;
+      this.tutorialPaused = false;
+      this.slidePhase = 0;
+      this.panelX = 240;
+      this.hpGaugeWidth = 150;
+      this.handTargetY = 170;
+      this.handTargetX = 140;
+   }
+
+
+   private void renderScene() {
+      this.drawPlayScreen();
+      if(tutorialStep == 16) {
+         screenId = 123;
+      }
+
+      if(tutorialStep == 24) {
+         this.tutorialPaused = true;
+      }
+
+      if(tutorialStep == 48) {
+         screenId = 7;
+      }
+
+      if(tutorialStep == 34) {
+         this.tutorialPhase = 0;
+      }
+
+      if(tutorialStep == 54) {
+         this.loadPanelImages();
+         this.resetState();
+         running = true;
+         this.menuReady = true;
+         this.saveRole();
+         this.selectedIndex = 0;
+         screenId = 125;
+      }
+
+      if(!this.tutorialPaused && this.tutorialPhase == -1 && isKeyPressed(16416)) {
+         if(tutorialStep < 47 || tutorialStep < 54) {
+            tutorialStep += 2;
+         }
+      }
+
+      graphics.setClip(0, 0, 240, 320);
+      graphics.setFont(font);
+      if(!this.tutorialPaused && this.tutorialPhase == -1) {
+         fillRectAlpha(graphics, 0, 0, 240, 320, -1442840576);
+      }
+
+      if(!this.tutorialPaused && this.tutorialPhase == -1) {
+         this.drawImageSafe(this.backgrounds[0], 0, 320 - this.backgrounds[0].getHeight(), 20);
+      }
+
+      graphics.setColor(16777215);
+      graphics.setClip(this.textX, this.textY, 240, 60);
+      if(!this.tutorialPaused && this.tutorialPhase == -1) {
+         if(tutorialStep < 54) {
+         }
+
+         graphics.drawString(this.strings[tutorialStep], this.textX, this.textY, 20);
+         graphics.drawString(this.strings[tutorialStep + 1], this.textX, this.textY + 35, 20);
+         // Portrait pieces for the current step; the last one is drawn after the branches
+         Image[] v0;
+         int v2;
+         if(this.choiceType == 0) {
+            graphics.setClip(this.portraitX, this.portraitY, 100, 130);
+            if(tutorialStep == 6 || tutorialStep == 8) {
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               v0 = this.headSprites;
+               v2 = 7;
+            } else if(tutorialStep != 2 && tutorialStep != 10) {
+               this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, 20);
+               v0 = this.headSprites;
+               v2 = 5;
+            } else {
+               if(this.altHair) {
+                  this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               } else {
+                  this.drawImageSafe(this.headSprites[3], this.portraitX, this.portraitY, 20);
+               }
+
+               if(!this.altOutfit) {
+                  v0 = this.leftFrames;
+                  v2 = 3;
+               } else {
+                  v0 = this.leftFrames;
+                  v2 = 2;
+               }
+            }
+
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+         } else if(this.choiceType == 1) {
+            graphics.setClip(this.portraitX, this.portraitY, 100, 130);
+            if(tutorialStep == 6 || tutorialStep == 8) {
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               v0 = this.headSprites;
+               v2 = 7;
+            } else if(tutorialStep == 2 || tutorialStep == 10) {
+               if(this.altOutfit) {
+                  this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, 20);
+               } else {
+                  this.drawImageSafe(this.leftFrames[1], this.portraitX, this.portraitY, 20);
+               }
+
+               if(this.altHair) {
+                  v0 = this.headSprites;
+                  v2 = 0;
+               } else {
+                  v0 = this.headSprites;
+                  v2 = 1;
+               }
+            } else {
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               v0 = this.leftFrames;
+               v2 = 2;
+            }
+
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+         } else if(this.choiceType == 2) {
+            graphics.setClip(this.portraitX, this.portraitY, 100, 130);
+            if(tutorialStep == 6 || tutorialStep == 8) {
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               v0 = this.headSprites;
+               v2 = 7;
+            } else if(tutorialStep == 2 || tutorialStep == 10) {
+               if(this.altOutfit) {
+                  this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, 20);
+               } else {
+                  this.drawImageSafe(this.leftFrames[6], this.portraitX, this.portraitY, 20);
+               }
+
+               if(this.altHair) {
+                  v0 = this.headSprites;
+                  v2 = 5;
+               } else {
+                  v0 = this.headSprites;
+                  v2 = 6;
+               }
+            } else {
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               v0 = this.leftFrames;
+               v2 = 2;
+            }
+
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+         } else if(this.choiceType == 3) {
+            graphics.setClip(this.portraitX, this.portraitY, 100, 130);
+            if(tutorialStep == 6 || tutorialStep == 8) {
+               this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, 20);
+               v0 = this.headSprites;
+               v2 = 0;
+            } else if(tutorialStep == 2 || tutorialStep == 10) {
+               if(this.altOutfit) {
+                  this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               } else {
+                  this.drawImageSafe(this.leftFrames[7], this.portraitX, this.portraitY, 20);
+               }
+
+               if(this.altHair) {
+                  v0 = this.headSprites;
+                  v2 = 4;
+               } else {
+                  v0 = this.headSprites;
+                  v2 = 7;
+               }
+            } else {
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               v0 = this.leftFrames;
+               v2 = 2;
+            }
+
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+         }
+      }
+
+      if(this.tutorialPaused) {
+         this.animateSlide();
+         if(isKeyPressed(32768)) {
+            this.loadPanelImages();
+            this.resetState();
+            running = true;
+            tutorialStep = 0;
+            this.tutorialPhase = -1;
+            this.selectedIndex = 0;
+            screenId = 125;
+            return;
+         }
+      }
+
+      if(isKeyPressed(32768) && this.tutorialPhase != -1) {
+         this.loadPanelImages();
+         this.resetState();
+         running = true;
+         tutorialStep = 0;
+         this.tutorialPhase = -1;
+         this.selectedIndex = 0;
+         screenId = 125;
+         return;
+      }
+
+      switch(this.tutorialPhase) {
+         case 0: {
+            this.panelX = this.panelX > 40 ? this.panelX - 5 : 40;
+            if(this.hpGaugeWidth > 80) {
+               this.hpGaugeWidth -= 10;
+            } else if(this.hpGaugeWidth == 74) {
+               if(isKeyPressed(2)) {
+                  this.lastKeyNumber = 1;
+                  this.keyAccepted = true;
+                  ++this.hpGaugeWidth;
+                  tutorialStep += 2;
+               }
+
+               drawTopMessage("\u8bf7\u6309\u201c1\u201d\u952e");
+            }
+
+            if(!this.keyAccepted && this.hpGaugeWidth == 75 && this.panelX == 40) {
+               ++this.tutorialPhase;
+            }
+            break;
+         }
+         case 1: {
+            if(this.panelX < 180) {
+               this.panelX += 6;
+            } else if(this.panelX == 184) {
+               if(isKeyPressed(8)) {
+                  this.lastKeyNumber = 3;
+                  this.keyAccepted = true;
+                  ++this.panelX;
+               }
+
+               drawTopMessage("\u8bf7\u6309\u201c3\u201d\u952e");
+            }
+
+            if(!this.keyAccepted && this.panelX == 185) {
+               ++this.tutorialPhase;
+            }
+            break;
+         }
+         case 2: {
+            if(this.hpGaugeWidth < 240) {
+               this.hpGaugeWidth += 6;
+            } else if(this.hpGaugeWidth == 243) {
+               if(isKeyPressed(512)) {
+                  this.lastKeyNumber = 9;
+                  this.keyAccepted = true;
+                  ++this.hpGaugeWidth;
+               }
+
+               drawTopMessage("\u8bf7\u6309\u201c9\u201d\u952e");
+            }
+
+            if(!this.keyAccepted && this.hpGaugeWidth == 244) {
+               ++this.tutorialPhase;
+            }
+            break;
+         }
+         case 3: {
+            if(this.panelX > 40) {
+               this.panelX -= 6;
+            } else if(this.panelX == 35) {
+               if(isKeyPressed(128)) {
+                  this.lastKeyNumber = 7;
+                  this.keyAccepted = true;
+                  ++this.panelX;
+                  tutorialStep += 2;
+               }
+
+               drawTopMessage("\u8bf7\u6309\u201c7\u201d\u952e");
+            }
+
+            if(!this.keyAccepted && this.panelX == 36) {
+               this.tutorialPhase = -1;
+            }
+            break;
+         }
+         default:
+            return;
+      }
+
+      graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
+      graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, 20);
+   }
+
+
+   private void showTutorialPrompt() {
+      graphics.setClip(0, 0, 240, 320);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      drawTextAligned("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f", (240 - font.stringWidth("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f")) / 2, 161, -1, 0, 0);
+      graphics.setClip(0, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
+      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), 20);
+      graphics.setClip(185, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
+      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), 20);
+      if(isKeyPressed(32768)) {
+         for(int v0 = 0; v0 < enemyHp.length; ++v0) {
+            enemyHp[v0] = dialogWidth / 2;
+         }
+
+         tutorialStep += 2;
+         screenId = 122;
+      }
+
+      if(isKeyPressed(65536)) {
+         this.loadPanelImages();
+         this.resetState();
+         running = true;
+         tutorialStep = 0;
+         this.selectedIndex = 0;
+         screenId = 125;
+      }
+   }
+
+
+   private void animateSlide() {
+      boolean v0 = true;
+      switch(this.slidePhase) {
+         case 0: {
+            if(this.cardOneX < 84) {
+               this.cardOneX += 2;
+            } else {
+               this.cardOneX = 84;
+               this.cardInPlace = v0;
+            }
+
+            if(!this.cardArrived) {
+               this.hintFrame = 0;
+               graphics.setClip(this.cardOneX, this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+               graphics.drawImage(this.cool2Image, this.cardOneX, this.cardRowY, 20);
+            } else {
+               graphics.setClip(52, 138, this.background.getWidth(), this.background.getHeight());
+               graphics.drawImage(this.background, 52, 138, 20);
+               setClipArea(72, 164, 100, 36);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               if(this.hintFrame < 1) {
+                  ++this.hintFrame;
+               } else {
+                  this.cardInPlace = false;
+                  ++this.slidePhase;
+                  this.cardArrived = false;
+               }
+            }
+
+            if(this.cardInPlace) {
+               break;
+            }
+            return;
+         }
+         case 1: {
+            if(this.cardTwoY < 144) {
+               this.cardTwoY += 2;
+            } else {
+               this.cardTwoY = 144;
+               this.cardInPlace = v0;
+            }
+
+            if(!this.cardArrived) {
+               this.hintFrame = 2;
+               graphics.setClip(this.cardTwoX + this.cool2Image.getWidth() / 4, this.cardTwoY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+               graphics.drawImage(this.cool2Image, this.cardTwoX, this.cardTwoY, 20);
+            } else {
+               graphics.setClip(78, 113, this.background.getWidth(), this.background.getHeight());
+               graphics.drawImage(this.background, 78, 113, 20);
+               setClipArea(72, 164, 100, 36);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               if(this.hintFrame < 3) {
+                  ++this.hintFrame;
+               } else {
+                  this.cardArrived = false;
+                  this.cardInPlace = false;
+                  ++this.slidePhase;
+               }
+            }
+
+            if(this.cardInPlace) {
+               break;
+            }
+            return;
+         }
+         case 2: {
+            if(this.cardThreeY > 192) {
+               this.cardThreeY -= 2;
+            } else {
+               this.cardThreeY = 192;
+               this.cardInPlace = v0;
+            }
+
+            if(!this.cardArrived) {
+               this.hintFrame = 4;
+               graphics.setClip(this.cardThreeX + 2 * (this.cool2Image.getWidth() / 4), this.cardThreeY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+               graphics.drawImage(this.cool2Image, this.cardThreeX, this.cardThreeY, 20);
+            } else {
+               graphics.setClip(78, 162, this.background.getWidth(), this.background.getHeight());
+               graphics.drawImage(this.background, 78, 162, 20);
+               setClipArea(72, 164, 100, 36);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               if(this.hintFrame < 5) {
+                  ++this.hintFrame;
+               } else {
+                  this.cardArrived = false;
+                  this.cardInPlace = false;
+                  ++this.slidePhase;
+               }
+            }
+
+            if(this.cardInPlace) {
+               break;
+            }
+            return;
+         }
+         case 3: {
+            if(!this.cardArrived) {
+               this.hintFrame = 0;
+               graphics.setClip(this.cardFourX + 3 * (this.cool2Image.getWidth() / 4), this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+               graphics.drawImage(this.cool2Image, this.cardFourX, this.cardRowY, 20);
+            } else {
+               graphics.setClip(104, 139, this.background.getWidth(), this.background.getHeight());
+               graphics.drawImage(this.background, 104, 139, 20);
+               setClipArea(72, 164, 100, 36);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               if(this.hintFrame < 1) {
+                  ++this.hintFrame;
+               } else {
+                  graphics.setClip(180, 260, 200, 70);
+                  this.cardArrived = false;
+                  this.tutorialPaused = false;
+               }
+            }
+
+            if(this.cardFourX > 60) {
+               this.cardFourX -= 2;
+            } else {
+               this.cardFourX = 60;
+               this.panelX = this.panelX > this.handTargetX ? this.panelX - 10 : this.handTargetX;
+
+               if(this.hpGaugeWidth < this.handTargetY) {
+                  this.hpGaugeWidth += 2;
+               } else {
+                  this.hpGaugeWidth = this.handTargetY;
+                  drawTopMessage("\u8bf7\u6309\u53f3\u952e\u62166\u952e");
+               }
+
+               graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
+               graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, 20);
+            }
+
+            if(isKeyPressed(8256) && this.cardFourX == 60) {
+               this.panelX = 240;
+               this.hpGaugeWidth = 150;
+               tutorialStep += 2;
+               break;
+            }
+
+            return;
+         }
+         default:
+            return;
+      }
+
+      this.cardArrived = v0;
+   }
+
+
+   private static void drawTopMessage(String text) {
+      graphics.setColor(16777215);
+      graphics.setFont(font);
+      graphics.setClip((240 - font.stringWidth(text)) / 2, 8, font.stringWidth(text), 20);
+      graphics.drawString(text, (240 - font.stringWidth(text)) / 2, 8, 20);
+   }
+
+
+   private void restartGame() {
+      this.initLevel();
+      this.releaseAllImages();
+      for(int v0 = 0; v0 < enemyHp.length; ++v0) {
+         enemyHp[v0] = dialogWidth / 2;
+      }
+
+      dialogWidth = 1000;
+      this.actionCode = 0;
+      screenId = 13;
+      currentLevel = 1;
+      running = false;
+      this.resetSkippableTyping();
+   }
+
+
+   private void loadSpriteImages() {
+      int v0;
+      for(v0 = 0; v0 < this.uiImages.length; ++v0) {
+         if(this.uiImages[v0] == null) {
+            this.uiImages[v0] = loadImage(new StringBuffer("UI").append(v0).toString());
+         }
+      }
+
+      if(this.ballImages[0] == null) {
+         this.ballImages[0] = loadImage("ball0");
+      }
+
+      if(this.ballImages[1] == null) {
+         this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 5);
+      }
+
+      if(this.ballImages[2] == null) {
+         this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 2);
+      }
+
+      if(this.ballImages[3] == null) {
+         this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
+      }
+
+      for(v0 = 0; v0 < this.actorImages.length; ++v0) {
+         if(this.actorImages[v0] == null) {
+            this.actorImages[v0] = loadImage(new StringBuffer("title").append(v0).toString());
+         }
+      }
+
+      if(this.banner == null) {
+         this.banner = loadImage("splash1");
+      }
+
+   }
+
+
+   private void releaseMenuImages() {
+      this.background = null;
+      this.cool2Image = null;
+      this.cursorImage = null;
+      this.backgroundImage = null;
+      this.numberImage = null;
+      attackProImage = null;
+      for(int v0 = 0; v0 < this.headImages.length; ++v0) {
+         this.headImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.roleImages.length; ++v0) {
+         this.roleImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.arrowImages.length; ++v0) {
+         this.arrowImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.comboImages.length; ++v0) {
+         this.comboImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.archiveImages.length; ++v0) {
+         this.archiveImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.buttonImages.length; ++v0) {
+         this.buttonImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.backgroundImages.length; ++v0) {
+         this.backgroundImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.alternateImages.length; ++v0) {
+         this.alternateImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.bk2Images.length; ++v0) {
+         this.bk2Images[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.bannerImages.length; ++v0) {
+         this.bannerImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.iconImages.length; ++v0) {
+         this.iconImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.hintImages.length; ++v0) {
+         this.hintImages[v0] = null;
+      }
+
+      for(int v0 = 0; v0 < this.buttonImages2.length; ++v0) {
+         this.buttonImages2[v0] = null;
+      }
+
+   }
+
+
+   private void releaseTitleImages2() {
+      int v0;
+      for(v0 = 0; v0 < this.actorImages.length; ++v0) {
+         this.actorImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.uiImages.length; ++v0) {
+         this.uiImages[v0] = null;
+      }
+
+      this.ballImages[0] = null;
+      this.ballImages[1] = null;
+      this.ballImages[2] = null;
+      this.ballImages[3] = null;
+      this.banner = null;
+   }
+
+
+   private void releaseAllImages() {
+      splashImage = null;
+      this.hintImage = null;
+      int v0;
+      for(v0 = 0; v0 < cardImages.length; ++v0) {
+         cardImages[v0] = null;
+      }
+
+      this.arrowImage2 = null;
+      this.shopBagImage = null;
+      this.lockImage = null;
+      this.overlayImage = null;
+      for(v0 = 0; v0 < this.digitImages.length; ++v0) {
+         this.digitImages[v0] = null;
+      }
+
+      this.cool2Image = null;
+      this.numberImage = null;
+      for(v0 = 0; v0 < this.bannerImages.length; ++v0) {
+         this.bannerImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.headImages.length; ++v0) {
+         this.headImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.roleImages.length; ++v0) {
+         this.roleImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.arrowImages.length; ++v0) {
+         this.arrowImages[v0] = null;
+      }
+
+      this.buttonImage = null;
+      this.background = null;
+      for(v0 = 0; v0 < this.buttonImages.length; ++v0) {
+         this.buttonImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.backgroundImages.length; ++v0) {
+         this.backgroundImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.alternateImages.length; ++v0) {
+         this.alternateImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.bk2Images.length; ++v0) {
+         this.bk2Images[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.buttonImages2.length; ++v0) {
+         this.buttonImages2[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.hintImages.length; ++v0) {
+         this.hintImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.slotValues.length; ++v0) {
+         this.slotValues[v0] = 0;
+      }
+
+      this.slotCount = 0;
+      this.slotIndex = 0;
+      this.hintFrame = -1;
+      this.animCounter = 0;
+      this.lightImage = null;
+      this.handImage = null;
+      for(v0 = 0; v0 > this.practiceRoomImages.length; ++v0) {
+         this.practiceRoomImages[v0] = null;
+      }
+
+      cornerImage = null;
+      this.levelBannerImage = null;
+      for(v0 = 0; v0 < this.modeSelectImages.length; ++v0) {
+         this.modeSelectImages[v0] = null;
+      }
+
+      this.frameImage = null;
+      this.heartImage = null;
+      arrowLeft = null;
+      arrowRight = null;
+      pointerImage = null;
+      pointerMirror = null;
+      this.dimmedImage = null;
+      this.bottomBanner = null;
+      for(v0 = 0; v0 < this.textBoxImages.length; ++v0) {
+         this.textBoxImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.mapTextImages.length; ++v0) {
+         this.mapTextImages[v0] = null;
+      }
+
+      this.cursorImage = null;
+      for(v0 = 0; v0 < this.helpImages.length; ++v0) {
+         this.helpImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.comboImages.length; ++v0) {
+         this.comboImages[v0] = null;
+      }
+
+      for(v0 = 0; v0 < this.archiveImages.length; ++v0) {
+         this.archiveImages[v0] = null;
+      }
+
+      this.backdrop = null;
+      for(v0 = 0; v0 < this.noteImages.length; ++v0) {
+         this.noteImages[v0] = null;
+      }
+
+      attackProImage = null;
+      cursorImage2 = null;
+      System.gc();
+   }
+
+
+   public static void exitGame() {
+      if(openSiteOnExit) {
+         try {
+            cMIDlet.instance.platformRequest("http://games.example");
+         } catch (Exception var2) {
+         }
+      }
+
+      Display.getDisplay(cMIDlet.instance).setCurrent((Displayable)null);
+      cMIDlet.instance.notifyDestroyed();
+   }
+
+
+   public final void paint(Graphics graphics) {
+      if(this.getWidth() == 320) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 240, 320);
+         graphics.setColor(16777215);
+         graphics.setClip(0, 0, 240, 320);
+         graphics.drawString("\u6b64\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f", this.getWidth() / 2 - font.stringWidth("\u6b64\u6e38\u620f\u4e0d\u652f\u6301\u6a2a\u5c4f") / 2, this.getHeight() / 2, 0);
+      } else {
+         this.renderFrame(graphics);
+      }
+   }
+
+
+   private void updateFadeState(int screen, int direction) {
+      graphics.setColor(0);
+      setClipArea(0, 0, 240, 320);
+      if(direction == 1) {
+         ++this.fadeCounter;
+         if(this.fadeCounter <= 8) {
+            return;
+         }
+         this.fadeTarget = 1;
+      } else {
+         --this.fadeCounter;
+         if(this.fadeCounter >= 0) {
+            return;
+         }
+         this.fadeTarget = 8;
+      }
+   }
+
+
+   // Grid wipe: each step widens the black bars of an 8-pixel grid
+   private void updateWipe(int direction) {
+      graphics.setColor(0);
+      setClipArea(0, 0, 240, 320);
+      if(direction == 1) {
+         ++this.fadeCounter;
+         if(this.fadeCounter > 8) {
+            this.actionCode = 1;
+         }
+      } else {
+         --this.fadeCounter;
+         if(this.fadeCounter < 0) {
+            this.actionCode = -1;
+         }
+      }
+
+      for(int v0 = 0; v0 < 40; ++v0) {
+         graphics.fillRect(v0 * 8, 0, this.fadeCounter, 320);
+         graphics.fillRect(0, v0 * 8, 240, this.fadeCounter);
+      }
+   }
+
+
+    private void updateLoading() {
+        fillScreen(0);
+        stopMusic();
+        globalState = 0;
+        firstRun = true;
+        menuOpen = false;
+        flagA = false;
+        drawText("装载中......", -1, 275, 0xffffff, 0);
+        // the loading bar grows by 45 pixels per step
+        graphics.setClip(0, (320 - loadingImage.getHeight()) / 2, loadStep * 45, loadingImage.getHeight());
+        drawImageSafe(loadingImage, 0, (320 - loadingImage.getHeight()) / 2, 20);
+        if (loadStep == 0) {
+            mediaType = 0;
+            if (globalCounter == 0) {
+                globalCounter = 1;
+            }
+            beginLoadStep(40, 1);
+            return;
+        }
+        if (loadStep == 1) {
+            releaseTitleImages2();
+            try {
+                backdrop = loadImage("musickuang1");
+                for (int i = 0; i < noteImages.length; i++) {
+                    noteImages[i] = loadImage(new StringBuffer("s").append(i).toString());
+                }
+                if (cool2Image == null) {
+                    cool2Image = Image.createImage("/cool2.png");
+                }
+                if (numberImage == null) {
+                    numberImage = Image.createImage("/number1.png");
+                }
+                for (int i = 0; i < this.bannerImages.length; i++) {
+                    Image[] targets;
+                    int index;
+                    String name;
+                    if (settings[11] == 1) {
+                        targets = this.bannerImages;
+                        index = i;
+                        name = new StringBuffer("showbg").append(i).toString();
+                    } else {
+                        targets = this.bannerImages;
+                        index = i;
+                        name = "showbg0";
+                    }
+                    targets[index] = loadImage(name);
+                }
+                for (int i = 0; i < headImages.length; i++) {
+                    headImages[i] = loadImage(new StringBuffer("p").append(i).toString());
+                }
+                for (int i = 0; i < roleImages.length; i++) {
+                    roleImages[i] = loadImage(new StringBuffer("head").append(i).toString());
+                }
+                for (int i = 0; i < arrowImages.length; i++) {
+                    arrowImages[i] = loadImage(new StringBuffer("r").append(i).toString());
+                }
+                if (buttonImage == null) {
+                    buttonImage = Image.createImage("/score.png");
+                }
+                if (background == null) {
+                    background = Image.createImage("/center.png");
+                }
+                for (int i = 0; i < buttonImages.length; i++) {
+                    if (buttonImages[i] == null) {
+                        buttonImages[i] = Image.createImage(new StringBuffer("/center").append(i).append(".png").toString());
+                    }
+                }
+                for (int i = 0; i < hintImages.length; i++) {
+                    if (hintImages[i] == null) {
+                        hintImages[i] = Image.createImage("/right.png");
+                    }
+                }
+                if (attackProImage == null) {
+                    attackProImage = Image.createImage("/attackpro.png");
+                }
+                if (cursorImage == null) {
+                    cursorImage = Image.createImage("/guang.png");
+                }
+                if (modeIndex == 0 || modeIndex == 2) {
+                    for (int i = 0; i < comboImages.length; i++) {
+                        comboImages[i] = loadImage(new StringBuffer("guang").append(i).toString());
+                    }
+                } else if (modeIndex == 1) {
+                    for (int i = 0; i < comboImages.length; i++) {
+                        archiveImages[i] = loadImage(new StringBuffer("guangg").append(i).toString());
+                    }
+                }
+                if (modeIndex == 0) {
+                    for (int i = 0; i < backgroundImages.length; i++) {
+                        backgroundImages[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                    }
+                } else if (modeIndex == 1) {
+                    if (settings[11] == 1) {
+                        for (int i = 0; i < alternateImages.length; i++) {
+                            alternateImages[i] = loadImage(new StringBuffer("bk1").append(i).toString());
+                        }
+                    } else {
+                        for (int i = 0; i < backgroundImages.length; i++) {
+                            alternateImages[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                        }
+                    }
+                } else if (modeIndex == 2) {
+                    if (settings[12] == 1) {
+                        for (int i = 0; i < bk2Images.length; i++) {
+                            bk2Images[i] = loadImage(new StringBuffer("bk2").append(i).toString());
+                        }
+                    } else {
+                        for (int i = 0; i < backgroundImages.length; i++) {
+                            bk2Images[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                        }
+                    }
+                }
+                for (int i = 0; i < buttonImages2.length; i++) {
+                    buttonImages2[i] = loadImage(new StringBuffer("guangmang").append(i).toString());
+                }
+                for (int i = 0; i < iconImages.length; i++) {
+                    iconImages[i] = loadImage("tiao-4");
+                }
+                backgroundImage = loadImage("tiao4_ring");
+                Image[] images;
+                int i;
+                String name;
+                if (modeIndex != 0 && modeIndex != 2) {
+                    if (modeIndex == 1) {
+                        if (settings[11] == 1) {
+                            images = cardImages;
+                            i = 1;
+                            name = "playbk1";
+                        } else {
+                            images = cardImages;
+                            i = 1;
+                            name = "playbk0";
+                        }
+                        images[i] = loadImage(name);
+                    }
+                } else {
+                    images = cardImages;
+                    i = 0;
+                    name = "playbk0";
+                    images[i] = loadImage(name);
+                }
+                cachedImage = loadImage("shibai");
+            } catch (IOException exception) {
+            }
+            globalState = 0;
+        }
+        if (loadStep == 7) {
+            beginLoadStep(40, 2);
+            return;
+        }
+        if (loadStep == 8) {
+            loadStep = 0;
+            globalCounter = 0;
+            startTime = System.currentTimeMillis();
+            int nextState;
+            if (!running) {
+                startMusic();
+                if (!introFinished) {
+                    for (int i = 0; i < backgrounds.length; i++) {
+                        backgrounds[i] = loadImage(new StringBuffer("dialog").append(i).toString());
+                    }
+                    handImage = loadImage("hand");
+                    for (int i = 0; i < leftFrames.length; i++) {
+                        leftFrames[i] = loadImage(new StringBuffer("player").append(i).toString());
+                    }
+                    for (int i = 0; i < headSprites.length; i++) {
+                        headSprites[i] = loadImage(new StringBuffer("heada").append(i).toString());
+                    }
+                    prepareStage();
+                    nextState = 122;
+                } else {
+                    resetState();
+                    loadPanelImages();
+                    running = true;
+                    menuSelection = 0;
+                    nextState = 125;
+                }
+            } else if (menuSelection == 0 && bonusReady) {
+                for (int i = 0; i < backgrounds.length; i++) {
+                    backgrounds[i] = loadImage(new StringBuffer("dialog").append(i).toString());
+                }
+                handImage = loadImage("hand");
+                for (int i = 0; i < enemyHp.length; i++) {
+                    enemyHp[i] = dialogWidth / 2;
+                }
+                tutorialStep = 18;
+                prepareStage();
+                nextState = 122;
+            } else {
+                prepareStage();
+                nextState = 7;
+            }
+            screenId = nextState;
+            return;
+        }
+        loadStep++;
+    }
+
+
+    // maps a device key code to its key bit mask
+    private static int keyPressWithLag(int keyId) {
+        switch (keyId) {
+            case -7:
+                return 65536;
+            case -6:
+                return 32768;
+            case -5:
+                return 16416;
+            case -4:
+                return 8256;
+            case -3:
+                return 4112;
+            case -2:
+                return 2304;
+            case -1:
+                return 1028;
+            default:
+                switch (keyId) {
+                    case 35:
+                        return 524288;
+                    case 42:
+                        return 262144;
+                    case 48:
+                        return 1;
+                    case 49:
+                        return 2;
+                    case 50:
+                        return 4;
+                    case 51:
+                        return 8;
+                    case 52:
+                        return 16;
+                    case 53:
+                        return 32;
+                    case 54:
+                        return 64;
+                    case 55:
+                        return 128;
+                    case 56:
+                        return 256;
+                    case 57:
+                        return 512;
+                    default:
+                        return 0;
+                }
+        }
+    }
+
+
+    public final void keyPressed(int keyId) {
+        if (line > 0) {
+            return;
+        }
+        frameTick = keyPressWithLag(keyId);
+    }
+
+
+    public final void keyReleased(int i) {
+        int mask = keyPressWithLag(i);
+        if ((heldKeys & mask) != 0) {
+            frameTick &= ~mask;
+            return;
+        }
+        lastDiffTicks |= mask;
+    }
+
+
+    public final void keyRepeated(int i) {
+        if (line > 0) {
+            return;
+        }
+        frameTick = keyPressWithLag(i);
+    }
+
+
+    private void QuickMatch() {
+        fillScreen(0);
+        graphics.setColor(0xffffff);
+        graphics.drawString("暂停", 120 - lineHeight, 160 - lineHeight / 2, 20);
+        drawStatusLine(null, "返回");
+        if (isKeyPressed(65536)) {
+            hidden = false;
+            int song;
+            if (screenId == 7) {
+                actionCounter = speedTable[saveData[0] - 1];
+                if (soundOn) {
+                    if (autoPlay) {
+                        if (bonusReady) {
+                            if (player != null) {
+                                resumeMusic();
+                            }
+                        } else {
+                            song = songList[songIndex];
+                            playMusic(song);
+                        }
+                    } else {
+                        song = menuSelection == 0 && bonusReady ? 8 : stageSong;
+                        playMusic(song);
+                    }
+                }
+            } else {
+                song = 10;
+                playMusic(song);
+            }
+            screenId = resumeState;
+        }
+    }
+
+
+    public final void hideNotify() {
+        hidden = true;
+        if (screenId != 199) {
+            resumeState = screenId;
+        }
+        if (soundOn && screenId == 7) {
+            savePlaybackPosition();
+            stopMusic();
+        } else {
+            stopMusic();
+        }
+        screenId = 199;
+    }
+
+
+    public final void showNotify() {
+        resetInput(2);
+    }
+
+
+    private static void placeWord() {
+        instance.repaint();
+        instance.serviceRepaints();
+    }
+
+
+    private void gameLoop() {
+        while (screenId != 0) {
+            Thread.yield();
+            if (!paused) {
+                if (line > 0) {
+                    line--;
+                }
+                lastFrameTime = System.currentTimeMillis();
+                placeWord();
+                if (!isLowCell) {
+                    long elapsed;
+                    do {
+                        Thread.yield();
+                    } while ((elapsed = System.currentTimeMillis() - lastFrameTime) < 75L && elapsed > 0L);
+                }
+            }
+        }
+        stopMusic();
+        cMIDlet.instance.destroyApp(true);
+    }
+
+
+    @Override
+    public final void run() {
+        font = Font.getFont(0, 0, 8);
+        lineHeight = (short) font.getHeight();
+        barLeft = 3;
+        barRight = 245;
+        Thread.yield();
+        gameLoop();
+    }
+
+
+    private void saveRecord(String storeName) {
+        byte[] data = (byte[]) null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(stream)).writeBoolean(introFinished);
+            out.writeBoolean(altHair);
+            out.writeBoolean(altOutfit);
+            out.writeInt(choiceType);
+            for (int i = 0; i < settings.length; i++) {
+                out.writeByte(settings[i]);
+            }
+            out.writeInt(experience);
+            out.writeInt(coins);
+            out.writeInt(bestScore);
+            out.writeInt(bestCombo);
+            out.writeInt(progress);
+            for (int i = 0; i < stageCleared.length; i++) {
+                out.writeBoolean(stageCleared[i]);
+            }
+            data = stream.toByteArray();
+            stream.close();
+            out.close();
+        } catch (Exception exception) {
+        }
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+                return;
+            }
+            store.addRecord(data, 0, data.length);
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+
+    private static boolean saveFile(String fileName) {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(fileName, false);
+        } catch (Exception exception) {
+        }
+        if (store == null) {
+            return false;
+        }
+        return true;
+    }
+
+
+    private boolean loadRecord(String storeName) {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore(storeName, false)).getNumRecords() > 0) {
+                byte[] record = store.getRecord(1);
+                ByteArrayInputStream stream = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(stream);
+                introFinished = in.readBoolean();
+                altHair = in.readBoolean();
+                altOutfit = in.readBoolean();
+                choiceType = in.readInt();
+                for (int i = 0; i < settings.length; i++) {
+                    settings[i] = in.readByte();
+                }
+                experience = in.readInt();
+                coins = in.readInt();
+                bestScore = in.readInt();
+                bestCombo = in.readInt();
+                progress = in.readInt();
+                for (int i = 0; i < stageCleared.length; i++) {
+                    stageCleared[i] = in.readBoolean();
+                }
+                in.close();
+                stream.close();
+                return true;
+            }
+            return false;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+
+    private void MaxScore() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("TomMaxScore", true)).getNumRecords() <= 0) {
+                return;
+            }
+            byte[] record = store.getRecord(1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream in;
+            (in = new DataInputStream(stream)).readInt();
+            in.close();
+            return;
+        } catch (Exception exception) {
+            return;
+        }
+    }
+
+
+    private boolean loadSaveData() {
+        try {
+            RecordStore store;
+            if ((store = RecordStore.openRecordStore("dongganjiewu", true)).getNumRecords() > 0) {
+                byte[] record = store.getRecord(1);
+                ByteArrayInputStream stream = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(stream);
+                playCount = in.readInt();
+                for (int i = 0; i < achievements.length; i++) {
+                    achievements[i] = in.readBoolean();
+                }
+                for (int i = 0; i < cardValues.length; i++) {
+                    cardValues[i] = in.readInt();
+                }
+                flushPending = in.readBoolean();
+                for (int i = 0; i < unlockFlags.length; i++) {
+                    unlockFlags[i] = in.readByte();
+                }
+                for (int i = 0; i < bufferC.length; i++) {
+                    bufferC[i] = in.readByte();
+                }
+                for (int i = 0; i < totalExp.length; i++) {
+                    totalExp[i] = in.readInt();
+                }
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                in.readInt();
+                rankIds[0] = in.readInt();
+                rankIds[1] = in.readInt();
+                rankIds[2] = in.readInt();
+                rankIds[3] = in.readInt();
+                rankScores[0] = in.readInt();
+                rankScores[1] = in.readInt();
+                rankScores[2] = in.readInt();
+                rankScores[3] = in.readInt();
+                for (int i = 0; i < enemyHp.length; i++) {
+                    enemyHp[i] = in.readInt();
+                }
+                dialogWidth = in.readInt();
+                in.readBoolean();
+                in.readBoolean();
+                in.readInt();
+                lastScore = in.readInt();
+                lastCombo = in.readInt();
+                lastRank = in.readInt();
+                in.readInt();
+                flushPending = in.readBoolean();
+                in.readBoolean();
+                levelScore = in.readInt();
+                in.close();
+                return true;
+            }
+            return false;
+        } catch (Exception exception) {
+            return false;
+        }
+    }
+
+
+    private static void flushPendingClear() {
+        if (clearPending) {
+            fillScreen(pendingClearColor);
+            clearPending = false;
+        }
+    }
+
+
+    private void clearNotes() {
+        for (int i = 0; i < gridCells.length; i++) {
+            gridCells[i][0] = 0;
+            gridCells[i][1] = 0;
+            gridCells[i][2] = 0;
+            gridCells[i][3] = 0;
+        }
+    }
+
+
+    // activates a free note slot in one of four random lanes (skipped 20% of the time)
+    private void spawnNote() {
+        if (Math.abs(random.nextInt() % 10) < 2) {
+            return;
+        }
+        for (int i = 0; i < gridCells.length; i++) {
+            if (gridCells[i][0] == 0) {
+                gridCells[i][0] = 1;
+                gridCells[i][2] = Math.abs(random.nextInt() % 4);
+                int[] note;
+                int index;
+                int value;
+                switch (gridCells[i][2]) {
+                    case 0:
+                        note = gridCells[i];
+                        index = 1;
+                        value = -25;
+                        note[index] = value;
+                        break;
+                    case 1:
+                        note = gridCells[i];
+                        index = 1;
+                        value = 37;
+                        note[index] = value;
+                        break;
+                    case 2:
+                        note = gridCells[i];
+                        index = 1;
+                        value = 345;
+                        note[index] = value;
+                        break;
+                    case 3:
+                        note = gridCells[i];
+                        index = 1;
+                        value = 159;
+                        note[index] = value;
+                        break;
+                    default:
+                        break;
+                }
+                gridCells[i][3] = 0;
+                actionCounter--;
+                return;
+            }
+        }
+    }
+
+
+    private void updateGame2() {        //游戏运行
+        for (int i3 = 0; i3 < enemyHp.length; i3++) {
+            if (enemyHp[i3] == 0) {
+                resetInput(10);
+                loadSpriteImages();
+                screenId = 18;
+                return;
+            }
+        }
+
+        if (menuPage == 0 || menuPage == 1 || menuPage == 2) {
+            loadRole();
+        }
+
+        if (actionCounter > 0) {
+            if (tickWait(cellPeriods[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
+                spawnNote();
+            }
+        } else if (tickWait(100)) {
+            resetInput(10);
+            titleImage = loadImage("tongji");
+            cursorImage2 = loadImage("level");
+            screenId = 18;
+            return;
+        }
+
+        for (int i = 0; i < gridCells.length; i++) {
+            if (gridCells[i][0] == 1) {
+                switch (gridCells[i][2]) {
+                    case 0:
+                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
+                        if (gridCells[i][1] > 93) {
+                            gridCells[i][0] = 0;
+                            resetRound2();
+                        } else if (gridCells[i][1] >= 55 && gridCells[i][1] <= 93 && laneStatus(gridCells[i][2]) == 1) {
+                            if (settings[6] == 0) {
+                                if (gridCells[i][1] > 85 && gridCells[i][1] <= 93) {
+                                    hitNote(2, 0);
+                                }
+                                if (gridCells[i][1] > 70 && gridCells[i][1] <= 85) {
+                                    hitNote(1, 0);
+                                }
+                                if (gridCells[i][1] > 55 && gridCells[i][1] <= 70) {
+                                    hitNote(0, 0);
+                                }
+                            } else {
+                                if (gridCells[i][1] > 85 && gridCells[i][1] <= 93) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] > 70 && gridCells[i][1] <= 85) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] > 55 && gridCells[i][1] <= 70) {
+                                    hitNote(0, 1);
+                                }
+                            }
+
+                            gridCells[i][0] = 2;
+
+                        }
+                        break;
+                    case 1:
+                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
+                        if (gridCells[i][1] > 152) {
+                            gridCells[i][0] = 0;
+                            resetRound2();
+                        } else if (gridCells[i][1] >= 114 && gridCells[i][1] <= 152 && laneStatus(gridCells[i][2]) == 1) {
+                            if (settings[6] == 0) {
+                                if (gridCells[i][1] >= 145 && gridCells[i][1] <= 152) {
+                                    hitNote(2, 1);
+                                }
+                                if (gridCells[i][1] >= 130 && gridCells[i][1] < 145) {
+                                    hitNote(1, 1);
+                                }
+                                if (gridCells[i][1] >= 114 && gridCells[i][1] < 130) {
+                                    hitNote(0, 1);
+                                }
+                            } else {
+
+                                if (gridCells[i][1] >= 145 && gridCells[i][1] <= 152) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 130 && gridCells[i][1] < 145) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 114 && gridCells[i][1] < 130) {
+                                    hitNote(0, 1);
+                                }
+                            }
+
+                            gridCells[i][0] = 2;
+                        }
+                        break;
+                    case 2:
+                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
+                        if (gridCells[i][1] < 183) {
+                            gridCells[i][0] = 0;
+                            resetRound2();
+                        } else if (gridCells[i][1] >= 183 && gridCells[i][1] <= 220 && laneStatus(gridCells[i][2]) == 1) {
+                            if (settings[6] == 0) {
+                                if (gridCells[i][1] >= 183 && gridCells[i][1] < 195) {
+                                    hitNote(0, 2);
+                                }
+                                if (gridCells[i][1] >= 195 && gridCells[i][1] < 208) {
+                                    hitNote(1, 2);
+                                }
+                                if (gridCells[i][1] >= 208 && gridCells[i][1] < 220) {
+                                    hitNote(2, 2);
+                                }
+                            } else {
+                                if (gridCells[i][1] >= 183 && gridCells[i][1] < 195) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 195 && gridCells[i][1] < 208) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 208 && gridCells[i][1] < 220) {
+                                    hitNote(0, 1);
+                                }
+                            }
+
+                            gridCells[i][0] = 2;
+                        }
+                        break;
+                    case 3:
+                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
+                        if (gridCells[i][1] < 51) {
+                            gridCells[i][0] = 0;
+                            resetRound2();
+                        } else if (gridCells[i][1] >= 51 && gridCells[i][1] <= 88 && laneStatus(gridCells[i][2]) == 1) {
+                            if (settings[6] == 0) {
+                                if (gridCells[i][1] >= 51 && gridCells[i][1] < 63) {
+                                    hitNote(0, 3);
+                                }
+                                if (gridCells[i][1] >= 63 && gridCells[i][1] < 78) {
+                                    hitNote(1, 3);
+                                }
+                                if (gridCells[i][1] >= 78 && gridCells[i][1] < 88) {
+                                    hitNote(2, 3);
+                                }
+                            } else {
+                                if (gridCells[i][1] >= 51 && gridCells[i][1] < 63) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 63 && gridCells[i][1] < 78) {
+                                    hitNote(0, 1);
+                                }
+                                if (gridCells[i][1] >= 78 && gridCells[i][1] < 88) {
+                                    hitNote(0, 1);
+                                }
+                            }
+
+                            gridCells[i][0] = 2;
+                        }
+                        break;
+                }
+            } else if (gridCells[i][0] == 2) {
+                gridCells[i][3]++;
+                blinkState = 1;
+                if (gridCells[i][3] > 1) {
+                    gridCells[i][0] = 0;
+                }
+            }
+        }
+
+        if (isStateZero()) {
+            activeCell = 0;
+        } else if (isStateOne()) {
+            activeCell = 1;
+        } else if (isStateThree()) {
+            activeCell = 3;
+        } else if (isStateTwo()) {
+            activeCell = 2;
+        } else {
+            if ((heldKeys & 15700) == 0) {
+                activeCell = -1;
+            }
+        }
+    }
+
+
+    // 1: the lane's own key is pressed, 2: another key is pressed, 0: nothing
+    private int laneStatus(int lane) {
+        switch (lane) {
+            case 0: {
+                if (isStateZero()) {
+                    return 1;
+                }
+                else {
+                    if ((keyBits & 28004) != 0) {
+                        return 2;
+                    }
+                }
+            }
+            break;
+            case 1: {
+                if (isStateOne()) {
+                    return 1;
+                }
+                if ((keyBits & 31088) != 0) {
+                    return 2;
+                }
+            }
+            break;
+            case 2: {
+                if (isStateTwo()) {
+                    return 1;
+                }
+                if ((keyBits & 27517) != 0) {
+                    return 2;
+                }
+            }
+            break;
+            case 3: {
+                if (isStateThree()) {
+                    return 1;
+                }
+                else {
+                    if ((keyBits & 23860) != 0) {
+                        return 2;
+                    }
+                }
+            }
+            break;
+        }
+        return 0;
+    }
+
+
+    private static boolean isStateTwo() {
+        if ((keyBits & 2304) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private static boolean isStateOne() {
+        if ((keyBits & 1028) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private static boolean isStateZero() {
+        if ((keyBits & 4112) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private static boolean isStateThree() {
+        if ((keyBits & 8256) != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    private void applyDamage(int damage) {        //血量减少
+        switch (drawMode) {
+            case 1:
+                if (damage - (lastCombo - 1) * 10 < 0) {
+                    enemyHp[0] -= 0;
+                } else {
+                    enemyHp[0] -= damage - (lastCombo - 1) * 10;
+                    if (comboWeights[0] > 0) {
+                        comboWeights[0]--;
+                    }
+                }
+                break;
+            case 3:
+                if (damage - (lastCombo - 1) * 10 < 0) {
+                    enemyHp[1] -= 0;
+                } else {
+                    enemyHp[1] -= damage - (lastCombo - 1) * 10;
+                    if (comboWeights[1] > 0) {
+                        comboWeights[1]--;
+                    }
+                }
+                break;
+            case 7:
+                if (damage - (lastCombo - 1) * 10 < 0) {
+                    enemyHp[2] -= 0;
+                } else {
+                    enemyHp[2] -= damage - (lastCombo - 1) * 10;
+                    if (comboWeights[2] > 0) {
+                        comboWeights[2]--;
+                    }
+                }
+                break;
+            case 9:
+                if (damage - (lastCombo - 1) * 10 < 0) {
+                    enemyHp[3] -= 0;
+                } else {
+                    enemyHp[3] -= damage - (lastCombo - 1) * 10;
+                    if (comboWeights[3] > 0) {
+                        comboWeights[3]--;
+                    }
+                }
+                break;
+        }
+        for (int i3 = 0; i3 < comboWeights.length; i3++) {
+            if (comboWeights[i3] < 0) {
+                comboWeights[i3] = 0;
+            }
+        }
+
+    }
+
+
+    private void resetRound2() {
+        this.needsRedraw = false;
+        this.blinkCounter = 5;
+        progress = 0;
+        drawCount++;
+        if (this.bufferC[levelScore] == 0) {
+            if (this.paused3) {
+                switch (this.hitLaneA) {
+                    case 0:
+                        applyDamage(50);
+                        break;
+                    case 1:
+                        applyDamage(100);
+                        break;
+                    case 3:
+                        applyDamage(150);
+                        break;
+                    case 4:
+                        applyDamage(200);
+                        break;
+                }
+            } else {
+                switch (this.hitLaneB) {
+                    case 0:
+                        applyDamage(250);
+                        break;
+                    case 1:
+                        applyDamage(300);
+                        break;
+                    case 2:
+                        applyDamage(350);
+                        break;
+                }
+            }
+            for (int i = 0; i < enemyHp.length; i++) {
+                if (enemyHp[i] < 0) {
+                    enemyHp[i] = 0;
+                }
+            }
+
+            for (int i = 0; i < 4; i++) {
+                if (comboWeights[i] <= 0) {
+                    comboWeights[i] = 0;
+                }
+            }
+        } else {
+            if (this.paused3) {
+                switch (this.hitLaneA) {
+                    case 0:
+                        applyDamage(50);
+                        break;
+                    case 1:
+                        applyDamage(100);
+                        break;
+                    case 2:
+                        applyDamage(150);
+                        break;
+                    case 3:
+                        applyDamage(200);
+                        break;
+                    case 4:
+                        applyDamage(250);
+                        break;
+                }
+            } else {
+                switch (this.hitLaneB) {
+                    case 0:
+                        applyDamage(250);
+                        break;
+                    case 1:
+                        applyDamage(300);
+                        break;
+                    case 2:
+                        applyDamage(350);
+                        break;
+                }
+            }
+            for (int i = 0; i < enemyHp.length; i++) {
+                if (enemyHp[i] < 0) {
+                    enemyHp[i] = 0;
+                }
+            }
+            for (int i = 0; i < 4; i++) {
+                if (comboWeights[i] <= 0) {
+                    comboWeights[i] = 0;
+                }
+            }
+        }
+        energyPool -= 10;
+        if (energyPool < 0) {
+            energyPool = 0;
+        }
+        for (int i = 0; i < 4; i++) {
+            if (i == 3) {
+                this.animStates[i] = 3;
+            } else {
+                this.animStates[i] = -1;
+            }
+        }
+
+        this.bestLevel = 6;
+        fastMode = false;
+    }
+
+
+    private void hitNote(int lane, int side) {        //命中
+        this.needsRedraw = true;
+        switch (drawMode) {
+            case 1:
+                if (progress % 10 == 0 && progress != 0 && comboWeights[0] < 7) {      //最大连击数7
+                    comboWeights[0] += 1;
+                }
+                enemyHp[0] += 5 + (lastScore - 1) * 2;                    //血量增加
+                if (enemyHp[0] > dialogWidth) {
+                    enemyHp[0] = dialogWidth;
+                }
+                break;
+            case 3:
+                if (progress % 10 == 0 && progress != 0 && comboWeights[1] < 7) {
+                    comboWeights[1] += 1;
+                }
+                enemyHp[1] += 5 + (lastScore - 1) * 2;
+                if (enemyHp[1] > dialogWidth) {
+                    enemyHp[1] = dialogWidth;
+                }
+                break;
+            case 7:
+                if (progress % 10 == 0 && progress != 0 && comboWeights[2] < 7) {
+                    comboWeights[2] += 1;
+                }
+                enemyHp[2] += 5 + (lastScore - 1) * 2;
+                if (enemyHp[2] > dialogWidth) {
+                    enemyHp[2] = dialogWidth;
+                }
+                break;
+            case 9:
+                if (progress % 10 == 0 && progress != 0 && comboWeights[3] < 7) {
+                    comboWeights[3] += 1;
+                }
+                enemyHp[3] += 5 + (lastScore - 1) * 2;
+                if (enemyHp[3] > dialogWidth) {
+                    enemyHp[3] = dialogWidth;
+                }
+                break;
+        }
+
+        for (int i = 0; i < 4; i++) {
+            if (comboWeights[i] > 7) {
+                comboWeights[0] = 7;
+            }
+        }
+
+        energyPool += 1 + (lastRank - 1);                //怒气增加
+        if (energyPool > 50) {
+            energyPool = 50;
+        }
+        if (fastMode) {
+            energyPool = 0;
+        }
+
+        progress++;
+        if (progress > bestStreak) {
+            bestStreak = progress;
+        }
+        this.blinkCounter = 5;
+        if (lane == 0) {
+            hitCountA++;
+        } else {
+            hitCountB++;
+        }
+        switch (lane) {
+            case 0:
+                this.bestLevel = 0;
+                break;
+            case 1:
+                this.bestLevel = 2;
+                break;
+            case 2:
+                this.bestLevel = 4;
+                break;
+        }
+        if (settings[6] == 0) {
+            for (int i = 0; i < 4; i++) {
+                if (i == side) {
+                    this.animStates[i] = lane;
+                } else {
+                    this.animStates[i] = -1;
+                }
+            }
+        } else {
+            this.animStates[side] = lane;
+        }
+        addScore(lane == 0);
+    }
+
+
+    private void addScore(boolean hit) {
+        if (!fastMode) {
+            if (hit) {
+                this.coinsSpent += 80;
+            } else {
+                if (settings[6] == 1) {
+                    this.coinsSpent += 80;
+                } else {
+                    this.coinsSpent += 60;
+                }
+            }
+        } else if (fastMode) {
+            if (hit) {
+                this.coinsSpent += 80;
+            } else {
+                if (settings[6] == 1) {
+                    this.coinsSpent += 80;
+                } else {
+                    this.coinsSpent += 60;
+                }
+            }
+            graphics.setClip(22, 40, 50, 27);
+        }
+    }
+
+
+    private boolean tickWait(int i) {
+        if (screenId == 9) {
+            return false;
+        }
+        this.fadeTimer++;
+        if (this.fadeTimer >= i) {
+            this.fadeTimer = 0;
+            return true;
+        }
+        return false;
+    }
+
+
+    private void drawCoinAnim() {        //连击效果
+        this.coinFrame++;
+        if (this.coinFrame < 2) {
+            graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
+            graphics.drawImage(attackProImage, this.anchorX, this.anchorY, 20);
+        } else if (this.coinFrame >= 2 && this.coinFrame < 4) {
+            graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
+            graphics.drawImage(attackProImage, this.anchorX - attackProImage.getWidth() / 3, this.anchorY, 20);
+        } else {
+            graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
+            graphics.drawImage(attackProImage, this.anchorX - (attackProImage.getWidth() / 3) * 2, this.anchorY, 20);
+            this.coinFrame = 0;
+        }
+
+    }
+
+
+    private void drawNotes() {        //游戏音符
+        for (int i13 = 0; i13 < this.gridCells.length; i13++) {
+            if (this.gridCells[i13][0] == 1) {
+                switch (this.gridCells[i13][2]) {
+                    case 0:
+                        graphics.setClip((this.gridCells[i13][1]) + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, 20);
+                        break;
+                    case 1:
+                        graphics.setClip(this.cursorY + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i13][1], 20);
+                        break;
+                    case 2:
+                        graphics.setClip(this.cursorRadius + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i13][1], 20);
+                        break;
+                    case 3:
+                        graphics.setClip(this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i13][1], this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, 20);
+                        break;
+                }
+            }
+            if (this.gridCells[i13][0] == 2) {
+                switch (this.gridCells[i13][2]) {
+                    case 0:
+                        this.anchorX = 75;
+                        this.anchorY = 162;
+                        break;
+                    case 1:
+                        this.anchorX = 100;
+                        this.anchorY = 136;
+                        break;
+                    case 2:
+                        this.anchorX = 100;
+                        this.anchorY = 186;
+                        break;
+                    case 3:
+                        this.anchorX = 127;
+                        this.anchorY = 162;
+                        break;
+                    default:
+                        continue;
+                }
+                drawCoinAnim();
+            }
+        }
+    }
+
+
+    private static void fillScreen(int color) {
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+
+    private static final void setClipArea(int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+    }
+
+
+   private void renderFrame(Graphics value) {
+      // keys that went down since the previous frame
+      keyBits = ~heldKeys & frameTick;
+      heldKeys = frameTick;
+      graphics = value;
+      DirectUtils.getDirectGraphics(graphics);
+      setClipArea(0, 0, 240, 320);
+
+      try {
+         if (this.actionCode == 0) {
+            this.updateWipe(1);
+         } else {
+           switch (screenId) {
+            case 1:
+               clearScreen();
+               break;
+            case 2:
+               this.updateLoading();
+               break;
+            case 4:
+               this.drawMainMenu2();
+               break;
+            case 5:
+               this.drawEnabled = false;
+               this.updateMainMenu();
+               break;
+            case 6:
+                this.loadAssets();
+             break;
+            case 7:
+               this.drawEnabled = false;
+               this.updateGame();
+               if (autoPlay) {
+                  if (!this.bonusReady) {
+                     playMusic(this.songList[this.songIndex]);
+                     if (player.getState() == 300 && !hidden) {
+                        this.comboCount++;
+                        this.bonusLocked = true;
+                        if (this.songIndex < this.selectedItem) {
+                           if (this.comboCount > 118) {
+                              this.songIndex++;
+                              this.comboCount = 0;
+                              this.bonusLocked = false;
+                           }
+                           break;
+                        }
+
+                        actionCounter = 0;
+                        this.comboCount = 0;
+                        this.bonusLocked = false;
+                     }
+                     break;
+                  }
+                  if(player != null){
+                    updateChapterMusic();
+                  }
+                  break;
+               }
+               if (this.menuSelection == 0 && this.bonusReady) {
+                  playMusic(8);
+               } else {
+                  playMusic(this.stageSong);
+               }
+               break;
+            case 8:
+               this.updateCharacterSelect();
+               break;
+            case 9:
+               this.drawEnabled = true;
+               this.updateMenu();
+               break;
+            case 11:
+               this.updateMenu2();
+               break;
+            case 12:
+               playMusic(10);
+               this.drawShop();
+               break;
+            case 13:
+               playMusic(10);
+               break;
+            case 17:
+               playMusic(10);
+               this.beginLoad();
+               break;
+            case 18:
+               playMusic(10);
+               this.showScoresScreen();
+               break;
+             case 30:
+             this.restartGame();
+             break;
+           case 31:
+             this.updateLevelSelect();
+             break;
+           case 110:
+             this.drawArchiveList();
+             break;
+           case 111:
+             this.drawRoleEditor();
+             break;
+           case 112:
+             this.drawPracticeRoom();
+             this.releaseTitleImages();
+             break;
+           case 113:
+             this.drawRoleEditor();
+             break;
+           case 115:
+             this.drawStats();
+             break;
+           case 116:
+             this.drawModeSelect();
+             break;
+           case 117:
+             this.drawSongSelect();
+             break;
+           case 118:
+             this.drawMapSelect();
+             break;
+           case 119:
+             this.drawSongSelect();
+             break;
+           case 120:
+             this.drawPressKeyScreen();
+             break;
+           case 121:
+             this.drawSlideInMenu();
+             break;
+           case 122:
+             playMusic(10);
+             this.renderScene();
+             break;
+           case 123:
+             playMusic(10);
+             this.showTutorialPrompt();
+             break;
+           case 124:
+             playMusic(10);
+             this.animateSlide();
+             break;
+           case 125:
+             playMusic(10);
+             this.drawMainMenu();
+             break;
+             case 126:
+               this.drawIntroAnimation();
+               break;
+            case 127:
+               this.drawTitleFade();
+               break;
+            case 128:
+               this.drawOverwritePrompt();
+               break;
+           case 129:
+             this.drawExitConfirm();
+             break;
+           case 130:
+             this.drawQuitMenu();
+             break;
+           case 131:
+             this.drawConfirm();
+             break;
+           case 199:
+             this.QuickMatch();
+             break;
+            default:
+               break;
+         }
+            if (lastDiffTicks != 0) {
+               frameTick = 0;
+            }
+
+         lastDiffTicks = 0;
+         graphics = null;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+
+   private void drawIntroAnimation() {
+    fillScreen(0x000000);
+    drawImageSafe(chartIcons[0], 0, 320 - chartIcons[0].getHeight() - 30, 20);
+    drawScrollingTiles();
+    graphics.setClip(0, 0, 240, 320);
+    introTimer++;
+
+    if (introTimer < 6) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[0] += 1;
+            if (cellState[0] > 2) cellState[0] = 2;
+        }
+        graphics.drawImage(chartIcons[1], cellX[cellState[0]], introY, 24);
+    }
+    if (introTimer >= 6 && introTimer < 18) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[1] += 1;
+            if (cellState[1] > 6) cellState[1] = 6;
+        }
+        graphics.drawImage(chartIcons[2], cellY[cellState[1]], introY, 24);
+    }
+    if (introTimer >= 18 && introTimer < 24) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[2] += 1;
+            if (cellState[2] > 2) cellState[2] = 2;
+        }
+        graphics.drawImage(chartIcons[3], cellW[cellState[2]], introY, 24);
+    }
+    if (introTimer >= 24 && introTimer < 26) {
+        graphics.drawImage(chartIcons[5], 137, introY, 24);
+    }
+    if (introTimer >= 26 && introTimer < 36) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[3] += 1;
+            if (cellState[3] > 5) cellState[3] = 5;
+        }
+        graphics.drawImage(chartIcons[4], cellHeights[cellState[3]], introY, 24);
+    }
+    if (introTimer >= 36 && introTimer < 60) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[4] += 1;
+            if (cellState[4] > 6) cellState[4] = 6;
+        }
+        graphics.drawImage(chartIcons[5], cellFlags[cellState[4]], introY, 24);
+    }
+    if (introTimer >= 60 && introTimer < 68) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[5] += 1;
+            if (cellState[5] > 3) cellState[5] = 3;
+        }
+        graphics.drawImage(chartIcons[6], cellIndex[cellState[5]], introY, 24);
+    }
+    if (introTimer >= 68 && introTimer < 70) {
+        graphics.drawImage(chartIcons[7], 178, introY, 24);
+    }
+    if (introTimer >= 70 && introTimer < 96) {
+        if (introTimer % 2 == 0 && introTimer != 0) {
+            cellState[6] += 1;
+            if (cellState[6] > 12) {
+                cellState[6] = 12;
+                screenId = 127;
+            }
+        }
+        graphics.drawImage(chartIcons[7], offsetsG[cellState[6]], introY, 24);
+    }
+  }
+
+
+  private void drawTitleFade() {
+    fillScreen(0x000000);
+    if (fadeStep < 6) {
+        graphics.drawImage(chartIcons[8], 0, (320 - chartIcons[8].getHeight()) / 2, 20);
+    } else if (fadeStep >= 6 && fadeStep < 12) {
+        graphics.drawImage(chartIcons[9], 0, (320 - chartIcons[9].getHeight()) / 2, 20);
+    } else if (fadeStep >= 12 && fadeStep < 18) {
+        graphics.drawImage(chartIcons[10], 0, (320 - chartIcons[10].getHeight()) / 2, 20);
+    } else if (fadeStep >= 18 && fadeStep < 24) {
+        graphics.drawImage(chartIcons[11], 0, (320 - chartIcons[11].getHeight()) / 2, 20);
+    } else if (fadeStep >= 24 && fadeStep < 30) {
+        graphics.drawImage(chartIcons[12], 0, (320 - chartIcons[12].getHeight()) / 2, 20);
+    } else if (fadeStep >= 30 && fadeStep < 36) {
+        graphics.drawImage(chartIcons[13], 0, (320 - chartIcons[13].getHeight()) / 2, 20);
+    } else if (fadeStep >= 36 && fadeStep < 42) {
+        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, 20);
+    } else if (fadeStep >= 42 && fadeStep < 54) {
+        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.setClip(0, clipY, 240, 132);
+        graphics.fillRect(0, 0, 240, 132);
+        graphics.setClip(0, 189, 240, clipHeight);
+        graphics.fillRect(0, 189, 240, 132);
+        clipY = clipY > 0 ? clipY - 12 : 0;
+        clipHeight = clipHeight < 132 ? clipHeight + 12 : 132;
+    } else if (fadeStep == 54) {
+        screenId = 120;
+        fadeStep = 0;
+        for (int i = 0; i < chartIcons.length; i++) {
+            chartIcons[i] = null;
+        }
+        lightImage = null;
+    }
+    fadeStep++;
+  }
+
+
+  private void drawScrollingTiles() {
+    for (int col = 0; col < 2; col++) {
+        for (int row = 0; row < 2; row++) {
+            graphics.setClip(hudMarginX + col * 150, hudMarginY + row * 100, lightImage.getWidth() / 3, lightImage.getHeight());
+            drawImageSafe(lightImage, hudMarginX - 49 * tileIndex + col * 150, hudMarginY + row * 100, 20);
+        }
+    }
+    for (int col = 0; col < 2; col++) {
+        for (int row = 0; row < 2; row++) {
+            graphics.setClip(buttonY + col * 200, buttonSpacing + row * 170, lightImage.getWidth() / 3, lightImage.getHeight());
+            drawImageSafe(lightImage, buttonY - 49 * tileIndex + col * 200, buttonSpacing + row * 170, 20);
+        }
+    }
+    tileIndex = tileIndex < 3 ? tileIndex + 1 : 0;
+  }
+
+
+   private void drawPressKeyScreen() {
+    fillScreen(0x000000);
+    pressTimer++;
+    drawImageSafe(splashImage, 0, 0, 20);
+    drawImageSafe(banner, 0, 320 - banner.getHeight(), 20);
+    if (pressTimer < 6) {
+        drawImageSafe(pressStartImage, (240 - pressStartImage.getWidth()) / 2, 320 - pressStartImage.getHeight(), 20);
+    } else if (pressTimer >= 6 && pressTimer < 8) {
+        // Intentionally blank to create blinking effect
+    } else {
+        pressTimer = 0;
+    }
+    if (isKeyPressed(16416) || isKeyPressed(32768) || isKeyPressed(65536) ||
+        isKeyPressed(2304) || isKeyPressed(1028) || isKeyPressed(4112) ||
+        isKeyPressed(8256) || isKeyPressed(1) || isKeyPressed(2) ||
+        isKeyPressed(4) || isKeyPressed(8) || isKeyPressed(16) ||
+        isKeyPressed(32) || isKeyPressed(64) || isKeyPressed(128) ||
+        isKeyPressed(256) || isKeyPressed(512) || isKeyPressed(262144) ||
+        isKeyPressed(524288)) {
+        pressStartImage = null;
+        screenId = 121;
+    }
+  }
+
+
+   private void drawSlideInMenu() {
+    fillScreen(0x000000);
+    slideOffset += 20;
+    drawImageSafe(banner, 0, 320 - banner.getHeight() - slideOffset, 20);
+    if (slideOffset > 240) {
+        slideOffset = 240;
+        splashImage = null;
+        arrowLeft = loadImage("selRolep");
+        arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), 2);
+        screenId = 110;
+    }
+  }
+
+
+   private void drawMainMenu() {
+     for (int i = 0; i < backgrounds.length; i++) {
+         backgrounds[i] = null;
+     }
+     graphics.drawImage(shopBagImage, 0, 0, 20);
+     drawBanner(actorImages[11]);
+     animTick++;
+
+     if (animTick >= 6) {
+         if (animTick >= 6 && animTick < 12) {
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+         } else if (animTick >= 12) {
+             animTick = 0;
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+         }
+     } else {
+         drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
+         drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+     }
+
+     drawLeftSoftKey();
+     drawRightSoftKey();
+     graphics.setClip(0, 0, 240, 320);
+     graphics.setColor(0xFF0000);
+     graphics.drawImage(shopFrames[1], (240 - shopFrames[0].getWidth()) / 2, 80 + menuSelection * 40, 0);
+     graphics.setColor(0xFFFFFF);
+     graphics.setFont(font);
+
+     for (int i = 0; i < 4; i++) {
+         graphics.setClip(0, 0, 240, 320);
+         graphics.drawImage(shopFrames[0], (240 - shopFrames[0].getWidth()) / 2, 80 + i * 40, 0);
+         graphics.setClip(0, 0, 240, 320);
+         graphics.drawString(menuLabels2[i], 80, 91 + i * 40, 0);
+         graphics.setClip(50, 89 + i * 40, numberImage.getWidth() / 10, numberImage.getHeight());
+         drawImageSafe(numberImage, 33 - numberImage.getWidth() / 10 * i, 89 + 40 * i, 20);
+     }
+
+     if (isKeyPressed(2304)) {
+         if (menuSelection < 3) {
+             menuSelection++;
+         } else {
+             menuSelection = 0;
+         }
+     } else if (isKeyPressed(1028)) {
+         if (menuSelection > 0) {
+             menuSelection--;
+         } else {
+             menuSelection = 3;
+         }
+     } else if (isKeyPressed(32768)) {
+         switch (menuSelection) {
+             case 0:
+                 modeIndex = 1;
+                 autoPlay = false;
+                 bonusReady = true;
+                 screenId = 17;
+                 break;
+             case 1:
+                 modeIndex = 2;
+                 autoPlay = true;
+                 bonusReady = true;
+                 hasModeOne = true;
+                 choiceIndex = 1;
+                 screenId = 17;
+                 break;
+             case 2:
+                 modeIndex = 0;
+                 autoPlay = true;
+                 bonusReady = true;
+                 hasModeTwo = true;
+                 choiceIndex = 2;
+                 screenId = 17;
+                 break;
+             case 3:
+                 modeIndex = 1;
+                 autoPlay = true;
+                 bonusReady = true;
+                 hasModeThree = true;
+                 choiceIndex = 3;
+                 screenId = 17;
+                 break;
+         }
+     } else if (isKeyPressed(65536)) {
+         actionCode = 0;
+         releaseAllImages();
+         for (int i = 0; i < backgrounds.length; i++) {
+             backgrounds[i] = null;
+         }
+         loadSpriteImages();
+         firstRun = false;
+         screenId = 5;
+     }
+  }
+
+
+    private static void drawText(String text, int color, int x, int y) {
+    graphics.setColor(color);
+    font = Font.getFont(0, 0, 8);
+    graphics.setFont(font);
+    graphics.drawString(text, x, y, 20);
+  }
+
+
+    private void openArchive(int slot) {
+    graphics.setColor(0x54F80E);
+    if (slot == 1) {
+        for (int i = 0; i < textBoxImages.length; i++) {
+            textBoxImages[i] = null;
+        }
+        splashImage = null;
+        arrowLeft = loadImage("selRolep");
+        pointerImage = loadImage("selpointer0");
+        backgroundImage2 = loadImage("creatRole");
+        for (int i = 0; i < leftFrames.length; i++) {
+            leftFrames[i] = loadImage(new StringBuffer("player").append(i).toString());
+        }
+        for (int i = 0; i < headSprites.length; i++) {
+            headSprites[i] = loadImage(new StringBuffer("heada").append(i).toString());
+        }
+        actionCode = 0;
+        screenId = 111;
+    } else {
+        for (int i = 0; i < textBoxImages.length; i++) {
+            textBoxImages[i] = null;
+        }
+        actionCode = 0;
+        screenId = 5;
+    }
+  }
+
+
+  private void drawArchiveList() {
+    fillScreen(0x000000);
+    drawImageSafe(banner, 0, 0, 20);
+    drawImageSafe(actorImages[6], (240 - actorImages[6].getWidth()) / 2, 120, 20);
+    for (int i = 0; i < 3; i++) {
+        drawImageSafe(arrowImage, (240 - arrowImage.getWidth()) / 2, 172 + 46 * i, 20);
+    }
+    for (int i = 1; i < 4; i++) {
+        drawText(new StringBuffer("存档 ").append(i).toString(), 0x54F80E,
+                 (240 - font.stringWidth("存档1")) / 2, 172 + 46 * (i - 1));
+    }
+    animTick++;
+    if (animTick >= 6) {
+        if (animTick >= 6 && animTick < 12) {
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+        } else if (animTick >= 12) {
+            animTick = 0;
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+        }
+    } else {
+        drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
+        drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+    }
+    if (isKeyPressed(2304)) {
+        slotSelection = slotSelection < 2 ? slotSelection + 1 : 0;
+    } else if (isKeyPressed(1028)) {
+        slotSelection = slotSelection > 0 ? slotSelection - 1 : 2;
+    }
+    if (isKeyPressed(16416)) {
+        switch (slotSelection) {
+            case 0:
+                if (!loadRecord("creatRole1")) openArchive(1);
+                else screenId = 128;
+                menuPage = 0;
+                break;
+            case 1:
+                if (!loadRecord("creatRole2")) openArchive(1);
+                else screenId = 128;
+                menuPage = 1;
+                break;
+            case 2:
+                if (!loadRecord("creatRole3")) openArchive(1);
+                else screenId = 128;
+                menuPage = 2;
+                break;
+        }
+    }
+  }
+
+
+    private void drawOverwritePrompt() {
+    fillScreen(0x000000);
+    graphics.setColor(0x54F80E);
+    graphics.setFont(font);
+    graphics.drawString("是否创建新的存档？", 
+                       (240 - font.stringWidth("是否创建新的存档？")) / 2, 110, 20);
+    graphics.drawString("（是-创建新存档并", 
+                       (240 - font.stringWidth("（是-创建新存档并")) / 2, 135, 20);
+    graphics.drawString("覆盖原有存档，否-", 
+                       (240 - font.stringWidth("覆盖原有存档，否-")) / 2, 160, 20);
+    graphics.drawString("读取原有存档）", 
+                       (240 - font.stringWidth("读取原有存档）")) / 2, 185, 20);
+    graphics.setClip(0, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
+    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), 20);
+    graphics.setClip(185, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
+    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), 20);
+    if (isKeyPressed(32768)) { // "YES"
+        if (menuPage == 0) {
+            deleteStore("creatRole1");
+            resetSaveData();
+            openArchive(1);
+        } else if (menuPage == 1) {
+            deleteStore("creatRole2");
+            resetSaveData();
+            openArchive(1);
+        } else if (menuPage == 2) {
+            deleteStore("creatRole3");
+            resetSaveData();
+            openArchive(1);
+        }
+    } else if (isKeyPressed(65536)) { // "NO"
+        if (menuPage == 0 || menuPage == 1 || menuPage == 2) openArchive(2);
+    }
+  }
+
+
+	private void drawRoleEditor() {
+		if (screenId == 111) {
+			drawImageSafe(backgroundImage2, 0, 0, 20);
+			titleX = titleX < 240 ? titleX + 5 : -100;
+			drawImageSafe(actorImages[7], titleX, titleY, 20);
+			drawBlink(165, 190 + roleMenuIndex * 32);
+			drawBackSoftKey();
+			drawLeftSoftKey();
+			if (popupState == 1) {
+				processDialog(0);
+				return;
+			}
+			if (isKeyPressed(49184) && messageIndex == -1) {
+				backgroundImage2 = null;
+				arrowLeft = null;
+				arrowRight = null;
+				pointerImage = null;
+				pointerMirror = null;
+				for (int i = 0; i < leftFrames.length; i++) {
+					leftFrames[i] = null;
+				}
+				for (int i = 0; i < headSprites.length; i++) {
+					headSprites[i] = null;
+				}
+				createRole();
+				popupState = 0;
+				roleEditorImage = null;
+				screenId = 5;
+			} else if (isKeyPressed(65536) && messageIndex == -1) {
+				for (int i = 0; i < textBoxImages.length; i++) {
+					textBoxImages[i] = loadImage("textkuang" + i);
+				}
+				popupState = 0;
+				screenId = 110;
+			} else if (isKeyPressed(2304) && messageIndex == -1) {
+				roleMenuIndex = roleMenuIndex < 2 ? roleMenuIndex + 1 : 0;
+			} else if (isKeyPressed(1028) && messageIndex == -1) {
+				roleMenuIndex = roleMenuIndex > 0 ? roleMenuIndex - 1 : 2;
+			}
+			if (isKeyPressed(8256) && messageIndex == -1) {
+				switch (roleMenuIndex) {
+					case 0:
+						graphics.drawImage(arrowLeft, 245, 410, 20);
+						choiceType++;
+						if (choiceType > 3) {
+							choiceType = 0;
+						}
+						break;
+					case 1:
+						// the other hairstyle of each role has to be unlocked first
+						if (choiceType == 3 && settings[4] == 1 || choiceType == 1 && settings[5] == 1
+								|| choiceType == 0 && settings[13] == 1 || choiceType == 2 && settings[14] == 1) {
+							graphics.drawImage(arrowLeft, 245, 470, 20);
+							altHair = !altHair;
+							break;
+						}
+						messageIndex = 0;
+						break;
+					case 2:
+						// the other outfit of each role has to be unlocked first
+						if (choiceType == 0 && settings[2] == 1 || choiceType == 1 && settings[3] == 1
+								|| choiceType == 2 && settings[0] == 1 || choiceType == 3 && settings[1] == 1) {
+							graphics.drawImage(arrowLeft, 245, 530, 20);
+							altOutfit = !altOutfit;
+							break;
+						}
+						messageIndex = 1;
+						break;
+					default:
+						break;
+				}
+			}
+		} else if (screenId == 113) {
+			drawImageSafe(backgroundImage2, 0, 0, 20);
+			titleX = titleX < 240 ? titleX + 5 : -100;
+			drawImageSafe(actorImages[2], titleX, titleY, 20);
+			drawBlink(165, 190 + roleMenuIndex * 32);
+			drawBackSoftKey();
+			drawLeftSoftKey();
+			if (popupState == 1) {
+				processDialog(0);
+				return;
+			}
+			if (isKeyPressed(32768) && messageIndex == -1) {
+				backgroundImage2 = null;
+				for (int i = 0; i < leftFrames.length; i++) {
+					leftFrames[i] = null;
+				}
+				for (int i = 0; i < headSprites.length; i++) {
+					headSprites[i] = null;
+				}
+				arrowLeft = null;
+				pointerImage = null;
+				backgroundImage2 = null;
+				createRole();
+				popupState = 0;
+				screenId = 5;
+			}
+			if (isKeyPressed(65536) && messageIndex == -1) {
+				backgroundImage2 = null;
+				for (int i = 0; i < leftFrames.length; i++) {
+					leftFrames[i] = null;
+				}
+				for (int i = 0; i < headSprites.length; i++) {
+					headSprites[i] = null;
+				}
+				arrowLeft = null;
+				pointerImage = null;
+				backgroundImage2 = null;
+				for (int i = 0; i < practiceRoomImages.length; i++) {
+					practiceRoomImages[i] = loadImage("practiceroom" + i);
+				}
+				for (int i = 0; i < textBoxImages.length; i++) {
+					textBoxImages[i] = loadImage("textkuang" + i);
+				}
+				popupState = 0;
+				screenId = 112;
+			} else if (isKeyPressed(2304) && messageIndex == -1) {
+				roleMenuIndex = roleMenuIndex < 2 ? roleMenuIndex + 1 : 0;
+			} else if (isKeyPressed(1028) && messageIndex == -1) {
+				roleMenuIndex = roleMenuIndex > 0 ? roleMenuIndex - 1 : 2;
+			}
+			if (isKeyPressed(8256) && messageIndex == -1) {
+				switch (roleMenuIndex) {
+					case 0:
+						graphics.drawImage(arrowLeft, 245, 410, 20);
+						choiceType++;
+						if (choiceType > 3) {
+							choiceType = 0;
+						}
+						break;
+					case 1:
+						if (choiceType == 3 && settings[4] == 1 || choiceType == 1 && settings[5] == 1
+								|| choiceType == 0 && settings[13] == 1 || choiceType == 2 && settings[14] == 1) {
+							graphics.drawImage(arrowLeft, 245, 470, 20);
+							altHair = !altHair;
+							break;
+						}
+						messageIndex = 0;
+						break;
+					case 2:
+						if (choiceType == 0 && settings[2] == 1 || choiceType == 1 && settings[3] == 1
+								|| choiceType == 2 && settings[0] == 1 || choiceType == 3 && settings[1] == 1) {
+							graphics.drawImage(arrowLeft, 245, 530, 20);
+							altOutfit = !altOutfit;
+							break;
+						}
+						messageIndex = 1;
+						break;
+					default:
+						break;
+				}
+			}
+		}
+		graphics.setColor(54015);
+		hairLabel = altHair ? "1" : "2";
+		outfitLabel = altOutfit ? "1" : "2";
+		graphics.drawString(hairLabel, 120, 225, 20);
+		graphics.drawString(outfitLabel, 120, 257, 20);
+		switch (choiceType) {
+			case 0:
+				roleName = roleNames[0];
+				graphics.setClip(previewX, previewY, 150, 130);
+				drawImageSafe(headSprites[altHair ? 2 : 3], previewX, previewY, 20);
+				drawImageSafe(leftFrames[altOutfit ? 2 : 3], previewX, previewY, 20);
+				break;
+			case 1:
+				roleName = roleNames[1];
+				graphics.setClip(previewX, previewY, 150, 130);
+				drawImageSafe(leftFrames[altOutfit ? 0 : 1], previewX, previewY, 20);
+				drawImageSafe(headSprites[altHair ? 0 : 1], previewX, previewY, 20);
+				break;
+			case 2:
+				roleName = roleNames[2];
+				graphics.setClip(previewX, previewY, 150, 130);
+				drawImageSafe(leftFrames[altOutfit ? 5 : 6], previewX, previewY, 20);
+				drawImageSafe(headSprites[altHair ? 5 : 6], previewX, previewY, 20);
+				break;
+			case 3:
+				roleName = roleNames[3];
+				graphics.setClip(previewX, previewY, 150, 130);
+				drawImageSafe(leftFrames[altOutfit ? 4 : 7], previewX, previewY, 20);
+				drawImageSafe(headSprites[altHair ? 4 : 7], previewX, previewY, 20);
+				break;
+			default:
+				break;
+		}
+		graphics.setClip(105, 195, 100, 60);
+		graphics.setColor(54015);
+		graphics.setFont(font);
+		graphics.drawString(roleName, 105, 195, 20);
+		switch (messageIndex) {
+			case 0:
+				graphics.setClip(0, 136, 240, 100);
+				graphics.setColor(0);
+				graphics.fillRect(0, 136, 240, 100);
+				if (!drawDialog("\u8fd8\u672a\u8d2d\u4e70\u5176\u4ed6\u53d1\u578b\uff01          ", 0, 161 + (48 - lineHeight * 2 >> 1))) {
+					return;
+				}
+				break;
+			case 1:
+				graphics.setClip(0, 136, 240, 100);
+				graphics.setColor(0);
+				graphics.fillRect(0, 136, 240, 100);
+				if (!drawDialog("\u8fd8\u672a\u8d2d\u4e70\u5176\u4ed6\u670d\u9970\uff01          ", 0, 161 + (48 - lineHeight * 2 >> 1))) {
+					return;
+				}
+				break;
+			default:
+				return;
+		}
+		messageIndex = -1;
+		resetTyping();
+	}
+
+
+	private static void drawImageSafe(Image image, int x, int y, int anchor) {
+		if (image != null) {
+			graphics.drawImage(image, x, y, anchor);
+		}
+	}
+
+
+	private void drawPracticeRoom() {
+		drawFrame(5);
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * practiceMenuIndex, 20);
+		for (int i = 0; i < practiceRoomImages.length; i++) {
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, 20);
+			graphics.drawImage(practiceRoomImages[i], (240 - practiceRoomImages[0].getWidth()) / 2, 120 + i * 55, 20);
+		}
+		drawBackSoftKey();
+		drawLeftSoftKey();
+		if (popupState == 1) {
+			processDialog(0);
+			return;
+		}
+		if (isKeyPressed(65536)) {
+			popupState = 0;
+			screenId = 5;
+			for (int i = 0; i < practiceRoomImages.length; i++) {
+				practiceRoomImages[i] = null;
+			}
+			for (int i = 0; i < textBoxImages.length; i++) {
+				textBoxImages[i] = null;
+			}
+			return;
+		}
+		if (isKeyPressed(32768)) {
+			switch (practiceMenuIndex) {
+				case 0:
+					for (int i = 0; i < leftFrames.length; i++) {
+						leftFrames[i] = loadImage("player" + i);
+					}
+					for (int i = 0; i < headSprites.length; i++) {
+						headSprites[i] = loadImage("heada" + i);
+					}
+					arrowLeft = loadImage("selRolep");
+					pointerImage = loadImage("selpointer0");
+					backgroundImage2 = loadImage("creatRole");
+					for (int i = 0; i < practiceRoomImages.length; i++) {
+						practiceRoomImages[i] = null;
+					}
+					popupState = 0;
+					screenId = 113;
+					return;
+				case 1:
+					levelBannerImage = loadImage("lvli");
+					for (int i = 0; i < practiceRoomImages.length; i++) {
+						practiceRoomImages[i] = null;
+					}
+					for (int i = 0; i < textBoxImages.length; i++) {
+						textBoxImages[i] = null;
+					}
+					popupState = 0;
+					screenId = 115;
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		if (isKeyPressed(2304) || isKeyPressed(256)) {
+			practiceMenuIndex = practiceMenuIndex < 1 ? practiceMenuIndex + 1 : 0;
+		} else if (isKeyPressed(1028) || isKeyPressed(4)) {
+			practiceMenuIndex = practiceMenuIndex > 0 ? practiceMenuIndex - 1 : 1;
+		}
+	}
+
+
+	private void drawStats() {
+		drawFrame(1);
+		drawImageSafe(levelBannerImage, 30, 110, 20);
+		drawText(String.valueOf(playCount), 170, 111, 16777215, 5455767);
+		drawText(String.valueOf(bestScore), 170, 140, 16777215, 5455767);
+		drawText(String.valueOf(bestCombo), 170, 167, 16777215, 5455767);
+		drawText(coins * 100 / 13 + " %", 170, 195, 16777215, 5455767);
+		drawBackSoftKey();
+		if (popupState == 1) {
+			processDialog(0);
+			return;
+		}
+		if (isKeyPressed(65536)) {
+			levelBannerImage = null;
+			for (int i = 0; i < practiceRoomImages.length; i++) {
+				practiceRoomImages[i] = loadImage("practiceroom" + i);
+			}
+			for (int i = 0; i < textBoxImages.length; i++) {
+				textBoxImages[i] = loadImage("textkuang" + i);
+			}
+			popupState = 0;
+			screenId = 112;
+		}
+	}
+
+
+	private void drawMapSelect() {
+		graphics.setClip(0, 0, 240, 320);
+		drawFrame(9);
+		if (popupState == 1) {
+			processDialog(0);
+			return;
+		}
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * mapMenuIndex, 20);
+		for (int i = 0; i < 3; i++) {
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * i, 20);
+			drawImageSafe(mapTextImages[i], (240 - mapTextImages[0].getWidth()) / 2, 107 + i * 42, 20);
+		}
+		drawBackSoftKey();
+		drawLeftSoftKey();
+		switch (messageIndex) {
+			case 0:
+			case 1:
+				graphics.setClip(0, 136, 240, 100);
+				graphics.setColor(0);
+				graphics.fillRect(0, 136, 240, 100);
+				if (drawDialog("\u8fd8\u672a\u8d2d\u4e70\u6b64\u573a\u666f\uff01        ", 0, 161 + (48 - lineHeight * 2 >> 1))) {
+					messageIndex = -1;
+					resetTyping();
+				}
+				break;
+			default:
+				break;
+		}
+		if (isKeyPressed(65536) && messageIndex == -1) {
+			for (int i = 0; i < textBoxImages.length; i++) {
+				textBoxImages[i] = null;
+			}
+			for (int i = 0; i < mapTextImages.length; i++) {
+				mapTextImages[i] = null;
+			}
+			popupState = 0;
+			screenId = 5;
+			return;
+		}
+		if (isKeyPressed(32768) && messageIndex == -1) {
+			for (int i = 0; i < modeSelectImages.length; i++) {
+				if (modeSelectImages[i] == null) {
+					modeSelectImages[i] = loadImage("modeselect" + i);
+				}
+			}
+			switch (mapMenuIndex) {
+				case 0:
+					popupState = 0;
+					screenId = 116;
+					modeIndex = 0;
+					return;
+				case 1:
+					if (settings[11] == 1) {
+						popupState = 0;
+						screenId = 116;
+						modeIndex = 1;
+						return;
+					}
+					messageIndex = 0;
+					return;
+				case 2:
+					if (settings[12] == 1) {
+						popupState = 0;
+						screenId = 116;
+						modeIndex = 2;
+						return;
+					}
+					messageIndex = 1;
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		if (isKeyPressed(1028) || (isKeyPressed(4) && messageIndex == -1)) {
+			mapMenuIndex = mapMenuIndex > 0 ? mapMenuIndex - 1 : 0;
+		} else if (isKeyPressed(2304) || (isKeyPressed(256) && messageIndex == -1)) {
+			mapMenuIndex = mapMenuIndex < 2 ? mapMenuIndex + 1 : 0;
+		}
+	}
+
+
+	private void drawModeSelect() {
+		drawFrame(4);
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * modeMenuIndex, 20);
+		for (int i = 0; i < modeSelectImages.length; i++) {
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, 20);
+			drawImageSafe(modeSelectImages[i], (240 - modeSelectImages[0].getWidth()) / 2, 120 + i * 55, 20);
+		}
+		drawBackSoftKey();
+		drawLeftSoftKey();
+		if (popupState == 1) {
+			processDialog(0);
+			return;
+		}
+		if (isKeyPressed(65536)) {
+			for (int i = 0; i < modeSelectImages.length; i++) {
+				modeSelectImages[i] = null;
+			}
+			prepareMapSelect();
+			for (int i = 0; i < textBoxImages.length; i++) {
+				textBoxImages[i] = loadImage("textkuang" + i);
+			}
+			for (int i = 0; i < mapTextImages.length; i++) {
+				mapTextImages[i] = loadImage("maptext" + i);
+			}
+			popupState = 0;
+			screenId = 118;
+			return;
+		}
+		if (isKeyPressed(32768)) {
+			switch (modeMenuIndex) {
+				case 0:
+					loadSongSelectImages();
+					discX = 148;
+					discY = 100;
+					frameX = 0;
+					frameY = 130;
+					listY = 140;
+					fadeAlpha = 100;
+					popupState = 0;
+					hidden = false;
+					autoPlay = false;
+					bonusReady = false;
+					screenId = 117;
+					return;
+				case 1:
+					loadSongSelectImages();
+					discX = 148;
+					discY = 70;
+					frameX = 0;
+					frameY = 95;
+					listY = 105;
+					fadeAlpha = 100;
+					popupState = 0;
+					bonusReady = false;
+					selectedItem = -1;
+					screenId = 119;
+					break;
+				default:
+					break;
+			}
+			return;
+		}
+		if (isKeyPressed(1028)) {
+			modeMenuIndex = modeMenuIndex > 0 ? modeMenuIndex - 1 : 1;
+		} else if (isKeyPressed(2304)) {
+			modeMenuIndex = modeMenuIndex < 1 ? modeMenuIndex + 1 : 0;
+		}
+	}
+
+
+	private void loadSongSelectImages() {
+		for (int i = 0; i < modeSelectImages.length; i++) {
+			modeSelectImages[i] = null;
+		}
+		discImage = loadImage("pan");
+		frameImage = loadImage("songselect");
+		backdrop = loadImage("musickuang1");
+		for (int i = 0; i < noteImages.length; i++) {
+			noteImages[i] = loadImage("s" + i);
+		}
+		arrowLeft = loadImage("selRolep");
+		// transform 2 mirrors the image horizontally
+		arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), 2);
+		pointerImage = loadImage("selpointer0");
+		pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
+	}
+
+
+	private void releaseSongSelectImages() {
+		discImage = null;
+		frameImage = null;
+		for (int i = 0; i < noteImages.length; i++) {
+			noteImages[i] = null;
+		}
+		backdrop = null;
+		arrowLeft = null;
+		arrowRight = null;
+		pointerImage = null;
+		pointerMirror = null;
+	}
+
+
+	private void drawSongSlot(Image image, int slot) {
+		graphics.setClip(35, 188, 165, 150);
+		drawImageSafe(image, 35, 188 + slot * 30, 20);
+	}
+
+
+	private void drawScrollingBanner() {
+		introActive = true;
+		if (bannerOffset < 600) {
+			bannerOffset += 5;
+			graphics.setClip(0, 0, 360, 640);
+			drawImageSafe(backdrop, bannerOffset - 230, 80, 20);
+			drawImageSafe(noteImages[songList[songIndex + 1]], bannerOffset - 222, 94, 20);
+		} else {
+			bannerOffset = 0;
+		}
+	}
+
+
+	private void drawSongSelect() {
+		if (screenId == 119) {
+			graphics.setClip(0, 0, 240, 320);
+			drawImageSafe(frameImage, 0, 0, 20);
+			drawBanner(actorImages[10]);
+			drawScrollBar(45, 150);
+			graphics.setClip(0, 183, uiImages[2].getWidth(), 102);
+			drawImageSafe(uiImages[2], 0, 125, 20);
+			drawImageSafe(uiImages[2], 0, 160, 20);
+			graphics.setClip(0, 0, 240, 320);
+			if (selectedItem == -1) {
+				drawBackSoftKey();
+			} else {
+				drawRightSoftKeyAlt();
+			}
+			if (selectedItem > -1) {
+				drawLeftSoftKeyAlt();
+			}
+			if (slotFilled[0]) {
+				drawSongSlot(noteImages[songList[0]], 0);
+			}
+			if (slotFilled[1]) {
+				drawSongSlot(noteImages[songList[1]], 1);
+			}
+			if (slotFilled[2]) {
+				drawSongSlot(noteImages[songList[2]], 2);
+			}
+			if (isKeyPressed(16416)) {
+				if (selectedItem < 2) {
+					selectedItem++;
+				}
+				switch (selectedItem) {
+					case 0:
+						slotFilled[0] = true;
+						songList[0] = currentSong;
+						break;
+					case 1:
+						slotFilled[1] = true;
+						songList[1] = currentSong;
+						break;
+					case 2:
+						slotFilled[2] = true;
+						songList[2] = currentSong;
+						break;
+					default:
+						break;
+				}
+			}
+		} else if (screenId == 117) {
+			drawImageSafe(frameImage, 0, 0, 20);
+			drawBanner(actorImages[10]);
+			drawScrollBar(40, 190);
+			drawBackSoftKey();
+			drawLeftSoftKeyAlt();
+		}
+		// the disc animation advances one of its three frames every seventh call
+		discTick++;
+		if (discTick > 6) {
+			discFrame++;
+			discTick = 0;
+			if (discFrame > 2) {
+				discFrame = 0;
+			}
+		}
+		graphics.setClip(discX, discY, discImage.getWidth() / 3, discImage.getHeight());
+		drawImageSafe(discImage, discX - 111 * discFrame, discY, 20);
+		graphics.setClip(frameX, frameY, backdrop.getWidth(), backdrop.getHeight());
+		drawImageSafe(backdrop, frameX, frameY, 20);
+		drawScroller();
+		if (popupState == 1) {
+			processDialog(0);
+			return;
+		}
+		if (isKeyPressed(32768)) {
+			if (screenId == 119 && selectedItem >= 0) {
+				releaseSongSelectImages();
+				currentLevel = songList[0];
+				autoPlay = true;
+				beginLoad();
+			} else if (screenId == 117) {
+				releaseSongSelectImages();
+				stageSong = currentSong;
+				beginLoad();
+			}
+		}
+		if (isKeyPressed(65536)) {
+			if (screenId == 119) {
+				if (selectedItem <= -1) {
+					releaseSongSelectImages();
+					for (int i = 0; i < textBoxImages.length; i++) {
+						textBoxImages[i] = loadImage("textkuang" + i);
+					}
+					for (int i = 0; i < modeSelectImages.length; i++) {
+						modeSelectImages[i] = loadImage("modeselect" + i);
+					}
+					screenId = 116;
+				} else {
+					selectedItem--;
+				}
+				switch (selectedItem) {
+					case -1:
+						slotFilled[0] = false;
+						songList[0] = -1;
+						return;
+					case 0:
+						slotFilled[1] = false;
+						songList[1] = -1;
+						return;
+					case 1:
+						slotFilled[2] = false;
+						songList[2] = -1;
+						return;
+					case 2:
+						slotFilled[3] = false;
+						songList[3] = -1;
+						return;
+					case 3:
+						slotFilled[4] = false;
+						songList[4] = -1;
+						break;
+					default:
+						break;
+				}
+				return;
+			}
+			if (screenId == 117) {
+				releaseSongSelectImages();
+				for (int i = 0; i < textBoxImages.length; i++) {
+					textBoxImages[i] = loadImage("textkuang" + i);
+				}
+				for (int i = 0; i < modeSelectImages.length; i++) {
+					modeSelectImages[i] = loadImage("modeselect" + i);
+				}
+				screenId = 116;
+			}
+		}
+	}
+
+
+	// 横向滚动的图片条，切换到下一张/上一张时先滑出当前图片
+	private void drawScroller() {
+		graphics.setClip(6, scrollY, 165, noteImages[currentSong].getHeight());
+		drawImageSafe(noteImages[currentSong], scrollX, scrollY, 20);
+		if (scrollingNext || scrollingPrev) {
+			scrollX += 20;
+			if (scrollX + 6 > backdrop.getWidth()) {
+				scrollX = 6;
+				if (scrollingNext) {
+					currentSong++;
+					if (currentSong > 9)
+						currentSong = 0;
+					scrollingNext = false;
+				}
+				if (scrollingPrev) {
+					currentSong--;
+					if (currentSong < 0)
+						currentSong = 9;
+					scrollingPrev = false;
+				}
+			}
+		}
+		if (isKeyPressed(2304) || isKeyPressed(8256))
+			scrollingNext = true;
+		if (isKeyPressed(1028) || isKeyPressed(4112))
+			scrollingPrev = true;
+	}
+
+
+	private void startNewGame() {
+		initLevel();
+		flushPending = false;
+		releaseAllImages();
+		actionCounter = speedTable[saveData[0] - 1];
+
+		screenId = 17;
+	}
+
+
+	private void showScoresScreen() {
+		if (!autoPlay && checkpoint == 0)
+			releaseMenuImages();
+
+		loadSpriteImages();
+		for (int i = 0; i < enemyHp.length; ++i) {
+			if (enemyHp[i] <= 0) {
+				graphics.drawImage(cachedImage, (240 - cachedImage.getWidth()) / 2, (320 - cachedImage.getHeight()) / 2 - 30, 0);
+
+				drawLeftSoftKey();
+				if (isKeyPressed(32768)) {
+					actionCode = 0;
+					settings[7] = 0;
+					settings[8] = 0;
+					settings[9] = 0;
+					settings[10] = 0;
+					saveRole();
+					resetGame();
+				}
+				if (keyBits != 0) {
+					if (inputMode == 1) {
+						settings[7] = 0;
+						settings[8] = 0;
+						settings[9] = 0;
+						settings[10] = 0;
+						saveRole();
+						fastMode = false;
+						return;
+					}
+					resetGame();
+				}
+				return;
+			}
+		}
+		drawFrame(8);
+		drawImageSafe(titleImage, 20 + 8, 107, 20);
+		drawLeftSoftKey();
+		drawRightSoftKey();
+		itemCount = hitCountB == 0 && hitCountA == 0 && drawCount == 0 ? 0 : (hitCountB + hitCountA) * 100 / (hitCountB + hitCountA + drawCount);
+		// 按通关率截取评级图片的不同部分
+		if (itemCount == 100) {
+			graphics.setClip(140, 197, 15, 16);
+			graphics.drawImage(cursorImage2, 80, 197, 20);
+		} else if (itemCount >= 90 && itemCount < 100) {
+			graphics.setClip(140, 197, 15, 16);
+			graphics.drawImage(cursorImage2, 140, 197, 20);
+		} else if (itemCount >= 60 && itemCount < 90) {
+			graphics.setClip(140, 197, 15, 16);
+			graphics.drawImage(cursorImage2, 125, 197, 20);
+		} else if (itemCount > 40 && itemCount < 60) {
+			graphics.setClip(140, 197, 15, 16);
+			graphics.drawImage(cursorImage2, 110, 197, 20);
+		} else if (itemCount <= 40) {
+			graphics.setClip(140, 197, 15, 16);
+			graphics.drawImage(cursorImage2, 95, 197, 20);
+		}
+
+		if (!autoPlay) {
+			if (bestA == 0)
+				bestA = coinsSpent;
+			else {
+				if (coinsSpent > bestA)
+					bestA = coinsSpent;
+			}
+		} else {
+			if (bestB == 0 || coinsSpent > bestB)
+				bestB = coinsSpent;
+		}
+
+		if (bestWin == 0 || bestStreak > bestWin)
+			bestWin = bestStreak;
+		drawText(coinsSpent + "", 140, 112, 0xFFFFFF, 0x533F97);
+		drawText((5000 + (coinsSpent / 10)) + "", 140, 142, 0xFFFFFF, 0x533F97);
+		drawText((2000 + (coinsSpent / 20)) + "", 140, 172, 0xFFFFFF, 0x533F97);
+
+		if (isKeyPressed(49184)) {
+			if (inputMode == 1) {
+				fastMode = false;
+				if (choiceIndex == 1)
+					hasModeOne = true;
+				if (choiceIndex == 2)
+					hasModeTwo = true;
+				if (choiceIndex == 3)
+					hasModeThree = true;
+
+				firstRun = false;
+				resetState();
+				experience += 2000 + coinsSpent / 10;
+				settings[7] = 0;
+				settings[8] = 0;
+				settings[9] = 0;
+				settings[10] = 0;
+				saveRole();
+				switchScene();
+			} else {
+				if (choiceIndex == 1)
+					hasModeOne = true;
+				if (choiceIndex == 2)
+					hasModeTwo = true;
+				if (choiceIndex == 3)
+					hasModeThree = true;
+
+				firstRun = false;
+				resetState();
+				experience += 2000 + coinsSpent / 10;
+
+				totalReward += levelReward;
+
+				bonusCount++;
+				if (bonusCount == bonusThreshold)
+					++bonusCount;
+
+				settings[7] = 0;
+				settings[8] = 0;
+				settings[9] = 0;
+				settings[10] = 0;
+				saveRole();
+				switchScene();
+				if (menuSelection != 0) {
+					releaseAllImages();
+				}
+			}
+			fillArray(resultData, 0);
+		}
+		if (isKeyPressed(65536)) {
+			firstRun = false;
+			totalReward += levelReward;
+			experience += 2000 + coinsSpent / 10;
+			firstRun = false;
+			settings[7] = 0;
+			settings[8] = 0;
+			settings[9] = 0;
+			settings[10] = 0;
+			saveRole();
+			screenId = 5;
+			releaseAllImages();
+			fillArray(resultData, 0);
+		}
+	}
+
+
+	private void beginLoad() {
+		resetRound();
+		if (inputMode == 1 && flushPending) {
+			levelScore = 0;
+		}
+		actionCounter = speedTable[saveData[0] - 1];
+		drawText("装载中......", -1, 275, 0xFFFFFF, 0x000000);
+		screenId = 2;
+	}
+
+
+	private void drawShop() {
+		graphics.drawImage(shopBagImage, 0, 0, 20);
+		animTick++;
+		drawBanner(actorImages[3]);
+		if (animTick >= 6) {
+			if (animTick >= 6 && animTick < 12) {
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+			} else if (animTick >= 12) {
+				animTick = 0;
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+			}
+		} else {
+			drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
+			drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+		}
+
+		if (bonusA == 1 || bonusA == 3)
+			drawLeftSoftKey();
+		else
+			drawLeftSoftKeyAlt();
+		drawRightSoftKey();
+		graphics.setClip(0, 0, 240, 320);
+		graphics.setColor(0xFF0000);
+		graphics.drawImage(shopFrames[1], (240 - shopFrames[0].getWidth()) / 2, 80 + rowCursor * 40, 0);
+		graphics.setColor(0xF54332);
+		graphics.fillRoundRect(40, 440, 278, 70, 30, 30);
+		graphics.setColor(0x000000);
+		graphics.fillRoundRect(50, 450, 258, 50, 30, 30);
+		graphics.setColor(0xFFFFFF);
+		graphics.setFont(font);
+		int index;
+
+		for (int i = 0; i < 4; i++) {
+			if (rowScroll > 0)
+				index = rowScroll + rowCursor;
+			else
+				index = rowCursor;
+			graphics.drawImage(shopFrames[0], (240 - shopFrames[0].getWidth()) / 2, 80 + i * 40, 0);
+			graphics.drawImage(digitImages[index + i - rowCursor], 49, 88 + 40 * i, 20);
+			graphics.drawString(itemLabels[index + i - rowCursor], 80, 90 + (i) * 40, 0);
+
+			if (settings[index + (i) - rowCursor] == 0) {
+				graphics.drawImage(lockImage, (240 - lockImage.getWidth() + 15) / 2, 85 + (i) * 40, 0);
+			} else {
+				graphics.drawImage(overlayImage, 55, 60 + 43 * (i), 20);
+			}
+		}
+		if (isKeyPressed(2304) && bonusA != 2 && bonusA != 1) {
+			if (rowCursor < 3)
+				rowCursor++;
+			else if (rowScroll < 11)
+				rowScroll++;
+		}
+		if (isKeyPressed(1028) && bonusA != 2 && bonusA != 1) {
+			if (rowCursor > 0)
+				rowCursor--;
+			else if (rowCursor == 0 && rowScroll != 0)
+				rowScroll--;
+		}
+		if (actionCode == 1) {
+			updateWipe(0);
+			return;
+		}
+		switch (bonusA) {
+		case 0:
+			if (isKeyPressed(5140)) {
+				bonusB--;
+				if (bonusB < 0) {
+					bonusB = 0;
+					if (bonusC > pageRanges[currentPage * 2])
+						bonusC--;
+				}
+				resetTyping();
+			} else if (isKeyPressed(10560)) {
+				bonusB++;
+				if (bonusB > 3) {
+					bonusB = 3;
+					if (bonusC < pageRanges[currentPage * 2 + 1] - 4)
+						bonusC++;
+				}
+				resetTyping();
+			} else if (isKeyPressed(65536)) {
+				currentPage = 0;
+				bonusC = 0;
+				bonusB = 0;
+				rowScroll = 0;
+				rowCursor = 0;
+				screenId = 5;
+				shopBagImage = null;
+				lockImage = null;
+				overlayImage = null;
+				for (int i = 0; i < shopFrames.length; i++)
+					shopFrames[i] = null;
+				for (int i = 0; i < digitImages.length; i++)
+					digitImages[i] = null;
+				pointerImage = null;
+				bottomBanner = null;
+				dimmedImage = null;
+				actionCode = 0;
+				resetTyping();
+			} else if (isKeyPressed(49184)) {
+				bonusA = 1;
+				resetTyping();
+			}
+			break;
+		case 1:
+			graphics.setClip(0, 136, 240, 100);
+			graphics.setColor(0);
+			graphics.fillRect(0, 136, 240, 100);
+			if (settings[rowScroll > 0 ? rowScroll + rowCursor : rowCursor] == 0) {
+				if (rowScroll > 0) {
+					if (drawDialog("花费" + itemPrices[rowScroll + rowCursor] + "元"
+							+ "购买1套" + helpTexts[rowScroll + rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
+						if (isKeyPressed(49184)) {
+							bonusA = 3;
+							resetTyping();
+						} else if (isKeyPressed(65536)) {
+							bonusA = 0;
+							resetTyping();
+						}
+					}
+				} else {
+					if (drawDialog("花费" + itemPrices[rowCursor] + "元"
+							+ "购买1套" + helpTexts[rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
+						if (isKeyPressed(49184)) {
+							bonusA = 3;
+							resetTyping();
+						} else if (isKeyPressed(65536)) {
+							bonusA = 0;
+							resetTyping();
+						}
+					}
+				}
+
+			} else {
+				drawDialog("已购买", (240 - font.stringWidth("已购买")) / 2, 161 + ((48 - 2 * lineHeight) >> 1));
+				if (isKeyPressed(65536)) {
+					bonusA = 0;
+					resetTyping();
+				}
+			}
+			break;
+		case 2:
+			graphics.setClip(0, 136, 240, 100);
+			graphics.setColor(0);
+			graphics.fillRect(0, 136, 240, 100);
+			if (experience >= itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor]) {
+				settings[rowScroll > 0 ? rowScroll + rowCursor : rowCursor] = 1;
+				if (drawDialog("成功购买了1个" + itemNames[rowScroll > 0 ? rowScroll + rowCursor : rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
+					experience = experience - itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor];
+					if (coins < 14)
+						coins++;
+					saveRole();
+					bonusA = 0;
+					resetTyping();
+				}
+			} else {
+				if (drawDialog("购买失败金额不足！", (240 - font.stringWidth("购买失败金额不足！")) / 2, 161 + ((48 - 2 * lineHeight) >> 1))) {
+					bonusA = 0;
+					resetTyping();
+				}
+			}
+			break;
+		case 3:
+			graphics.setClip(0, 136, 240, 100);
+			graphics.setColor(0);
+			graphics.fillRect(0, 136, 240, 100);
+			drawTextAligned("是否购买道具？", (240 - font.stringWidth("是否购买道具？")) / 2, 161, -1, 0, 0);
+			if (isKeyPressed(49184)) {
+				bonusA = 2;
+			} else if (isKeyPressed(65536)) {
+				bonusA = 0;
+			}
+			break;
+		default:
+			break;
+		}
+		graphics.setColor(0xFFFFFF);
+		graphics.drawString("￥：" + experience, 80, 266, 20);
+	}
+
+
+	private static boolean isKeyPressed(final int i) { return (keyBits & i) != 0; }
+
+
+	private void animateSprite(int maxTime, int index) {
+		setClipArea(72, 164, 100, 36);
+		switch (index) {
+		case 0:
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			break;
+		case 1:
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			break;
+		case 2:
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			break;
+		case 3:
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			break;
+		default:
+			break;
+		}
+		scores[index]++;
+		if (scores[index] > 2 && bestLevel < maxTime - 1)
+			bestLevel++;
+
+		if (bestLevel == maxTime - 1 && scores[index] > 6) {
+			animStates[index] = -1;
+			bestLevel = -1;
+			scores[index] = 0;
+		}
+	}
+
+
+	private void animateSlot(int index) {
+		switch (animStates[index]) {
+		case 0:
+			animateSprite(2, index);
+			break;
+		case 1:
+			animateSprite(4, index);
+			break;
+		case 2:
+			animateSprite(6, index);
+			break;
+		case 3:
+			animateSprite(8, index);
+			break;
+		default:
+			break;
+		}
+	}
+
+
+	private void drawScore(int age, int x, int y) {
+		if (age > 9999) {
+			age = 9999;
+		}
+		int baseY = y;
+		int digits[] = new int[4];
+		digits[3] = age / 1000;
+		digits[2] = age / 100 % 10;
+		digits[1] = age / 10 % 10;
+		digits[0] = age % 10;
+		int digitCount = 4;
+		while (digitCount > 1 && digits[digitCount - 1] <= 0)
+			digitCount--;
+
+		int digitWidth = 17;
+		int digitHeight = 21;
+		int baseX = x - digitCount * 14 / 2;
+		if (this.needsRedraw) {
+			for (int k = 0; k < digitCount; k++) {
+				if (k == digitCount - 1) {
+					switch (digitCount - 1 - k) {
+					case 0:
+						digitIndex = 20;
+						break;
+					case 1:
+						digitIndex = 20;
+						break;
+					}
+					switch (digitCount - 1 - k) {
+					case 2:
+						digitIndex = 20;
+						break;
+					}
+					graphics.setClip(baseX + k * digitWidth + digitIndex, y + 15,
+							digitWidth, digitHeight);
+				} else {
+					switch (digitCount - 1 - k) {
+					case 0:
+						digitIndex = 20;
+						break;
+					}
+					switch (digitCount - 1 - k) {
+					case 1:
+						digitIndex = 20;
+						break;
+					}
+					switch (digitCount - 1 - k) {
+					case 2:
+						digitIndex = 20;
+						break;
+					}
+					graphics.setClip(baseX + k * digitWidth + digitIndex, y + 15,
+							digitWidth, digitHeight);
+				}
+
+				graphics.drawImage(numberImage, baseX + (k - digits[digitCount - 1 - k]) * digitWidth + digitIndex,
+						baseY + 15, 20);
+			}
+		}
+		if (blinkCounter == 0) {
+			return;
+		}
+		blinkCounter--;
+
+		if (settings[6] == 0)
+			for (int i = 0; i < 4; i++)
+				animateSlot(i);
+		else
+			animateSlot((1));
+	}
+
+
+	private void drawCoinAmount(int coins, int startX, int startY, int digitWidth, int digitHeight, int stride) {
+		if (coins > 99999999) {
+			coins = 99999999;
+		}
+		int[] digits = new int[8];
+		digits[7] = (coins / 10000000) % 10;
+		digits[6] = (coins / 1000000) % 10;
+		digits[5] = (coins / 100000) % 10;
+		digits[4] = (coins / 10000) % 10;
+		digits[3] = (coins / 1000) % 10;
+		digits[2] = (coins / 100) % 10;
+		digits[1] = (coins / 10) % 10;
+		digits[0] = coins % 10;
+		int digitCount = 8;
+		while (digitCount > 1 && digits[digitCount - 1] <= 0)
+			digitCount--;
+		int baseX = startX - (digitCount * digitWidth / stride);
+		int y = startY;
+		for (int k = 0; k < digitCount; k++) {
+			graphics.setClip(baseX + k * digitWidth, y, digitWidth, digitHeight);
+			if (stride == 1) {
+				if (arrowImage2 == null)
+					try {
+						arrowImage2 = Image.createImage("/money.png");
+					} catch (IOException e) {
+					}
+				graphics.drawImage(arrowImage2, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, 20);
+			}
+		}
+	}
+
+
+	private void drawMainMenu2() {
+		if (splashImage == null) {
+			try {
+				splashImage = Image.createImage("/splash.png");
+			} catch (IOException ex) { }
+		}
+		graphics.drawImage(splashImage, 0, 0, 20);
+		if (hintImage == null) {
+			try {
+				hintImage = Image.createImage("/menuworld.png");
+			} catch (IOException ex) { }
+		}
+		setClipArea(88, 280, 63, 18);
+		graphics.drawImage(hintImage, 88, 280 - (inputMode + 5) * 18, 20);
+
+		if (isKeyPressed(5140)) {
+			inputMode--;
+			if (inputMode < 1) {
+				inputMode = 2;
+			}
+			return;
+		}
+		if (isKeyPressed(10560)) {
+			inputMode++;
+			if (inputMode > 2) {
+				inputMode = 1;
+			}
+			return;
+		}
+
+		if (isKeyPressed(49184)) {
+			switch (inputMode) {
+			case 1:
+				releaseAllImages();
+				actionCode = 0;
+				currentLevel = 4;
+				screenId = 13;
+				break;
+			case 2:
+				MaxScore();
+				releaseAllImages();
+				screenId = 22;
+				break;
+			default:
+				break;
+			}
+		} else if (isKeyPressed(65536)) {
+			currentLevel = 1;
+			screenId = 5;
+		}
+	}
+
+
+	private void updateCharacterSelect() {
+		fillScreen(0);
+
+		drawImageSafe(banner, 0, 320 - banner.getHeight(), 20);
+
+		if (isKeyPressed(32768)) {
+			actionCode = 0;
+
+			if (saveFile("creatRole1"))
+				stageCleared[0] = true;
+			if (saveFile("creatRole2"))
+				stageCleared[1] = true;
+			if (saveFile("creatRole3"))
+				stageCleared[2] = true;
+			loadingImage = loadImage("loading");
+			screenId = 6;
+			soundOn = true;
+			playMusic(10);
+		} else if (isKeyPressed(65536)) {
+			actionCode = 0;
+
+			if (saveFile("creatRole1"))
+				stageCleared[0] = true;
+			if (saveFile("creatRole2"))
+				stageCleared[1] = true;
+			if (saveFile("creatRole3"))
+				stageCleared[2] = true;
+			loadingImage = loadImage("loading");
+			screenId = 6;
+			soundOn = false;
+		}
+	}
+
+
+	private void drawMenuLabels(int y) {
+		int offset = y - menuLabels.length * lineHeight / 2;
+		int index = 0;
+		int row = 1;
+		offset -= 13;
+		for (; index < menuLabels.length; index++) {
+			String text = menuLabels[index];
+			drawTextAligned(text, -1, offset + row * lineHeight, 0, 0xFFFFFF, 20);
+			row++;
+		}
+	}
+
+
+	private void updateMenu() {
+		System.currentTimeMillis();
+		++globalCounter;
+		fillScreen(0);
+		if (!menuOpen) {
+			drawImageSafe(helpImages[0],
+					(240 - helpImages[0].getWidth()) / 2, (320 - helpImages[0].getHeight()) / 2, 20);
+			drawImageSafe(helpImages[1],
+					(240 - helpImages[1].getWidth()) / 2, (320 - helpImages[1].getHeight()) / 2, 20);
+			drawImageSafe(arrowLeft, 200, 82 + 31 * eventTimer, 20);
+			drawImageSafe(arrowRight, 18, 82 + 31 * eventTimer, 20);
+			navigateMenu();
+			if (isKeyPressed(16416) || isKeyPressed(32768)) {
+				switch (eventTimer) {
+				case 0:
+					counter = 36;
+					break;
+				case 1:
+					counter = 2;
+					break;
+				case 2:
+					counter = 3;
+					break;
+				case 3:
+					counter = 4;
+					break;
+				case 4:
+					counter = 5;
+					break;
+				default:
+					break;
+				}
+				onMenuKey(counter);
+				return;
+			}
+			if (isKeyPressed(2304)) {
+				if (eventTimer < 4)
+					eventTimer++;
+				else
+					eventTimer = 0;
+			} else if (isKeyPressed(1028)) {
+				if (eventTimer > 0)
+					eventTimer--;
+				else
+					eventTimer = 4;
+			}
+		} else {
+			if (isMenuKeyHeld()) {
+				slideTarget = 0;
+				screenId = 2;
+				return;
+			}
+			if (isFireHeld()) {
+				resetGame();
+			}
+		}
+	}
+
+
+	private void updateLevelSelect() {
+		drawStatusLine("确定", null);
+		++globalCounter;
+		if (!menuOpen) {
+			drawMenuLabels(160);
+			if (menuCount > 1) {
+				if ((keyBits & 0x1414) != 0) {
+					// 跳过锁定的关卡
+					while (true) {
+						if (--currentLevel <= 0) {
+							currentLevel = loadSteps.length - 4;
+						}
+						if ((loadSteps[currentLevel] & 0x20000) == 0) {
+							break;
+						}
+					}
+					globalCounter = 0;
+				} else if ((keyBits & 0x2940) != 0) {
+					while (true) {
+						if (++currentLevel > loadSteps.length - 4) {
+							currentLevel = 1;
+						}
+						if ((loadSteps[currentLevel] & 0x20000) == 0) {
+							break;
+						}
+					}
+					globalCounter = 0;
+				}
+				if (((keyBits & 0x4020) != 0 || (keyBits & 0x8000) != 0)
+						&& menuCount > 1) {
+					menuChoice = loadSteps[currentLevel];
+					menuState = 3;
+				}
+			} else {
+				menuChoice = loadSteps[loadSteps.length - 1];
+				menuState = 3;
+				if (menuCount == 0) {
+					onOptionKey(menuChoice);
+					return;
+				}
+			}
+			if (menuState > 0) {
+				onOptionKey(menuChoice);
+				globalCounter = -1;
+				menuState = 0;
+			}
+		}
+	}
+
+
+	private static boolean isFireHeld() {
+		return (keyBits & 0x8000) != 0;
+	}
+
+
+    private static boolean isMenuKeyHeld(){
+        boolean holding = (keyBits & 0x10000)!=0;
+        if(holding) return true;
+        return false;
+    }
+
+    private static boolean isSelectKeyHeld(){
+        boolean holding = (keyBits & 0x404)!=0;
+        if(holding) return true;
+        return false;
+    }
+
+    private static void runGarbageCollection(){
+        System.gc();
+    }
+
+
+    // 分步加载资源，每次调用执行一步
+    private void loadAssets(){
+        fillScreen(0); 
+        if(GameScreen.globalCounter <= 0) {
+            setClipArea(0, 0, 240, 320 );
+            if (GameScreen.coinCount  == 0) {
+                this.initLoading();
+                this.fillScreen(0);
+            }
+            GameScreen.globalCounter = 1;
+        }
+      
+        // 进度条宽度
+        int progressWidth =  240 * GameScreen.frameCounter  / 16;
+        this.drawText("装载中......", -1, 275,16777215,0);
+        this.graphics.setClip(0, (320 - this.loadingImage.getHeight()) / 2, progressWidth, this.loadingImage.getHeight());
+        this.drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, 0 | 0x00000010 | 0x00000004);
+        if(GameScreen.frameCounter  == 0) {
+            
+        }
+        else if(GameScreen.frameCounter  == 1) {
+        	runGarbageCollection();               
+        }
+        else if(GameScreen.frameCounter   == 2) {
+        	for(int i = 0; i < this.uiImages.length; ++i) {
+        		this.uiImages[i] = loadImage("UI"+i);
+        	}               
+            this.ballImages[0] = loadImage("ball0");
+            this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 5);
+            this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 2);
+            this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
+            for(int i = 0; i < this.actorImages.length; ++i) {
+            	this.actorImages[i] = loadImage("title"+i);
+            }
+        }else if(frameCounter  == 3) {
+        	splashImage = loadImage("splash");
+        	for(int i = 0; i < this.keyImages.length; ++i) {
+            	this.keyImages[i] = loadImage("key"+i);
+            }               
+            this.banner = loadImage("splash1");
+            this.pressStartImage = loadImage("warn");
+            this.arrowImage = loadImage("cunkuang");
+        }
+        else if(frameCounter  >= 4 && frameCounter <= 12) {
+        	
+        }
+        else if(frameCounter  >= 13 && frameCounter < 14) {        	
+        	for(int i = 0; i < this.chartIcons.length; ++i) {
+        		this.chartIcons[i] = loadImage("h"+i);
+        	} 
+            lightImage = loadImage("deng");
+        }
+        else if(frameCounter == 15) {
+            for(int i = 0; i < this.textBoxImages.length; ++i) {
+                this.textBoxImages[i] = loadImage("textkuang"+i);
+            }
+        }
+        else {
+            // 加载完毕
+            GameScreen.screenId  = 126;
+            globalCounter = 1;
+            bannerState = 0;
+            return;
+        }               
+        
+        frameCounter++;
+    }
+
+
+    private void updateGame(){
+    	frameTime = System.currentTimeMillis();
+        if (this.assetsLoaded) {
+        	GameScreen.screenId  = 16;
+        	return;
+        }
+        if (this.levelLocked) {
+            this.updateTextInput(  );
+            updateFadeState2();
+            return;
+        }
+        for (int i = 0; i < enemyHp.length; ++i) {
+            if (enemyHp[i] <= 0) {
+                this.loadSpriteImages( );
+                GameScreen.screenId  = 18;
+            }
+        }
+
+        if(player != null && player.getState() != 400 && player.getState() != 0 && !autoPlay) {
+            GameScreen.actionCounter  = 0;
+        }
+        this.decrementHoldTimer();
+        this.updateTextInput();
+        this.drawPlayScreen();
+        this.updateGame2();
+        this.handlePendingDialog();
+        this.drawScore(progress, this.baseX + 25, this.baseY);
+        drawNotes();
+
+        // 暂停
+        if(isKeyPressed(32768) && !this.introActive) {
+            for(int i = 0; i < this.helpImages.length; ++i) {
+            	this.helpImages[i] = loadImage("pause"+i);
+            }               
+            this.arrowLeft = loadImage("selRolep");
+            this.arrowRight = Image.createImage(this.arrowLeft, 0, 0, this.arrowLeft.getWidth(), this.arrowLeft.getHeight(), 2);
+            this.hidden = true;
+            if(soundOn){
+            	savePlaybackPosition();
+                pauseMusic();
+            }           
+        	GameScreen.screenId  = 9;
+            this.loadMenu( 3, 1);
+            globalCounter = -1;
+            System.currentTimeMillis();
+        }
+    }
+
+
+    private static void savePlaybackPosition(){
+        if(player != null) {
+            mediaPosition = player.getMediaTime();
+        }
+    }
+
+
+    private void decrementHoldTimer(){
+        if(this.animOffset > 0) {
+            if(this.animPhase > 0) {
+                --this.animPhase;
+            }
+        }
+        
+    }
+
+
+    private static void handlePendingDialog(){
+        if(flagA) return;
+        if(!GameScreen.levelLocked && GameScreen.screenId  == 7) {
+            drawStatusLine(null, null);
+        }
+    }
+
+
+    private void selectLaneByKey(){
+         if(isKeyPressed(2)) {
+            this.drawMode = 1;
+            this.effectActive = true;
+        }else if(isKeyPressed(8)) {
+            this.drawMode = 3;
+            this.effectActive = true;
+        }else if(isKeyPressed(128)) {
+            this.drawMode = 7;
+            this.effectActive = true;
+        }else if(isKeyPressed(512)) {
+            this.drawMode = 9;
+            this.effectActive = true;
+        }
+    }
+
+
+    private void completeLaneBonus(int mIndex) {
+        if(itemCollected[0] && itemCollected[1] && itemCollected[2] && itemCollected[3]) {
+            this.experience += 2000;
+            if(comboWeights[mIndex] >= 6) {
+                this.experience += 6000;
+            }else if(comboWeights[mIndex] >= 3) {
+                this.experience += 3500;
+            }
+            for(int i = 0; i < itemCollected.length; ++i) {
+                itemCollected[i] = false;
+            }
+            this.saveRole();
+        }
+    }
+
+
+    private void drawLanes(){      	    	
+        this.graphics.setClip(this.lane0X, this.lane0Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        this.drawImageSafe(this.iconImages[0], this.lane0X, this.lane0Y, 0 | 0x00000010 | 0x00000004);
+                
+        this.graphics.setClip(this.lane1X, this.lane1Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        this.drawImageSafe(this.iconImages[0], this.lane1X, this.lane1Y, 0 | 0x00000010 | 0x00000004);
+        
+        this.graphics.setClip(this.lane2X, this.lane2Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        this.drawImageSafe(this.iconImages[0], this.lane2X, this.lane2Y, 0 | 0x00000010 | 0x00000004);
+        
+        this.graphics.setClip(this.lane3X, this.lane3Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, 0 | 0x00000010 | 0x00000004);        
+
+        if(drawMode != 1 || drawMode != 3 || drawMode != 7||drawMode != 9){
+            for(int i = 0; i < this.comboWeights[0]; ++i) {                   
+                this.drawRegion(this.backgroundImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            }
+            
+            for(int i = 0; i < this.comboWeights[1]; ++i) {                   
+                this.drawRegion(this.backgroundImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            }
+            
+            for(int i = 0; i < this.comboWeights[2]; ++i) {                   
+                this.drawRegion(this.backgroundImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            }
+            
+            for(int i = 0; i < this.comboWeights[3]; ++i) {                   
+                this.drawRegion(this.backgroundImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            }
+        }
+        
+        switch(this.drawMode){
+            case 1: {
+                this.completeLaneBonus(0);                   
+                for(int i = 0; i < this.comboWeights[0]; ++i) {
+                    this.drawRegion(this.backgroundImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                }
+                this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
+                this.itemCollected[0] = true;                    
+                break;
+            }
+            case 3: {
+                this.completeLaneBonus(1);                   
+                for(int i = 0; i < this.comboWeights[1]; ++i) {
+                    this.drawRegion(this.backgroundImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                }
+                this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
+                this.itemCollected[1] = true;   
+                    
+                break;
+            }
+            case 7: {
+                this.completeLaneBonus(2);
+                    
+                for(int i = 0; i < this.comboWeights[2]; ++i) {
+                    this.drawRegion(this.backgroundImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                }
+                this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
+                this.itemCollected[2] = true;   
+                    
+                break;
+            }
+            case 9: {
+                this.completeLaneBonus(3);                    
+                for(int i = 0; i < this.comboWeights[3]; ++i) {
+                    this.drawRegion(this.backgroundImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                }
+                this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
+                this.itemCollected[3] = true;                                        
+                break;
+            }
+        }
+    }
+
+
+    private void setLayoutLeft(){
+        switch(this.choiceType) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: {
+                this.markerX1 = 14;
+                this.markerX2 = 14;
+                this.markerY1 = 25;
+                this.markerY2 = 25;
+                return;
+            }
+        }
+
+        return;
+    }
+
+
+    private void setLayoutRight(){
+        switch(this.choiceType) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: {
+                this.markerX1 = 152;
+                this.markerX2 = 152;
+                this.markerY1 = 25;
+                this.markerY2 = 25;
+                return;
+            }
+        }
+
+        return;
+    }
+
+
+    private void setLayoutBottomLeft(){
+        switch(this.choiceType) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: {
+                this.markerX1 = 14;
+                this.markerX2 = 14;
+                this.markerY1 = 183;
+                this.markerY2 = 183;
+                return;
+            }
+        }
+
+        return;
+    }
+
+
+    private void setLayoutBottomRight(){
+        switch(this.choiceType) {
+            case 0: 
+            case 1: 
+            case 2: 
+            case 3: {
+                this.markerX1 = 152;
+                this.markerX2 = 152;
+                this.markerY1 = 183;
+                this.markerY2 = 183;
+                return;
+            }
+        }
+
+        return;
+    }
+
+
+    private void drawHeaderIcon(Image image){
+        this.drawImageSafe(image, 2, 3, 0 | 0x00000010 | 0x00000004);
+    }
+
+
+    private void drawRightMarker(Image image){
+        this.drawImageSafe(image, this.markerX2, this.markerY2, 0 | 0x00000010 | 0x00000004);
+    }
+
+
+    private void drawLeftMarker(Image image){
+        this.drawImageSafe(image, this.markerX1, this.markerY1, 0 | 0x00000010 | 0x00000004);
+    }
+
+
+    private void drawRoleIcons(){
+        if(this.choiceType == 0) {
+            this.drawLeftMarker(this.altOutfit ? this.headImages[2] : this.headImages[3]);
+            if(this.altHair) {
+                this.drawHeaderIcon(this.roleImages[2]);
+                this.drawRightMarker(this.arrowImages[2]);
+                return;
+            }
+
+            this.drawHeaderIcon(this.roleImages[3]);
+            this.drawRightMarker(this.arrowImages[3]);
+        }
+        else if(this.choiceType == 1) {
+            this.drawLeftMarker(this.altOutfit ? this.headImages[0] : this.headImages[1]);
+            if(this.altHair) {
+                this.drawHeaderIcon(this.roleImages[0]);
+                this.drawRightMarker(this.arrowImages[0]);
+                return;
+            }
+
+            this.drawHeaderIcon(this.roleImages[1]);
+            this.drawRightMarker(this.arrowImages[1]);
+        }
+        else if(this.choiceType == 2) {
+            this.drawLeftMarker(this.altOutfit ? this.headImages[5] : this.headImages[6]);
+            if(this.altHair) {
+                this.drawHeaderIcon(this.roleImages[5]);
+                this.drawRightMarker(this.arrowImages[5]);
+                return;
+            }
+
+            this.drawHeaderIcon(this.roleImages[6]);
+            this.drawRightMarker(this.arrowImages[6]);
+        }
+        else {
+            if(this.choiceType != 3) {
+                return;
+            }
+
+            this.drawLeftMarker(this.altOutfit ? this.headImages[4] : this.headImages[7]);
+            if(this.altHair) {
+                this.drawHeaderIcon(this.roleImages[4]);
+                this.drawRightMarker(this.arrowImages[4]);
+                return;
+            }
+
+            this.drawHeaderIcon(this.roleImages[7]);
+            this.drawRightMarker(this.arrowImages[7]);
+        }
+    }
+
+
+    private void drawEffectFrame(int x, int y){
+        if(this.effectActive) {
+            if(this.effectFrame < 3) {
+                this.drawImageSafe(this.buttonImages2[0], x, y, 0 | 0x00000010 | 0x00000004);
+            }
+            else if(this.effectFrame >= 3 && this.effectFrame < 6) {
+                this.drawImageSafe(this.buttonImages2[1], x, y, 0 | 0x00000010 | 0x00000004);
+            }
+            else if(this.effectFrame >= 6 && this.effectFrame < 9) {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(x, y, this.buttonImages2[1].getWidth(), this.buttonImages2[1].getHeight());
+            }
+            else if(this.effectFrame >= 9) {
+                this.effectFrame = 0;
+                this.effectActive = false;
+            }
+
+            ++this.effectFrame;
+        }
+    }
+
+
+    // 在两组四格图像之间交替闪烁
+    private void drawAnimatedQuad(int q0A,int q1A,int q2A,int q3A, int q0B,int q1B,int q2B,int q3B,int xIndex1, int yIndex1, int xIndex2, int yIndex2, Image[] quadImages) {
+        if(this.flashPhase){
+            this.graphics.drawImage(quadImages[q0A], this.anchorPos[xIndex1], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q1A], this.anchorPos[xIndex2], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q2A], this.anchorPos[xIndex1], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q3A], this.anchorPos[xIndex2], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            --this.flashCounter;
+            if(this.flashCounter == 0) {
+                this.flashPhase = false;
+            }
+        }
+        else {
+            this.graphics.drawImage(quadImages[q0B], this.anchorPos[xIndex1], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q1B], this.anchorPos[xIndex2], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q2B], this.anchorPos[xIndex1], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q3B], this.anchorPos[xIndex2], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            ++this.flashCounter;
+            if(this.flashCounter > 25) {
+                this.flashPhase = true;
+            }
+        }
+    }
+
+    
+	private void updateMenu2(){		
+		if((keyBits & 0x10000) != 0) {//return
+			if(firstRun) {
+                globalCounter = -1;
+				screenId = 9;
+            } else {
+				screenId = 5;
+            }
+			keyAction = -1;
+			menuOffset = 0;
+			mediaType = 0;
+			return;
+		}
+		
+		if(mediaRepeat == 7) {
+			if(isSelectKeyHeld()) {
+                keyAction = 2;
+                globalCounter = 0;
+            }
+            else if(isKeyPressed(51488)) {
+                   keyAction = 1;
+                   globalCounter = 0;
+            }
+		}else if(mediaRepeat == 5) {// 音效开关
+			
+			if(isKeyPressed(8256) || isKeyPressed(64)) {
+                soundOn = !soundOn;                
+                globalCounter = 0;
+                if(!soundOn){
+                	stopMusic();
+                }
+                else if(!firstRun) {
+                	playMusic(10);
+                }                    
+            }
+		}
+		
+		if(mediaRepeat == 6) {
+         	fillScreen(0);
+         	this.drawScrollText("关于^发行商:^示例游戏^出版社^客服电话:^000-00000000^客服邮箱:^service@publisher.example^" ,16777215);
+          	this.drawRightSoftKey();
+        }else if(mediaRepeat == 7) {
+        	fillScreen(0);
+        	this.drawScrollText("帮助^世界巡演：剧情模式，^体验从小人物成长为大^明星的坎坷之路。^排练室：在这里替换角^色和改变造型，同时可^以查看自己在游戏中的^各项记录。^经典重现：选择一首或^多首歌曲，立刻开始游^戏。^购物中心：用游戏中挣^得的点数解锁各类服装^和道具，服装或发^型购买成功后才能^改变角色的造型^游戏中四个区域的上^方有能量槽，代表当前^该区的热度。四个区域^热度越高金钱增加^的越多，中心处作^为按键基准的四个圆环^会随着游戏的进行而变^色。蓝色代表正常，绿^色代表出现了一些错误^，红色则代表游戏即将^失败。^游戏操作：^左软键：确定^（游戏中暂停游戏）^右软键：返回^2/4/6/8键：上/左/右/下^（游戏中分别对应4个方^向的光标）^1/3/7/9键：^切换舞台区域^5键：确定^祝您游戏愉快！", 16777215);
+        	this.drawStatusLine(null, "返回");
+        }
+		else if(mediaRepeat == 5){
+			fillScreen(0);
+          	
+          	if(soundOn) {               		
+                this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 148, this.cornerImage.getWidth(), 26);                        
+                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 147, 0 | 0x00000010 | 0x00000004);
+                
+            }else {
+            	this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 147, 190, 36);                  
+                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 121, 0 | 0x00000010 | 0x00000004);
+            }
+          	
+          	this.graphics.setClip(0, 0, 240, 320);          	
+            this.drawImageSafe(this.pointerImage, 180, 145, 0 | 0x00000010 | 0x00000004);
+            this.drawRightSoftKey();
+		}
+		
+		
+		if(mediaRepeat == 7){
+			if(menuOffset < menuLength - 1) {
+				this.drawStatusLine( "下一页", null);
+			}
+		}
+	}
+
+
+  private void drawPlayScreen() {
+    selectLaneByKey();
+    fillScreen(0);
+    graphics.setClip(0, 0, 240, 320);
+
+    // Board and frame depend on the stage type
+    if (modeIndex == 0) {
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, backgroundImages);
+      graphics.drawImage(cardImages[0], 0, 0, 20);
+    } else if (modeIndex == 1) {
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, alternateImages);
+      graphics.drawImage(cardImages[1], 0, 0, 20);
+    } else if (modeIndex == 2) {
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, bk2Images);
+      graphics.drawImage(cardImages[0], 0, 0, 20);
+    }
+
+    // Tap marker on the pressed corner key
+    switch (drawMode) {
+      case 1:
+        drawEffectFrame(anchorPos[0], anchorPos[1]);
+        baseX = tapX[0];
+        baseY = tapY[0];
+        if (modeIndex == 0 || modeIndex == 2) {
+          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
+          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          setLayoutLeft();
+        } else if (modeIndex == 1) {
+          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
+          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          setLayoutLeft();
+        }
+        break;
+      case 3:
+        drawEffectFrame(anchorPos[2], anchorPos[1]);
+        baseX = tapX[1];
+        baseY = tapY[0];
+        if (modeIndex == 0 || modeIndex == 2) {
+          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
+          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          setLayoutRight();
+        } else if (modeIndex == 1) {
+          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
+          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          setLayoutRight();
+        }
+        break;
+      case 7:
+        drawEffectFrame(anchorPos[0], anchorPos[3]);
+        baseX = tapX[0];
+        baseY = tapY[1];
+        if (modeIndex == 0 || modeIndex == 2) {
+          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
+          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          setLayoutBottomLeft();
+        } else if (modeIndex == 1) {
+          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
+          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          setLayoutBottomLeft();
+        }
+        break;
+      case 9:
+        drawEffectFrame(anchorPos[2], anchorPos[3]);
+        baseX = tapX[1];
+        baseY = tapY[1];
+        if (modeIndex == 0 || modeIndex == 2) {
+          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
+          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          setLayoutBottomRight();
+        } else if (modeIndex == 1) {
+          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
+          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          setLayoutBottomRight();
+        }
+        break;
+    }
+
+    graphics.setClip(0, 0, 240, 320);
+    if (modeIndex == 0 || modeIndex == 2) {
+      if (progress > 50) graphics.drawImage(comboImages[0], 0, 37, 20);
+      if (progress > 80) graphics.drawImage(comboImages[1], 0, 37, 20);
+    } else if (modeIndex == 1) {
+      if (progress > 50) graphics.drawImage(archiveImages[0], 0, 37, 20);
+      if (progress > 80) graphics.drawImage(archiveImages[1], 0, 37, 20);
+    }
+
+    // Highlight the direction that was hit
+    if (activeCell == 0) {
+      markX = 118;
+      markY = 278;
+      graphics.setClip(0, 166, 83, 40);
+      graphics.drawImage(cursorImage, 0, 38, 20);
+      if (blinkState == 1) {
+        graphics.setClip(52, 138, background.getWidth(), background.getHeight());
+        graphics.drawImage(background, 52, 138, 20);
+        blinkState = 0;
+      }
+    } else if (activeCell == 1) {
+      markX = 160;
+      markY = 238;
+      graphics.setClip(100, 36, 40, 109);
+      graphics.drawImage(cursorImage, 0, 38, 20);
+      if (blinkState == 1) {
+        graphics.setClip(78, 113, background.getWidth(), background.getHeight());
+        graphics.drawImage(background, 78, 113, 20);
+        blinkState = 0;
+      }
+    } else if (activeCell == 3) {
+      markX = 202;
+      markY = 278;
+      graphics.setClip(159, 166, 81, 40);
+      graphics.drawImage(cursorImage, 0, 38, 20);
+      if (blinkState == 1) {
+        graphics.setClip(104, 139, background.getWidth(), background.getHeight());
+        graphics.drawImage(background, 104, 139, 20);
+        blinkState = 0;
+      }
+    } else if (activeCell == 2) {
+      markX = 160;
+      markY = 316;
+      graphics.setClip(100, 212, 40, 108);
+      graphics.drawImage(cursorImage, 0, 38, 20);
+      if (blinkState == 1) {
+        graphics.setClip(78, 162, background.getWidth(), background.getHeight());
+        graphics.drawImage(background, 78, 162, 20);
+        blinkState = 0;
+      }
+    }
+
+    graphics.setClip(0, 0, 240, 320);
+    drawRoleIcons();
+    if (voiceOn && promptCount < 4 && player.getState() == 300 && !playPaused) {
+      playPrompt();
+    } else {
+      voicePlaying = false;
+    }
+    graphics.drawImage(buttonImages[0], (240 - buttonImages[0].getWidth()) / 2 + 1, 136, 20);
+    if (!soundOn && (timeStamps[timerIndex] - 106L * (startTime - frameTime)) / timeStamps[timerIndex] == 106L) {
+      actionCounter = 0;
+    }
+    drawCoinAmount(score, 177, 250, 10, 10, 2);
+    drawLanes();
+
+    // Energy overlays on the four pads
+    graphics.setClip(77, 161, 37, 37);
+    if (enemyHp[0] <= 400) graphics.drawImage(buttonImages[2], 77, 161, 20);
+    if (enemyHp[0] <= 200) graphics.drawImage(buttonImages[1], 77, 161, 20);
+    graphics.setClip(103, 137, 37, 37);
+    if (enemyHp[1] <= 400) graphics.drawImage(buttonImages[2], 103, 137, 20);
+    if (enemyHp[1] <= 200) graphics.drawImage(buttonImages[1], 103, 137, 20);
+    graphics.setClip(103, 185, 37, 37);
+    if (enemyHp[2] <= 400) graphics.drawImage(buttonImages[2], 103, 185, 20);
+    if (enemyHp[2] <= 200) graphics.drawImage(buttonImages[1], 103, 185, 20);
+    graphics.setClip(129, 161, 37, 37);
+    if (enemyHp[3] <= 400) graphics.drawImage(buttonImages[2], 129, 161, 20);
+    if (enemyHp[3] <= 200) graphics.drawImage(buttonImages[1], 129, 161, 20);
+  }
+
+
+  private static void drawText(String str, int x, int y, int fg, int shadow) {
+    if (x == -1) {
+      x = (240 - font.stringWidth(str)) / 2;
+    }
+    graphics.setFont(font);
+    graphics.setClip(0, 0, 240, 320);
+
+    if (shadow >= 0) {
+      graphics.setColor(shadow);
+
+      graphics.drawString(str, x + 1, y, 20);
+      graphics.drawString(str, x - 1, y, 20);
+      graphics.drawString(str, x, y + 1, 20);
+      graphics.drawString(str, x, y - 1, 20);
+    }
+
+    graphics.setColor(fg);
+
+    graphics.drawString(str, x, y, 20);
+  }
+
+
+  private static void drawTextAligned(String str, int x, int y, int fg, int shadow, int anchor) {
+    if (x == -1) {
+      x = (240 - font.stringWidth(str)) / 2;
+    }
+    graphics.setFont(font);
+
+    if (shadow >= 0) {
+      graphics.setColor(shadow);
+
+      graphics.drawString(str, x + 1, y, anchor);
+      graphics.drawString(str, x - 1, y, anchor);
+      graphics.drawString(str, x, y + 1, anchor);
+      graphics.drawString(str, x, y - 1, anchor);
+    }
+
+    graphics.setColor(fg);
+
+    graphics.drawString(str, x, y, anchor);
+  }
+
+
+  private static void drawStatusLine(String left, String right) {
+    if (left != null) {
+      drawText(left, 3, 320 - lineHeight, 0, 16777215);
+    }
+    if (right != null) {
+      drawText(right, 240 - font.stringWidth(right) - 2, 320 - lineHeight, 0, 16777215);
+    }
+  }
+
+
+  private static void clearKey() { keyAction = -1; }
+
+
+  private static void drawScrollText(String text, int fgColor) {
+    int index = 0;
+    if (keyAction != -1 && !introDone) {
+      if (keyAction == 1) {
+        if (menuOffset < menuLength - 1) {menuOffset++;
+          mediaType += 12;
+        }
+      } else if (menuOffset > 0) {
+        menuOffset--;
+        mediaType -= 12;
+      }
+      clearKey();
+    } else if (introDone && mediaType > 0) {
+        if (keyAction == 2 && menuOffset > 0) {
+          mediaType -= 12;
+          menuOffset--;
+          clearKey();
+        }
+      }
+    int y = 2 - mediaType * (lineHeight + 1);
+    introDone = false;
+    // Lines are separated by '^'
+    while (y < 2 + (lineHeight + 1) * 12) {
+      int next = text.indexOf(94, index);
+      if (next == -1) next = text.length();
+      String line = text.substring(index, next);
+      if (y >= 2) {
+        drawText(line, (240 - font.stringWidth(line)) / 2 + 1, y + 1, 4473924, 0);
+        drawText(line, -1, y, fgColor, -1);
+      }
+      y += lineHeight + 1;
+      index = next + 1;
+      if (index > text.length()) {
+        introDone = true;
+        break;
+      }
+    }
+  }
+
+
+  private static Image loadImage(String name) {
+    try {
+      return Image.createImage(new StringBuffer("/").append(name).append(".png").toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+
+  private static void clearScreen() {
+    graphics.setColor(-1);
+    graphics.fillRect(0, 0, 240, 320);
+  }
+
+
+  private void releaseTitleImages() {
+    splashImage = null;
+    hintImage = null;
+    banner = null;
+  }
+
+
+  private void updateMainMenu() {
+    fillScreen(0);
+    setClipArea(0, 0, 240, 320);
+    if (hintImage == null) {
+      hintImage = loadImage("menuworld");
+    }
+    if (pointerImage == null) {
+      pointerImage = loadImage("selpointer0");
+    }
+    if (banner == null) {
+      banner = loadImage("splash1");
+    }
+    pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
+    drawImageSafe(banner, 0, 0, 20);
+    drawImageSafe(hintImage, (240 - hintImage.getWidth()) / 2, 97, 20);
+
+    // Pointer animation cycles every 12 frames
+    pointerBlink++;
+    if (pointerBlink >= 6 && pointerBlink < 12) {
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
+    } else {
+      if (pointerBlink >= 12) {
+        pointerBlink = 0;
+      }
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
+    }
+
+    if (bannerState == 0) {
+      if (popupState == 1) {
+        processDialog(0);
+        return;
+      }
+      if (isKeyPressed(5140)) {
+        currentLevel--;
+        if (currentLevel < 1) currentLevel = 9;
+      } else if (isKeyPressed(10560)) {
+        currentLevel++;
+        if (currentLevel > 9) currentLevel = 1;
+      } else if (isKeyPressed(49184)) {
+        switch (currentLevel) {
+          case 1:
+            if (loadSaveData()) {
+              releaseTitleImages();
+              for (int i = 0; i < textBoxImages.length; i++) {
+                textBoxImages[i] = null;
+              }
+              running = false;
+              screenId = 17;
+              break;
+            }
+            newGame();
+            resetRound();
+            for (int i = 0; i < enemyHp.length; i++) {
+              enemyHp[i] = dialogWidth;
+            }
+            dialogWidth = 1000;
+            popupState = 0;
+            screenId = 17;
+            currentLevel = 1;
+            running = false;
+            startNewGame();
+            break;
+          case 2:
+            releaseTitleImages();
+            for (int i = 0; i < practiceRoomImages.length; i++) {
+              practiceRoomImages[i] = loadImage(new StringBuffer("practiceroom").append(i).toString());
+            }
+            for (int i = 0; i < textBoxImages.length; i++) {
+              textBoxImages[i] = loadImage(new StringBuffer("textkuang").append(i).toString());
+            }
+            popupState = 0;
+            screenId = 112;
+            break;
+          case 3:
+            releaseTitleImages();
+            for (int i = 0; i < textBoxImages.length; i++) {
+              textBoxImages[i] = loadImage(new StringBuffer("textkuang").append(i).toString());
+            }
+            for (int i = 0; i < mapTextImages.length; i++) {
+              mapTextImages[i] = loadImage(new StringBuffer("maptext").append(i).toString());
+            }
+            popupState = 0;
+            screenId = 118;
+            break;
+          case 4:
+            releaseTitleImages();
+            shopBagImage = loadImage("shopbag");
+            lockImage = loadImage("suo");
+            overlayImage = loadImage("jiesuo");
+            for (int i = 0; i < shopFrames.length; i++) {
+              shopFrames[i] = loadImage(new StringBuffer("shopkuang").append(i).toString());
+            }
+            for (int i = 0; i < digitImages.length; i++) {
+              digitImages[i] = loadImage(new StringBuffer("shopping").append(i).toString());
+            }
+            pointerImage = loadImage("selpointer0");
+            bottomBanner = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
+            dimmedImage = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+            initShop();
+            popupState = 0;
+            screenId = 12;
+            break;
+          case 5:
+            releaseTitleImages();
+            screenId = 129;
+            break;
+          case 6:
+          case 7:
+          case 8:
+            releaseTitleImages();
+            enterSelect(currentLevel);
+            break;
+          case 9:
+            screenId = 130;
+            break;
+        }
+      }
+    }
+  }
+
+
+  private static void enterSelect(int groupIndex) {
+    pointerImage = loadImage("selpointer0");
+    cornerImage = loadImage("set");
+    globalCounter = 0;
+    mediaRepeat = (byte) (groupIndex - 1);
+    screenId = 11;
+  }
+
+
+  private void initLevel() {
+    resetRound();
+    clearNotes();
+    currentLevel = 1;
+    firstRun = false;
+    menuChoice = -1;
+    streak = 0;
+    menuOpen = false;
+    assetsLoaded = false;
+    bannerState = 0;
+    screenId = 5;
+    running = true;
+    promptCount = 0;
+    timerIndex = 0;
+    selectedSong = -1;
+    for (int i = 0; i < songList.length; i++) {
+      songList[i] = -1;
+    }
+    for (int i = 0; i < slotFilled.length; i++) {
+      slotFilled[i] = false;
+    }
+    checkpoint = 0;
+    viewLeft = 0;
+    viewTop = 40;
+    viewBottom = 320;
+    viewRight = 240;
+    scrollingX = false;
+    scrollingY = false;
+    panelLeft = 0;
+    panelRight = 240;
+    panelTop = 150;
+    panelMiddle = 170;
+    panelHeight = 140;
+    playPaused = false;
+    if (!soundOn) {
+      stopMusic();
+      return;
+    }
+    playMusic(10);
+  }
+
+
+  private void newGame() {
+    energyPool = 0;
+    for (int i = 0; i < enemyHp.length; i++) {
+      enemyHp[i] = dialogWidth / 2;
+    }
+    dialogWidth = 1000;
+    inputMode = 1;
+    bonusThreshold = 0;
+    bonusCount = 0;
+    totalScore = 0;
+    streak = 0;
+    keyAction = -1;
+    checkpoint = 0;
+    levelLocked = false;
+    resetSaveData();
+    levelScore = 0;
+    fillArray(cardValues, 0);
+    fillArray(resultData, 0);
+    cardValues[35] = 49;
+    flushPending = true;
+    rank = 0;
+    playerName = " ";
+    lastScore = 1;
+    lastCombo = 1;
+    lastRank = 1;
+    dialogWidth = 1000;
+    rankScores[0] = 100;
+    rankScores[1] = 100;
+    rankScores[2] = 100;
+    rankScores[3] = 100;
+    rankIds[0] = 0;
+    rankIds[1] = 0;
+    rankIds[2] = 0;
+    rankIds[3] = 0;
+    fastMode = false;
+    coinCount = 0;
+    currentLevel = 1;
+    for (int i = 0; i < 41; i++) {
+      unlockFlags[i] = 0;
+    }
+    unlockFlags[0] = 1;
+    unlockFlags[1] = 1;
+    unlockFlags[2] = 1;
+    unlockFlags[3] = 1;
+  }
+
+
+  private void prepareStage() {
+    hitLaneB = -1;
+    activeCell = -1;
+    needsRedraw = false;
+    for (int i = 0; i < enemyHp.length; i++) {
+      enemyHp[i] = dialogWidth / 2;
+    }
+    energyPool = 0;
+    clearNotes();
+    progress = 0;
+    bestStreak = 0;
+    hitCountA = 0;
+    hitCountB = 0;
+    drawCount = 0;
+    hitLaneA = 0;
+    score = 0;
+    animOffset = 0;
+    goodHits = 0;
+    missedHits = 0;
+    fastMode = false;
+    coinCount = 0;
+    playPaused = false;
+    for (int i = 0; i < comboWeights.length; i++) {
+      comboWeights[i] = 2;
+    }
+    promptCount = 0;
+    noteIndex = 0;
+    beatIndex = 0;
+  }
+
+
+  private void onMenuKey(int menuIndex) {
+    switch (screenId) {
+      case 9:
+        switch (menuIndex) {
+          case 1:
+          case 36:
+            playPaused = false;
+            screenId = 7;
+            actionCounter = speedTable[saveData[0] - 1];
+            resumeMusic();
+            System.currentTimeMillis();
+            break;
+          case 5:
+            screenId = 130;
+            break;
+          case 2:
+            screenId = 131;
+            break;
+          case 3:
+            pointerImage = loadImage("selpointer0");
+            cornerImage = loadImage("set");
+            screenId = 11;
+            mediaRepeat = 5;
+            break;
+          case 4:
+            screenId = 11;
+            mediaRepeat = 7;
+            break;
+        }
+        break;
+    }
+  }
+
+
+  private void onOptionKey(int menuIndex) {
+    switch (screenId) {
+      case 31:
+        menuIndex &= 0xffff;
+        switch (menuIndex) {
+          case 1:
+            screenId = 13;
+            startMusic();
+            break;
+          case 2:
+            initLevel();
+            break;
+          case 4:
+            screenId = 0;
+            break;
+          case 3:
+            screenId = 29;
+            mediaRepeat = 6;
+            break;
+        }
+        break;
+    }
+  }
+
+
+  private static void resetInput(int mode) {
+    line = mode;
+    heldKeys = 0;
+    keyBits = 0;
+    frameTick = 0;
+  }
+
+
+  private void navigateMenu() {
+    if (menuCount > 1) {
+      // Skip disabled entries (flag 0x20000)
+      if ((keyBits & 0x1414) != 0) {
+        do {
+          currentLevel--;
+          if (currentLevel <= 0) {
+            currentLevel = loadSteps.length - 4;
+          }
+        } while ((loadSteps[currentLevel] & 0x20000) != 0);
+
+        globalCounter = 0;
+      } else if ((keyBits & 0x2940) != 0) {
+        do {
+          currentLevel++;
+          if (currentLevel > loadSteps.length - 4) {
+            currentLevel = 1;
+          }
+        } while ((loadSteps[currentLevel] & 0x20000) != 0);
+
+        globalCounter = 0;
+      }
+
+      if ((keyBits & 0x4020) != 0 || (keyBits & 0x8000) != 0) {
+        if (menuCount > 1) {
+          menuChoice = loadSteps[currentLevel];
+          menuState = 3;
+        }
+      }
+    } else {
+      menuChoice = loadSteps[loadSteps.length - 1];
+      menuState = 3;
+
+      if (menuCount == 0) onMenuKey(menuChoice);
+    }
+  }
+
+
+  private static void loadMenu(int pageIndex, int cursorIndex) {
+    currentLevel = cursorIndex;
+    loadSteps = menuTable[pageIndex];
+
+    menuCount = 0;
+    for (int i = 1; i <= loadSteps.length - 3; i++)
+      if ((loadSteps[i] & 0x20000) == 0) menuCount++;
+    if (menuCount > 0) {
+      while ((loadSteps[currentLevel] & 0x20000) != 0) {
+
+        currentLevel++;
+        if (currentLevel > loadSteps.length - 3) currentLevel = 1;
+      }
+    }
+    menuState = 0;
+    menuChoice = -1;
+  }
+
+
+    private static void loadMusic(int track) {
+        try {
+            InputStream resourceAsStream = "a".getClass()
+                    .getResourceAsStream(new StringBuffer("/s").append(track).append(".mid").toString());
+            int length;
+            buffer = new byte[length = mediaSizes[track << 1]];
+            resourceAsStream.read(buffer, 0, length);
+            if (buffer != null) {
+                musicStream = new ByteArrayInputStream(buffer);
+                checksum = (byte) mediaSizes[track * 2 + 1];
+                player = Manager.createPlayer(musicStream, mimeTypes[checksum]);
+                player.setLoopCount(1);
+                // Track 10 loops forever
+                if (track == 10) {
+                    player.setLoopCount(-1);
+                }
+            }
+            System.gc();
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+
+
+    private static void playMusic(int track) {
+        if (soundOn && track >= 0 && !paused && track != currentTrack) {
+            stopMusic();
+            loadMusic(track);
+            try {
+                if (player != null) {
+                    player.realize();
+                    player.prefetch();
+                    player.start();
+                    currentTrack = track;
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+    }
+
+
+    private static void stopMusic() {
+        try {
+            if (player != null) {
+                player.stop();
+                player.deallocate();
+                player.close();
+                currentTrack = -1;
+                System.gc();
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    private static void pauseMusic() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    private static void resumeMusic() {
+        try {
+            if (player != null) {
+                player.setMediaTime(mediaPosition);
+                player.start();
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    private static void startMusic() {
+        try {
+            if (player != null) {
+                player.start();
+            }
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+
+    private void initLoading() {
+        updateFadeState(5, 1);
+        setProgress(0);
+        loadingImage = loadImage("loading");
+        bottomIcon = loadImage("Isask");
+        globalCounter = 0;
+        coinCount = 0;
+    }
+
+
+    private void updateStory() {
+        if (drawStoryText() && isKeyPressed(49184)) {
+            markPageDone();
+        }
+    }
+
+
+    private void resetPages() {
+        pageIndex = 0;
+        for (int i = 0; i < achievements.length; i++) {
+            achievements[i] = true;
+        }
+    }
+
+
+    private void markPageDone() {
+        achievements[pageIndex] = true;
+    }
+
+
+    // Draws the story text in lines of 13 characters; returns true once all lines are shown
+    private boolean drawStoryText() {
+        int fullLines = storyText.length() / 13;
+        int tail = storyText.length() % 13;
+        String[] lines = new String[fullLines + (tail == 0 ? tail : 1)];
+        int last;
+        for (last = 0; last < lines.length - (tail == 0 ? tail : 1); last++) {
+            lines[last] = storyText.substring(last * 13, 13 + last * 13);
+        }
+        if (tail != 0) {
+            lines[last] = storyText.substring(last * 13, tail + last * 13);
+        } else {
+            last--;
+        }
+        setClipArea(0, 0, 240, 320);
+        graphics.setColor(textColor);
+        graphics.setFont(font);
+        for (int line = 0; line <= last && line <= visibleLines; line++) {
+            if (line < visibleLines) {
+                graphics.drawString(lines[line], textX, textY + line * lineHeight, 20);
+                if (line == last) {
+                    return true;
+                }
+            } else if (typeLine(lines[line], textX, textY + line * lineHeight)) {
+                visibleLines++;
+            }
+        }
+        return false;
+    }
+
+
+    // Typewriter effect: reveals one more character every other frame
+    private boolean typeLine(String text, int x, int y) {
+        setClipArea(0, 0, 240, 320);
+        graphics.setFont(font);
+        String visible = text.substring(0, typedChars);
+        graphics.setColor(16777215);
+        graphics.drawString(visible, x, y, 20);
+        if (typeDelay++ > 0) {
+            typedChars++;
+            typeDelay = 0;
+        }
+        if (typedChars <= text.length() && (!skippable || !isKeyPressed(81952))) {
+            return false;
+        }
+        typedChars = 0;
+        return true;
+    }
+
+
+    private void resetTyping() {
+        typedLines = 0;
+        skippable = false;
+        typedChars = 0;
+        typeDelay = 0;
+    }
+
+
+    private void resetSkippableTyping() {
+        typedLines = 0;
+        skippable = true;
+        typedChars = 0;
+        typeDelay = 0;
+    }
+
+
+    // Dialog box at the bottom of the screen showing at most two lines at a time
+    private boolean drawDialog(String text, int x, int y) {
+        graphics.setClip(0, 270, 240, 50);
+        graphics.setFont(font);
+        graphics.setColor(16777215);
+        int lineLength = 240 / font.stringWidth("\u8fdb");
+        int fullLines = text.length() / lineLength;
+        int tail = text.length() % lineLength;
+        String[] lines = new String[fullLines + (tail == 0 ? tail : 1)];
+        int last;
+        for (last = 0; last < lines.length - (tail == 0 ? tail : 1); last++) {
+            lines[last] = text.substring(last * lineLength, lineLength + last * lineLength);
+        }
+        if (tail != 0) {
+            lines[last] = text.substring(last * lineLength, tail + last * lineLength);
+        } else {
+            last--;
+        }
+        setClipArea(0, 0, 240, 320);
+        int line;
+        if ((line = typedLines > 0 ? typedLines == last + 1 ? last - 1 : typedLines - 1 : 0) < 0) {
+            line = 0;
+        }
+        int slot = 0;
+        for (; line <= last && line <= typedLines; line++) {
+            if (line < typedLines) {
+                graphics.drawString(lines[line], x, y + slot * lineHeight, 20);
+                slot++;
+                if (line == last) {
+                    return true;
+                }
+            } else if (typeLine(lines[line], x, y + (typedLines == 0 ? 0 : 1) * lineHeight)) {
+                typedLines++;
+            }
+        }
+        return false;
+    }
+
+
+    private static void fillArray(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            values[i] = value;
+        }
+    }
+
+
+    private void drawLeftSoftKey() {
+        Image image = leftButtonDown ? keyImages[1] : keyImages[0];
+        drawImageSafe(image, 0, 320 - keyImages[leftButtonDown ? 1 : 0].getHeight(), 20);
+    }
+
+
+    private void drawBackSoftKey() {
+        Image image = backButtonDown ? keyImages[9] : keyImages[8];
+        drawImageSafe(image, 0, 320 - keyImages[backButtonDown ? 1 : 0].getHeight(), 20);
+    }
+
+
+    private void drawRightSoftKey() {
+        int index = rightButtonDown ? 3 : 2;
+        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), 20);
+    }
+
+
+    private void drawLeftSoftKeyAlt() {
+        int index = leftButton2Down ? 5 : 4;
+        drawImageSafe(keyImages[index], 0, 320 - keyImages[index].getHeight(), 20);
+    }
+
+
+    private void drawRightSoftKeyAlt() {
+        int index = rightButton2Down ? 7 : 6;
+        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), 20);
+    }
+
+
+    // Frame with a blinking arrow and four sprites running around the border
+    private void drawFrame(int banner) {
+        fillScreen(0);
+        arrowTimer++;
+        if (arrowTimer < 20) {
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
+        } else if (arrowTimer >= 20 && arrowTimer < 40) {
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
+            drawImageSafe(uiImages[4], 35, 320 - uiImages[3].getHeight(), 20);
+        } else if (arrowTimer >= 40) {
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
+            arrowTimer = 0;
+        }
+        drawImageSafe(uiImages[2], 0, 70, 20);
+        if (movingTop) {
+            topOffset += 6;
+        }
+        if (movingRight) {
+            rightOffset += 6;
+        }
+        if (movingBottom) {
+            bottomOffset += 6;
+        }
+        if (movingLeft) {
+            leftOffset += 6;
+        }
+        if (topOffset > 188) {
+            movingTop = false;
+            movingRight = true;
+            topOffset = 0;
+        }
+        if (rightOffset > 104) {
+            movingRight = false;
+            movingBottom = true;
+            rightOffset = 0;
+        }
+        if (bottomOffset > 200) {
+            movingBottom = false;
+            movingLeft = true;
+            bottomOffset = 0;
+        }
+        if (leftOffset > 104) {
+            movingLeft = false;
+            movingTop = true;
+            leftOffset = 0;
+        }
+        if (movingTop) {
+            drawImageSafe(ballImages[0], 0 + topOffset, 83, 20);
+        }
+        if (movingRight) {
+            drawImageSafe(ballImages[1], 211, 80 + rightOffset, 20);
+        }
+        if (movingBottom) {
+            drawImageSafe(ballImages[2], 188 - bottomOffset, 215, 20);
+        }
+        if (movingLeft) {
+            drawImageSafe(ballImages[3], 0, 196 - leftOffset, 20);
+        }
+        drawBanner(actorImages[banner]);
+    }
+
+
+    private void drawBanner(Image image) {
+        if (screenId != 111 && screenId != 113 && screenId != 12 && screenId != 125) {
+            blinkTimer++;
+            if (blinkTimer < 15) {
+                blinkOn = true;
+            } else if (blinkTimer >= 15 && blinkTimer < 30) {
+                blinkOn = false;
+            } else {
+                blinkTimer = 0;
+            }
+            if (screenId != 12 || screenId != 125) {
+                drawImageSafe(blinkOn ? uiImages[1] : uiImages[0], 0, 0, 20);
+            }
+        }
+        // Banner scrolls right and wraps around
+        titleX = titleX < 240 ? titleX + 5 : -100;
+        drawImageSafe(image, titleX, titleY, 20);
+    }
+
+
+    private void drawBlink(int x, int y) {
+        flashTimer++;
+        if (screenId == 111 || screenId == 113) {
+            if (flashTimer < 6) {
+                drawImageSafe(arrowLeft, x, y, 20);
+                return;
+            }
+            if (flashTimer >= 6 && flashTimer < 12) {
+                drawImageSafe(arrowLeft, x, y, 20);
+                drawImageSafe(arrowLeft, x, y, 20);
+                return;
+            }
+            if (flashTimer >= 12) {
+                drawImageSafe(arrowLeft, x, y, 20);
+                flashTimer = 0;
+            }
+        }
+    }
+
+
+    private void drawScrollBar(int x, int y) {
+        graphics.setClip(0, 0, 240, 320);
+        flashTimer++;
+        drawImageSafe(pointerImage, x, y, 20);
+        drawImageSafe(arrowRight, fadeAlpha, y, 20);
+    }
+
+
+    private void applyPendingScreen(int target) {
+        if (pendingScreen > 0) {
+            changeScreen(target);
+            globalCounter = -1;
+            pendingScreen = 0;
+        }
+    }
+
+
+    // Plays each chapter's three tracks one after another (state 300 = prefetched, i.e. stopped)
+    private void updateChapterMusic() {
+        switch (choiceIndex) {
+            case 1:
+                if (hasModeOne) {
+                    playMusic(0);
+                }
+                if (ch1Part2) {
+                    playMusic(3);
+                }
+                if (ch1Part3) {
+                    playMusic(4);
+                }
+                if (player.getState() == 300 && hasModeOne && !hidden) {
+                    hasModeOne = false;
+                    ch1Part2 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch1Part2 && !hidden) {
+                    ch1Part2 = false;
+                    ch1Part3 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch1Part3 && !hidden) {
+                    ch1Part3 = false;
+                    break;
+                }
+                return;
+            case 2:
+                if (hasModeTwo) {
+                    playMusic(9);
+                }
+                if (ch2Part2) {
+                    playMusic(7);
+                }
+                if (ch2Part3) {
+                    playMusic(8);
+                }
+                if (player.getState() == 300 && hasModeTwo && !hidden) {
+                    hasModeTwo = false;
+                    ch2Part2 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch2Part2 && !hidden) {
+                    ch2Part2 = false;
+                    ch2Part3 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch2Part3 && !hidden) {
+                    ch2Part3 = false;
+                    break;
+                }
+                return;
+            case 3:
+                if (hasModeThree) {
+                    playMusic(1);
+                }
+                if (ch3Part2) {
+                    playMusic(2);
+                }
+                if (ch3Part3) {
+                    playMusic(5);
+                }
+                if (player.getState() == 300 && hasModeThree && !hidden) {
+                    hasModeThree = false;
+                    ch3Part2 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch3Part2 && !hidden) {
+                    ch3Part2 = false;
+                    ch3Part3 = true;
+                    return;
+                }
+                if (player.getState() == 300 && ch3Part3 && !hidden) {
+                    ch3Part3 = false;
+                    break;
+                }
+                return;
+            default:
+                return;
+        }
+        actionCounter = 0;
+    }
+
+
+    // Fills a rectangle with an ARGB colour; opaque colours use fillRect, translucent ones drawRGB
+    private static void fillRectAlpha(Graphics g, int x, int y, int width, int height, int argb) {
+        if (width > 0 && height > 0) {
+            if ((argb & ~0xffffff) == -16777216) {
+                g.setColor(argb);
+                g.fillRect(x, y, width, height);
+                return;
+            }
+            if ((argb & ~0xffffff) != 0) {
+                int[] pixels;
+                (pixels = new int[width * height])[0] = argb;
+                int filled = 1;
+                while (true) {
+                    int start = filled;
+                    if (filled >= pixels.length) {
+                        g.drawRGB(pixels, 0, width, x, y, width, height, true);
+                        return;
+                    }
+                    // Double the filled part each pass
+                    int count = start;
+                    if (start + count > pixels.length) {
+                        count = pixels.length - start;
+                    }
+                    System.arraycopy(pixels, 0, pixels, start, count);
+                    filled = start + count;
+                }
+            }
+            return;
+        }
+    }
+
+
+    private static void drawRegion(Image image, int x, int y, int width, int height, int srcX, int srcY) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 0);
+    }
+
+
+    private void loadRole() {
+        String store;
+        if (menuPage == 0) {
+            store = "creatRole1";
+        } else if (menuPage == 1) {
+            store = "creatRole2";
+        } else {
+            if (menuPage != 2) {
+                return;
+            }
+            store = "creatRole3";
+        }
+        loadRecord(store);
+    }
+
+
+    private void saveRole() {
+        String store;
+        if (menuPage == 0) {
+            store = "creatRole1";
+        } else if (menuPage == 1) {
+            store = "creatRole2";
+        } else {
+            if (menuPage != 2) {
+                return;
+            }
+            store = "creatRole3";
+        }
+        saveRecord(store);
+    }
+
+
+    private void createRole() {
+        String store;
+        if (menuPage == 0) {
+            stageCleared[0] = true;
+            store = "creatRole1";
+        } else if (menuPage == 1) {
+            stageCleared[1] = true;
+            store = "creatRole2";
+        } else {
+            if (menuPage != 2) {
+                return;
+            }
+            stageCleared[2] = true;
+            store = "creatRole3";
+        }
+        saveRecord(store);
+    }
+
+
+    private void findResumeSlot() {
+        if (settings[7] == 1) {
+            resumeMode = -2;
+            resumeSlot = 1;
+            return;
+        }
+        if (settings[8] == 1) {
+            resumeMode = -2;
+            resumeSlot = 2;
+            return;
+        }
+        if (settings[9] == 1) {
+            resumeMode = -2;
+            resumeSlot = 3;
+            return;
+        }
+        if (settings[10] == 1) {
+            resumeMode = -2;
+            resumeSlot = 4;
+            return;
+        }
+        resumeMode = -1;
+    }
+
+
+    // Adds 1 on success, 10 if the store is missing, 100 on other store errors
+    private void deleteStore(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+            deleteResult++;
+        } catch (RecordStoreNotFoundException e) {
+            deleteResult += 10;
+        } catch (RecordStoreException e) {
+            deleteResult += 100;
+        }
+    }
+
+
+    private void resetSaveData() {
+        freshStart = true;
+        freshSave = true;
+        progressValue = 0;
+        coins = 0;
+        experience = 0;
+        settings[0] = 0;
+        settings[1] = 0;
+        settings[2] = 0;
+        settings[3] = 0;
+        settings[4] = 0;
+        settings[5] = 0;
+        settings[6] = 0;
+        settings[7] = 0;
+        settings[8] = 0;
+        settings[9] = 0;
+        settings[10] = 0;
+        settings[11] = 0;
+        settings[12] = 0;
+        settings[13] = 0;
+        settings[14] = 0;
+    }
+
+
+    private void switchScene() {
+        int next;
+        if (autoPlay) {
+            if (bonusReady) {
+                if (choiceIndex == 0) {
+                    return;
+                }
+                prepareStage();
+                loadPanelImages();
+                running = true;
+                choiceIndex = 0;
+                for (int i = 0; i < itemCollected.length; i++) {
+                    itemCollected[i] = false;
+                }
+                next = 125;
+            } else {
+                loadSongSelectImages();
+                discX = 148;
+                discY = 70;
+                frameX = 0;
+                frameY = 95;
+                listY = 105;
+                fadeAlpha = 100;
+                popupState = 0;
+                selectedItem = -1;
+                for (int i = 0; i < itemCollected.length; i++) {
+                    itemCollected[i] = false;
+                }
+                for (int i = 0; i < slotFilled.length; i++) {
+                    slotFilled[i] = false;
+                }
+                bonusReady = false;
+                next = 119;
+            }
+        } else if (tutorialStep != 0) {
+            for (int i = 0; i < enemyHp.length; i++) {
+                enemyHp[i] = dialogWidth / 2;
+            }
+            if (choiceIndex != -1 && choiceIndex != 0) {
+                return;
+            }
+            tutorialStep += 2;
+            next = 122;
+        } else {
+            loadSongSelectImages();
+            discX = 148;
+            discY = 100;
+            frameX = 0;
+            frameY = 130;
+            listY = 140;
+            fadeAlpha = 100;
+            popupState = 0;
+            hidden = false;
+            autoPlay = false;
+            battleCount = 0;
+            battleTimer = 0;
+            bonusReady = false;
+            for (int i = 0; i < itemCollected.length; i++) {
+                itemCollected[i] = false;
+            }
+            next = 117;
+        }
+        screenId = next;
+    }
+
+
+    private void drawExitConfirm() {
+        if (exitImage == null) {
+            exitImage = loadImage("exit");
+        }
+        drawImageSafe(exitImage, 0, 0, 20);
+        drawScrollText(exitMessage, 16777215);
+        drawStatusLine("\u786e\u5b9a", "\u8fd4\u56de");
+        if (isKeyPressed(32768)) {
+            openSiteOnExit = true;
+            exitGame();
+            return;
+        }
+        if (isKeyPressed(65536)) {
+            exitImage = null;
+            screenId = 5;
+        }
+    }
+
+
+    private void drawQuitMenu() {
+        graphics.setClip(0, 0, 240, 320);
+        switch (exitStep) {
+            case 0:
+                if (exitImage == null) {
+                    exitImage = loadImage("exit");
+                }
+                drawImageSafe(exitImage, 0, 0, 20);
+                graphics.setColor(16777215);
+                graphics.drawString("\u662f\u5426\u9000\u51fa", 120, 160, 17);
+                drawStatusLine("\u662f", "\u5426");
+                if (isKeyPressed(32768)) {
+                    exitStep++;
+                    return;
+                }
+                if (isKeyPressed(65536)) {
+                    exitImage = null;
+                    if (!firstRun) {
+                        screenId = 5;
+                        return;
+                    }
+                    screenId = 9;
+                    return;
+                }
+                break;
+            case 1:
+                drawImageSafe(exitImage, 0, 0, 20);
+                drawScrollText(quitMessage, 16777215);
+                drawStatusLine("\u786e\u5b9a", "\u9000\u51fa");
+                if (isKeyPressed(32768)) {
+                    openSiteOnExit = true;
+                } else if (!isKeyPressed(65536)) {
+                    break;
+                }
+                exitGame();
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void drawConfirm() {
+        fillScreen(0);
+        graphics.setColor(16777215);
+        graphics.drawString(confirmMessage, 120, 160, 17);
+        drawStatusLine("\u786e\u5b9a", "\u8fd4\u56de");
+        if (isKeyPressed(32768)) {
+            popupState = 0;
+            resetGame();
+            return;
+        }
+        if (isKeyPressed(65536)) {
+            screenId = 9;
+        }
+    }
+
+
+    private void beginLoadStep(int delay, int phase) {
+        try {
+            Thread.sleep(delay * phase);
+        } catch (InterruptedException e) {
+        }
+        loadStep++;
+    }
+
+
+    private static void setProgress(int step) {
+        frameCounter = step;
+    }
+
+
+    private void changeScreen(int target) {
+        screenId = target;
+        actionCode = 0;
+    }
+
+
+    private void initShop() {
+        rowCursor = 0;
+        rowScroll = 0;
+        bonusA = 0;
+        bonusB = 0;
+        bonusC = 0;
+        currentPage = 0;
+        resetTyping();
+    }
+
+
+    private void prepareMapSelect() {
+        messageIndex = -1;
+        resetTyping();
+    }
+
+
+    // a popup that OK or back closes
+    private void processDialog(int index) {
+        if (isKeyPressed(32768) || isKeyPressed(65536)) {
+            popupState = 0;
+            resetTyping();
+        }
+    }
+
+
+    private void resetRound() {
+        coinsSpent = 0;
+    }
+
+
+    private void resetGame() {
+        initLevel();
+        releaseAllImages();
+    }
+
+
+    private void updateTextInput() {
+        if (energyPool >= 50) {
+            fastMode = true;
+        }
+    }
+
+
+    private void updateFadeState2() {
+        updateWipe(0);
+        if (actionCode == -1) {
+            loadSpriteImages();
+            screenId = 18;
+        }
+    }
+
+
+    private void playPrompt() {
+        promptCount++;
+        voicePlaying = true;
     }
 }
