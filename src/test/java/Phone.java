@@ -16,7 +16,7 @@ final class Phone {
 
     private static boolean started;
 
-    // the first call starts the MIDlet; a later one gives the phone a new game screen as the MIDlet does
+    // the first call starts the MIDlet; a later one makes a new game screen as the MIDlet does
     static GameScreen start() throws InterruptedException {
         return start("240", "320");
     }
@@ -24,7 +24,6 @@ final class Phone {
     static GameScreen start(String width, String height) throws InterruptedException {
         if (started) {
             game = new GameScreen();
-            Display.getDisplay(cMIDlet.instance).setCurrent(game);
             return game;
         }
         started = true;
