@@ -130,7 +130,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int[] cellDelays, cellPeriods;
     public int[][] gridCells;
     public int activeCell;
-    public static int progress;
+    public static int drawOffset;
     public static int hitCountA;
     public static int drawCount;
     public static int hitCountB, bestStreak;
@@ -150,8 +150,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean menuVisible, dialogVisible, resultVisible, pauseVisible, helpVisible;
     public boolean exitVisible, soundVisible, scoreVisible, comboVisible, hintVisible;
     public int dialogX, dialogY;
-    public boolean freshStart, freshSave;
-    public int progressValue;
+    public boolean dialogOpen, dialogClosing;
+    public int dialogTimer;
     public boolean[] stageCleared;
     public String[] roleNames;
     public String hairLabel, outfitLabel, roleName;
@@ -169,7 +169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean scrollingNext, scrollingPrev;
     public static int bonusThreshold;
     public static int bonusCount;
-    public int bestA, bestB, bestWin;
+    public int bestScore, bestB, bestCombo;
     public static int[] resultData;
     public static int[] resultCounts;
     public int bonusA, bonusB, bonusC;
@@ -274,8 +274,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean introFinished;
     public int loadStep;
     public int resumeState;
-    public int bestScore;
-    public int bestCombo;
+    public static int progress;
     public int[] totalExp;
     public int barLeft;
     public int barRight;
@@ -362,7 +361,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         mediaSizes = new int[]{14913, 1, 11716, 1, 8271, 1, 13057, 1, 23443, 1, 11428, 1, 14810, 1, 6221, 1, 7846, 1, 12771, 1,
                 55745, 1};
         clearPending = false;
-        progress = 0;
+        drawOffset = 0;
         hitCountA = 0;
         drawCount = 0;
         hitCountB = 0;
@@ -1720,9 +1719,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             RecordStore store;
             if ((store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
                 return;
             }
             store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
             return;
         } catch (Exception exception) {
             return;
@@ -1738,6 +1739,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         if (store == null) {
             return false;
+        }
+        try {
+            store.closeRecordStore();
+        } catch (Exception exception) {
         }
         return true;
     }
@@ -1767,8 +1772,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 in.close();
                 stream.close();
+                store.closeRecordStore();
                 return true;
             }
+            store.closeRecordStore();
             return false;
         } catch (Exception exception) {
             return false;
@@ -2240,7 +2247,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void resetRound2() {
         this.needsRedraw = false;
         this.blinkCounter = 5;
-        progress = 0;
+        drawOffset = 0;
         drawCount++;
         if (this.bufferC[levelScore] == 0) {
             if (this.paused3) {
@@ -2346,7 +2353,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.needsRedraw = true;
         switch (drawMode) {
             case 1:
-                if (progress % 10 == 0 && progress != 0 && comboWeights[0] < 7) {      //最大连击数7
+                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[0] < 7) {      //最大连击数7
                     comboWeights[0] += 1;
                 }
                 enemyHp[0] += 5 + (lastScore - 1) * 2;                    //血量增加
@@ -2355,7 +2362,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 3:
-                if (progress % 10 == 0 && progress != 0 && comboWeights[1] < 7) {
+                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[1] < 7) {
                     comboWeights[1] += 1;
                 }
                 enemyHp[1] += 5 + (lastScore - 1) * 2;
@@ -2364,7 +2371,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 7:
-                if (progress % 10 == 0 && progress != 0 && comboWeights[2] < 7) {
+                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[2] < 7) {
                     comboWeights[2] += 1;
                 }
                 enemyHp[2] += 5 + (lastScore - 1) * 2;
@@ -2373,7 +2380,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 9:
-                if (progress % 10 == 0 && progress != 0 && comboWeights[3] < 7) {
+                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[3] < 7) {
                     comboWeights[3] += 1;
                 }
                 enemyHp[3] += 5 + (lastScore - 1) * 2;
@@ -2397,9 +2404,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             energyPool = 0;
         }
 
-        progress++;
-        if (progress > bestStreak) {
-            bestStreak = progress;
+        drawOffset++;
+        if (drawOffset > bestStreak) {
+            bestStreak = drawOffset;
         }
         this.blinkCounter = 5;
         if (lane == 0) {
@@ -3873,19 +3880,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 
 		if (!autoPlay) {
-			if (bestA == 0)
-				bestA = coinsSpent;
+			if (bestScore == 0)
+				bestScore = coinsSpent;
 			else {
-				if (coinsSpent > bestA)
-					bestA = coinsSpent;
+				if (coinsSpent > bestScore)
+					bestScore = coinsSpent;
 			}
 		} else {
 			if (bestB == 0 || coinsSpent > bestB)
 				bestB = coinsSpent;
 		}
 
-		if (bestWin == 0 || bestStreak > bestWin)
-			bestWin = bestStreak;
+		if (bestCombo == 0 || bestStreak > bestCombo)
+			bestCombo = bestStreak;
 		drawText(coinsSpent + "", 140, 112, 0xFFFFFF, 0x533F97);
 		drawText((5000 + (coinsSpent / 10)) + "", 140, 142, 0xFFFFFF, 0x533F97);
 		drawText((2000 + (coinsSpent / 20)) + "", 140, 172, 0xFFFFFF, 0x533F97);
@@ -4636,7 +4643,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.drawPlayScreen();
         this.updateGame2();
         this.handlePendingDialog();
-        this.drawScore(progress, this.baseX + 25, this.baseY);
+        this.drawScore(drawOffset, this.baseX + 25, this.baseY);
         drawNotes();
 
         // 暂停
@@ -5129,11 +5136,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     graphics.setClip(0, 0, 240, 320);
     if (modeIndex == 0 || modeIndex == 2) {
-      if (progress > 50) graphics.drawImage(comboImages[0], 0, 37, 20);
-      if (progress > 80) graphics.drawImage(comboImages[1], 0, 37, 20);
+      if (drawOffset > 50) graphics.drawImage(comboImages[0], 0, 37, 20);
+      if (drawOffset > 80) graphics.drawImage(comboImages[1], 0, 37, 20);
     } else if (modeIndex == 1) {
-      if (progress > 50) graphics.drawImage(archiveImages[0], 0, 37, 20);
-      if (progress > 80) graphics.drawImage(archiveImages[1], 0, 37, 20);
+      if (drawOffset > 50) graphics.drawImage(archiveImages[0], 0, 37, 20);
+      if (drawOffset > 80) graphics.drawImage(archiveImages[1], 0, 37, 20);
     }
 
     // Highlight the direction that was hit
@@ -5560,7 +5567,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
     energyPool = 0;
     clearNotes();
-    progress = 0;
+    drawOffset = 0;
     bestStreak = 0;
     hitCountA = 0;
     hitCountB = 0;
@@ -6309,9 +6316,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void resetSaveData() {
-        freshStart = true;
-        freshSave = true;
-        progressValue = 0;
+        altHair = true;
+        altOutfit = true;
+        choiceType = 0;
         coins = 0;
         experience = 0;
         settings[0] = 0;
