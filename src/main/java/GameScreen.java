@@ -332,6 +332,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int markX;
     public int markY;
     public String playerName;
+    public static boolean musicBlocked;
     public int resumeMode;
     public int resumeSlot;
     public boolean ch1Part2;
@@ -5399,7 +5400,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             screenId = 17;
             currentLevel = 1;
             running = false;
-            startNewGame();
+            releaseTitleImages();
             break;
           case 2:
             releaseTitleImages();
@@ -5715,7 +5716,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void loadMusic(int track) {
         try {
-            InputStream resourceAsStream = "a".getClass()
+            InputStream resourceAsStream = GameScreen.class
                     .getResourceAsStream(new StringBuffer("/s").append(track).append(".mid").toString());
             int length;
             buffer = new byte[length = mediaSizes[track << 1]];
@@ -5740,7 +5741,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private static void playMusic(int track) {
-        if (soundOn && track >= 0 && !paused && track != currentTrack) {
+        if (soundOn && track >= 0 && !musicBlocked && track != currentTrack) {
             stopMusic();
             loadMusic(track);
             try {
