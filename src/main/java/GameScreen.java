@@ -329,6 +329,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int selectedSong;
     public int promptCount;
     public int pointerBlink;
+    public int hitIndex;
+    public int targetPad;
     public int markX;
     public int markY;
     public String playerName;
@@ -5560,7 +5562,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
   private void prepareStage() {
-    hitLaneB = -1;
+    targetPad = -1;
     activeCell = -1;
     needsRedraw = false;
     for (int i = 0; i < enemyHp.length; i++) {
@@ -5573,7 +5575,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     hitCountA = 0;
     hitCountB = 0;
     drawCount = 0;
-    hitLaneA = 0;
+    hitIndex = 0;
     score = 0;
     animOffset = 0;
     goodHits = 0;

@@ -13,7 +13,7 @@ public class ExploreTest {
             if (step.isEmpty()) continue;
             if (step.startsWith("f")) Phone.frames(Integer.parseInt(step.substring(1)));
             else Phone.press(Integer.parseInt(step));
-            System.out.println("step " + step + " -> screen " + GameScreen.screenId + " cur=" + GameScreen.currentLevel + " rep=" + GameScreen.mediaRepeat + " sound=" + GameScreen.soundOn + " exit=" + Phone.game.exitStep + " mo=" + GameScreen.menuOffset + " ac=" + Phone.game.actionCode + " fc=" + Phone.game.fadeCounter + " bA=" + Phone.game.bonusA + " rc=" + Phone.game.rowCursor);
+            System.out.println("step " + step + " -> screen " + GameScreen.screenId + " cur=" + GameScreen.currentLevel + " rep=" + GameScreen.mediaRepeat + " sound=" + GameScreen.soundOn + " exit=" + Phone.game.exitStep + " mo=" + GameScreen.menuOffset + " ac=" + Phone.game.actionCode + " ls=" + Phone.game.loadStep + " cnt=" + GameScreen.actionCounter + " hp=" + java.util.Arrays.toString(GameScreen.enemyHp) + " dm=" + Phone.game.drawMode + " hlB=" + Phone.game.hitLaneB + " p3=" + Phone.game.paused3 + " bc=" + Phone.game.bufferC[0] + " ls=" + GameScreen.levelScore + " lc=" + GameScreen.lastCombo + " combo=" + GameScreen.drawOffset + " hits=" + GameScreen.hitCountA + "/" + GameScreen.hitCountB + "/" + GameScreen.drawCount + " score=" + Phone.game.coinsSpent + " notes=" + java.util.Arrays.deepToString(Phone.game.gridCells));
         }
     }
 }

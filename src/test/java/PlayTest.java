@@ -1,0 +1,184 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+    static final int[] LANE_KEY = {Phone.LEFT, Phone.UP, Phone.DOWN, Phone.RIGHT};
+    static final int[][] WINDOW = {{55, 93}, {114, 152}, {183, 220}, {51, 88}};
+
+    // from the main menu through classic replay: first scene, one song, the first song
+    static void toPlay() throws Exception {
+        MenuTest.toMainMenu();
+        MenuTest.choose(3);
+        Phone.frames(15);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(15);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(15);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(2, GameScreen.screenId);
+    }
+
+    // a flying note of a lane that the next frame moves to a position; no other note flies
+    static void noteMovingTo(int lane, int position) {
+        int step = Phone.game.cellDelays[GameScreen.bonusCount + 1] - (lane == 0 || lane == 3 ? 2 : 1);
+        Phone.game.gridCells[0] = new int[]{1, lane == 0 || lane == 1 ? position - step : position + step, lane, 0};
+        for (int i = 1; i < Phone.game.gridCells.length; i++) {
+            Phone.game.gridCells[i] = new int[4];
+        }
+    }
+
+    @Test
+    public void loadingThenAHitRaisesTheAreasEnergyAndAMissLowersIt() throws Exception {
+        toPlay();
+        int step = Phone.game.loadStep;
+        Phone.frames(1);
+        assertEquals("the loading bar grows step by step", step + 1, Phone.game.loadStep);
+        assertTrue(Phone.until(7, 20));
+        Phone.press('1');
+        assertEquals(1, Phone.game.drawMode);
+        GameScreen.random.setSeed(7);
+        boolean hit = false;
+        for (int frame = 0; frame < 400 && !hit; frame++) {
+            for (int[] cell : Phone.game.gridCells) {
+                if (cell[0] == 1 && cell[1] >= WINDOW[cell[2]][0] + 8 && cell[1] <= WINDOW[cell[2]][1] - 8) {
+                    int energy = GameScreen.enemyHp[0];
+                    Phone.press(LANE_KEY[cell[2]]);
+                    assertEquals("a hit shows its effect", 2, cell[0]);
+                    assertEquals(1, GameScreen.drawOffset);
+                    assertEquals(1, GameScreen.hitCountA + GameScreen.hitCountB);
+                    assertEquals(energy + 5, GameScreen.enemyHp[0]);
+                    hit = true;
+                    break;
+                }
+            }
+            Phone.frames(1);
+        }
+        assertTrue("a note came into its window", hit);
+        int energy = GameScreen.enemyHp[0];
+        for (int frame = 0; frame < 400 && GameScreen.drawCount == 0; frame++) {
+            Phone.frames(1);
+        }
+        assertEquals(1, GameScreen.drawCount);
+        assertEquals(0, GameScreen.drawOffset);
+        assertEquals(energy - 250, GameScreen.enemyHp[0]);
+    }
+
+    @Test
+    public void eachLaneJudgesTheFirstBandPerfectAndTheLastGood() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        int[][] band = {{62, 89}, {120, 148}, {188, 214}, {56, 83}};
+        for (int lane = 0; lane < 4; lane++) {
+            int perfect = GameScreen.hitCountA;
+            int good = GameScreen.hitCountB;
+            noteMovingTo(lane, band[lane][0]);
+            Phone.press(LANE_KEY[lane]);
+            assertEquals("lane " + lane, perfect + 1, GameScreen.hitCountA);
+            noteMovingTo(lane, band[lane][1]);
+            Phone.press(LANE_KEY[lane]);
+            assertEquals("lane " + lane, good + 1, GameScreen.hitCountB);
+        }
+    }
+
+    @Test
+    public void energyStopsAtItsCeilingAndAnAreaAtZeroFailsTheStage() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        Phone.press('3');
+        GameScreen.enemyHp[1] = 998;
+        noteMovingTo(0, 62);
+        Phone.press(Phone.LEFT);
+        assertEquals(1000, GameScreen.enemyHp[1]);
+        GameScreen.enemyHp[1] = 100;
+        noteMovingTo(0, 96);
+        Phone.frames(1);
+        assertEquals(0, GameScreen.enemyHp[1]);
+        Phone.frames(1);
+        assertEquals(18, GameScreen.screenId);
+    }
+
+    @Test
+    public void theStageEndsInTheResultWhenItsNotesRunOut() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        GameScreen.actionCounter = 0;
+        assertTrue(Phone.until(18, 120));
+        for (int energy : GameScreen.enemyHp) {
+            assertTrue(energy > 0);
+        }
+    }
+
+    @Test
+    public void thePauseMenuResumesPlayAndOpensItsEntries() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        Phone.frames(20);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(9, GameScreen.screenId);
+        assertEquals(5, Phone.game.menuLabels.length);
+        Phone.press(Phone.FIRE);
+        assertEquals("resume", 7, GameScreen.screenId);
+        int[] screens = {7, 131, 11, 11, 130};
+        for (int entry = 1; entry < 5; entry++) {
+            Phone.press(Phone.LEFT_SOFT);
+            assertEquals(9, GameScreen.screenId);
+            for (int i = 0; i < entry; i++) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.FIRE);
+            assertEquals("entry " + entry, screens[entry], GameScreen.screenId);
+            Phone.frames(5);
+            Phone.press(Phone.RIGHT_SOFT);
+            assertEquals("back from entry " + entry, 9, GameScreen.screenId);
+            for (int i = 0; i < entry; i++) {
+                Phone.press(Phone.UP);
+            }
+            Phone.press(Phone.FIRE);
+            assertEquals(7, GameScreen.screenId);
+        }
+    }
+
+    @Test
+    public void theResultPaysTheMoneyKeepsTheBestsSavesAndGoesBackToTheSongs() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        noteMovingTo(0, 62);
+        Phone.press(Phone.LEFT);
+        int score = Phone.game.coinsSpent;
+        assertTrue(score > 0);
+        int money = Phone.game.experience;
+        GameScreen.actionCounter = 0;
+        assertTrue(Phone.until(18, 120));
+        Phone.frames(12);
+        assertEquals("all notes hit", 100, Phone.game.itemCount);
+        assertEquals(score, Phone.game.bestScore);
+        assertEquals(1, Phone.game.bestCombo);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(money + 2000 + score / 10, Phone.game.experience);
+        assertEquals(117, GameScreen.screenId);
+        java.io.DataInputStream in = SaveSlotTest.record("creatRole" + (Phone.game.menuPage + 1));
+        in.readBoolean();
+        in.readBoolean();
+        in.readBoolean();
+        in.readInt();
+        in.skipBytes(15);
+        assertEquals(Phone.game.experience, in.readInt());
+    }
+
+    @Test
+    public void afterAFailureTheKeysLeadBackToTheMainMenu() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        Phone.press('1');
+        GameScreen.enemyHp[0] = 100;
+        noteMovingTo(0, 96);
+        Phone.frames(2);
+        assertEquals(18, GameScreen.screenId);
+        Phone.frames(12);
+        Phone.press(Phone.FIRE);
+        assertEquals(5, GameScreen.screenId);
+    }
+}
