@@ -268,8 +268,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int hintFrame;
     public int[] slotValues;
     public int slotCount;
-    public int lastKeyNumber;
-    public boolean keyAccepted;
     public static int tutorialStep;
     public boolean introFinished;
     public int loadStep;
@@ -460,7 +458,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
         slotFilled = new boolean[5];
         settings = new byte[15];
         pageRanges = new int[]{0, 15};
-        strings = new String[56];
+        strings = new String[]{
+                "欢迎来到街舞世界！", "我是你的舞蹈教练。",
+                "教练好！我想成为", "街舞明星！",
+                "想成为明星可不容易，", "要从街头一路跳上大舞台。",
+                "跟着音乐的节奏跳舞，", "观众就会为你欢呼。",
+                "表演越精彩，", "赚到的钱就越多。",
+                "我一定会努力的！", "请教练多多指教。",
+                "好，在正式比赛之前，", "先来学习基本操作。",
+                "准备好了吗？", "",
+                "新手教程", "",
+                "音符会从上下左右四个", "方向飞向中间的圆环。",
+                "音符飞进圆环时，", "按下对应的方向键。",
+                "2、4、6、8键或方向键", "分别对应上、左、右、下。",
+                "看，音符就是这样", "被击中的。",
+                "按得越准得分越高，", "连续击中还有连击。",
+                "错过音符或按错键，", "当前区域的能量会减少。",
+                "任何一个区域的能量", "降到零，表演就失败了。",
+                "舞台分为四个区域，", "用1、3、7、9键切换。",
+                "跟着手指的提示，", "按下对应的数字键。",
+                "很好，继续！", "",
+                "很好！四个区域", "你都认识了。",
+                "区域的能量越高，", "赚到的钱就越多。",
+                "连击越多，", "舞台的气氛就越热烈。",
+                "比赛中按左软键", "可以暂停游戏。",
+                "现在来跳一段，", "试试看吧！",
+                "开始！", "",
+                "跳得不错！", "你已经学会了基本操作。",
+                "接下来就去世界巡演，", "向明星之路出发吧！",
+                "世界巡演", ""};
         menuLabels2 = new String[]{"\u5e8f\u7ae0"/* 序章 */, "\u7b2c\u4e00\u7ae0"/* 第一章 */, "\u7b2c\u4e8c\u7ae0"/* 第二章 */, "\u7b2c\u4e09\u7ae0"/* 第三章 */};
         roleNames = new String[]{"\u963f\u6770"/* 阿杰 */, "\u5c0f\u7f8e"/* 小美 */, "\u5927\u529b"/* 大力 */, "\u5c0f\u96ea"/* 小雪 */};
         itemNames = new String[]{"\u7537\u88c5"/* 男装 */, "\u5973\u88c5"/* 女装 */, "\u8857\u5934\u88c5"/* 街头装 */, "\u8fd0\u52a8\u88c5"/* 运动装 */,
@@ -471,6 +497,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         helpTexts = itemNames;
         itemPrices = new int[]{3000, 3000, 3000, 3000, 2500, 2500, 6000, 1000, 1000, 1000, 1000, 5000, 5000, 2500, 2500};
         messageIndex = -1;
+        tutorialPhase = -1;
+        cardRowY = 145;
+        cardTwoX = 75;
+        cardThreeX = 45;
+        resetState();
         cursorX = 145;
         cursorY = 75;
         cursorRadius = 45;
@@ -740,8 +771,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.hpGaugeWidth -= 10;
             } else if(this.hpGaugeWidth == 74) {
                if(isKeyPressed(2)) {
-                  this.lastKeyNumber = 1;
-                  this.keyAccepted = true;
+                  this.drawMode = 1;
+                  this.effectActive = true;
                   ++this.hpGaugeWidth;
                   tutorialStep += 2;
                }
@@ -749,7 +780,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                drawTopMessage("\u8bf7\u6309\u201c1\u201d\u952e");
             }
 
-            if(!this.keyAccepted && this.hpGaugeWidth == 75 && this.panelX == 40) {
+            if(!this.effectActive && this.hpGaugeWidth == 75 && this.panelX == 40) {
                ++this.tutorialPhase;
             }
             break;
@@ -759,15 +790,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.panelX += 6;
             } else if(this.panelX == 184) {
                if(isKeyPressed(8)) {
-                  this.lastKeyNumber = 3;
-                  this.keyAccepted = true;
+                  this.drawMode = 3;
+                  this.effectActive = true;
                   ++this.panelX;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c3\u201d\u952e");
             }
 
-            if(!this.keyAccepted && this.panelX == 185) {
+            if(!this.effectActive && this.panelX == 185) {
                ++this.tutorialPhase;
             }
             break;
@@ -777,15 +808,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.hpGaugeWidth += 6;
             } else if(this.hpGaugeWidth == 243) {
                if(isKeyPressed(512)) {
-                  this.lastKeyNumber = 9;
-                  this.keyAccepted = true;
+                  this.drawMode = 9;
+                  this.effectActive = true;
                   ++this.hpGaugeWidth;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c9\u201d\u952e");
             }
 
-            if(!this.keyAccepted && this.hpGaugeWidth == 244) {
+            if(!this.effectActive && this.hpGaugeWidth == 244) {
                ++this.tutorialPhase;
             }
             break;
@@ -795,8 +826,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.panelX -= 6;
             } else if(this.panelX == 35) {
                if(isKeyPressed(128)) {
-                  this.lastKeyNumber = 7;
-                  this.keyAccepted = true;
+                  this.drawMode = 7;
+                  this.effectActive = true;
                   ++this.panelX;
                   tutorialStep += 2;
                }
@@ -804,7 +835,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                drawTopMessage("\u8bf7\u6309\u201c7\u201d\u952e");
             }
 
-            if(!this.keyAccepted && this.panelX == 36) {
+            if(!this.effectActive && this.panelX == 36) {
                this.tutorialPhase = -1;
             }
             break;
