@@ -113,7 +113,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static Image cornerImage;
     public Image titleImage;
     public int phase;
-    public boolean bonusReady, introDone2;
+    public boolean bonusReady, introFinished;
     public int laneWidth, laneHeight;
     public int scrollX, scrollY;
     public int cardX, cardY;
@@ -242,7 +242,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static String[] pauseMenuTexts;
     public String[] strings;
     public int tutorialPhase;
-    public boolean menuReady;
     public int portraitX;
     public int portraitY;
     public int cardOneX;
@@ -269,7 +268,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int[] slotValues;
     public int slotCount;
     public static int tutorialStep;
-    public boolean introFinished;
     public int loadStep;
     public int resumeState;
     public static int progress;
@@ -595,7 +593,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.loadPanelImages();
          this.resetState();
          running = true;
-         this.menuReady = true;
+         this.introFinished = true;
          this.saveRole();
          this.selectedIndex = 0;
          screenId = 125;
@@ -3857,7 +3855,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
 	private void showScoresScreen() {
-		if (!autoPlay && checkpoint == 0)
+		if (!autoPlay && tutorialStep == 0)
 			releaseMenuImages();
 
 		loadSpriteImages();
@@ -5524,7 +5522,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     for (int i = 0; i < slotFilled.length; i++) {
       slotFilled[i] = false;
     }
-    checkpoint = 0;
+    tutorialStep = 0;
     viewLeft = 0;
     viewTop = 40;
     viewBottom = 320;
@@ -5557,7 +5555,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     totalScore = 0;
     streak = 0;
     keyAction = -1;
-    checkpoint = 0;
+    tutorialStep = 0;
     levelLocked = false;
     resetSaveData();
     levelScore = 0;

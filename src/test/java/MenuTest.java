@@ -9,11 +9,22 @@ import org.microemu.MIDletBridge;
 public class MenuTest {
 
     static void toMainMenu() throws Exception {
+        toMainMenu(0);
+    }
+
+    // through the slot list, with a new role in the given slot
+    static void toMainMenu(int slot) throws Exception {
         SaveSlotTest.toSlotList();
+        for (int i = 0; i < slot; i++) {
+            Phone.press(Phone.DOWN);
+        }
         Phone.press(Phone.FIRE);
         Phone.frames(10);
-        // a slot another test has taken is kept (No); an empty one gets a new role
-        Phone.press(GameScreen.screenId == 128 ? Phone.RIGHT_SOFT : Phone.LEFT_SOFT);
+        if (GameScreen.screenId == 128) {
+            Phone.press(Phone.LEFT_SOFT);  // a slot another test has taken starts afresh
+        }
+        Phone.frames(10);
+        Phone.press(Phone.LEFT_SOFT);
         assertEquals(5, GameScreen.screenId);
     }
 

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class WorldTourTest {
+
+    static void toTutorial(int slot) throws Exception {
+        MenuTest.toMainMenu(slot);
+        MenuTest.choose(1);
+        assertTrue(Phone.until(122, 40));
+    }
+
+    static void fire(int times) {
+        for (int i = 0; i < times; i++) {
+            Phone.press(Phone.FIRE);
+        }
+    }
+
+    @Test
+    public void theTutorialTeachesTheKeysThenPlaysAndOpensTheStageSelect() throws Exception {
+        toTutorial(0);
+        assertEquals(0, GameScreen.tutorialStep);
+        assertEquals("欢迎来到街舞世界！", Phone.game.strings[0]);
+        fire(8);
+        assertEquals("asks whether to take the lessons", 123, GameScreen.screenId);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(122, GameScreen.screenId);
+        fire(3);
+        assertTrue("the cards slide", Phone.game.tutorialPaused);
+        Phone.frames(300);
+        Phone.press(Phone.RIGHT);
+        assertEquals(26, GameScreen.tutorialStep);
+        Phone.frames(5);
+        fire(4);
+        assertEquals(0, Phone.game.tutorialPhase);
+        int[] keys = {'1', '3', '9', '7'};
+        for (int i = 0; i < keys.length; i++) {
+            Phone.frames(100);
+            assertEquals("lesson " + i + " waits for its key", i, Phone.game.tutorialPhase);
+            Phone.press(keys[i]);
+        }
+        Phone.frames(50);
+        assertEquals(-1, Phone.game.tutorialPhase);
+        assertEquals(38, GameScreen.tutorialStep);
+        fire(5);
+        assertEquals("the lesson stage", 7, GameScreen.screenId);
+        GameScreen.actionCounter = 0;
+        assertTrue(Phone.until(18, 120));
+        Phone.frames(12);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(122, GameScreen.screenId);
+        assertEquals(50, GameScreen.tutorialStep);
+        fire(2);
+        assertTrue(Phone.until(125, 5));
+        assertTrue(Phone.game.introFinished);
+    }
+
+    @Test
+    public void noOnTheLessonPromptAndTheRightSoftKeyLeadToTheStageSelect() throws Exception {
+        toTutorial(1);
+        fire(8);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(125, GameScreen.screenId);
+        toTutorial(2);
+        fire(8);
+        Phone.press(Phone.LEFT_SOFT);
+        fire(3);
+        assertTrue(Phone.game.tutorialPaused);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("the left soft key skips the slides", 125, GameScreen.screenId);
+    }
+
+    @Test
+    public void eachStageOfTheSelectStartsInItsModeAndAChapterPlaysItsThreeTracks() throws Exception {
+        MenuTest.toMainMenu();
+        MenuTest.choose(1);
+        for (int i = 0; i < 100 && GameScreen.screenId != 125; i++) {
+            Phone.press(GameScreen.screenId == 122 ? Phone.FIRE : GameScreen.screenId == 123 ? Phone.RIGHT_SOFT : 0);
+        }
+        assertEquals(125, GameScreen.screenId);
+        Phone.press(Phone.UP);
+        assertEquals(3, Phone.game.menuSelection);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, Phone.game.menuSelection);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(GameScreen.autoPlay);
+        assertEquals(1, Phone.game.choiceIndex);
+        assertTrue(Phone.until(7, 30));
+        Phone.frames(1);
+        assertEquals(Player.STARTED, GameScreen.player.getState());
+        int[] tracks = {0, 3, 4};
+        for (int part = 0; part < 3; part++) {
+            assertEquals(tracks[part], GameScreen.currentTrack);
+            GameScreen.player.stop();
+            Phone.frames(2);
+        }
+        assertEquals("the chapter's music is over, so are its notes", 0, GameScreen.actionCounter);
+        assertTrue(Phone.until(18, 120));
+    }
+}
