@@ -3817,8 +3817,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	// 横向滚动的图片条，切换到下一张/上一张时先滑出当前图片
 	private void drawScroller() {
-		graphics.setClip(6, scrollY, 165, noteImages[currentSong].getHeight());
-		drawImageSafe(noteImages[currentSong], scrollX, scrollY, 20);
+		graphics.setClip(6, listY, 165, noteImages[currentSong].getHeight());
+		drawImageSafe(noteImages[currentSong], scrollX, listY, 20);
 		if (scrollingNext || scrollingPrev) {
 			scrollX += 20;
 			if (scrollX + 6 > backdrop.getWidth()) {
