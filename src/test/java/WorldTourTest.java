@@ -57,6 +57,12 @@ public class WorldTourTest {
         fire(2);
         assertTrue(Phone.until(125, 5));
         assertTrue(Phone.game.introFinished);
+
+        SaveSlotTest.toSlotList();
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        MenuTest.choose(1);
+        assertTrue("the saved tour goes on at the stage select", Phone.until(125, 40));
     }
 
     @Test
