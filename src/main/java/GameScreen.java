@@ -6515,10 +6515,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void beginLoadStep(int delay, int phase) {
-        try {
-            Thread.sleep(delay * phase);
-        } catch (InterruptedException e) {
-        }
         loadStep++;
     }
 
