@@ -489,7 +489,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         roleNames = new String[]{"\u963f\u6770"/* 阿杰 */, "\u5c0f\u7f8e"/* 小美 */, "\u5927\u529b"/* 大力 */, "\u5c0f\u96ea"/* 小雪 */};
         itemNames = new String[]{"\u7537\u88c5"/* 男装 */, "\u5973\u88c5"/* 女装 */, "\u8857\u5934\u88c5"/* 街头装 */, "\u8fd0\u52a8\u88c5"/* 运动装 */,
                 "\u5377\u53d1"/* 卷发 */, "\u957f\u53d1"/* 长发 */, "\u8282\u594f\u62a4\u8155"/* 节奏护腕 */, "\u80fd\u91cf\u996e\u6599"/* 能量饮料 */,
-                "\u5e78\u8fd0\u536a"/* 幸运卡 */, "\u53cc\u500d\u5361"/* 双倍卡 */, "\u62a4\u76fe\u5361"/* 护盾卡 */, "\u5e7f\u573a\u573a\u666f"/* 广场场景 */,
+                "\u5e78\u8fd0\u5361"/* 幸运卡 */, "\u53cc\u500d\u5361"/* 双倍卡 */, "\u62a4\u76fe\u5361"/* 护盾卡 */, "\u5e7f\u573a\u573a\u666f"/* 广场场景 */,
                 "\u821e\u53f0\u573a\u666f"/* 舞台场景 */, "\u7206\u70b8\u5934"/* 爆炸头 */, "\u9a6c\u5c3e\u8fab"/* 马尾辫 */};
         itemLabels = itemNames;
         helpTexts = itemNames;
