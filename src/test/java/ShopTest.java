@@ -50,6 +50,7 @@ public class ShopTest {
         assertEquals(1, Phone.game.settings[13]);
         assertEquals(10000 - Phone.game.itemPrices[13], Phone.game.experience);
         assertEquals(0, Phone.game.bonusA);
+        assertEquals("counts for the completion the statistics show", 1, Phone.game.coins);
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(60);
         assertEquals("已购买: nothing more is taken", 10000 - Phone.game.itemPrices[13], Phone.game.experience);
