@@ -84,7 +84,7 @@ public class PlayTest {
     }
 
     @Test
-    public void energyStopsAtItsCeilingAndAnAreaAtZeroFailsTheStage() throws Exception {
+    public void energyStopsAtItsCeilingAndAnAreaAtZeroFailsTheStageWhoseKeysLeadBack() throws Exception {
         toPlay();
         assertTrue(Phone.until(7, 20));
         Phone.press('3');
@@ -98,6 +98,9 @@ public class PlayTest {
         assertEquals(0, GameScreen.enemyHp[1]);
         Phone.frames(1);
         assertEquals(18, GameScreen.screenId);
+        Phone.frames(12);
+        Phone.press(Phone.FIRE);
+        assertEquals("after a failure the keys lead back to the main menu", 5, GameScreen.screenId);
     }
 
     @Test
@@ -166,19 +169,5 @@ public class PlayTest {
         in.readInt();
         in.skipBytes(15);
         assertEquals(Phone.game.experience, in.readInt());
-    }
-
-    @Test
-    public void afterAFailureTheKeysLeadBackToTheMainMenu() throws Exception {
-        toPlay();
-        assertTrue(Phone.until(7, 20));
-        Phone.press('1');
-        GameScreen.enemyHp[0] = 100;
-        noteMovingTo(0, 96);
-        Phone.frames(2);
-        assertEquals(18, GameScreen.screenId);
-        Phone.frames(12);
-        Phone.press(Phone.FIRE);
-        assertEquals(5, GameScreen.screenId);
     }
 }
