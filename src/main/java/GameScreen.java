@@ -6564,6 +6564,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void resetGame() {
         initLevel();
         releaseAllImages();
+        loadSpriteImages();
     }
 
 

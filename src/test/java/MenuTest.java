@@ -46,6 +46,13 @@ public class MenuTest {
         assertEquals(9, GameScreen.currentLevel);
         Phone.press(Phone.DOWN);
         assertEquals(1, GameScreen.currentLevel);
+        eachEntryOpensAndLeadsBack();
+        choose(1);
+        assertTrue("the world tour goes through 17 to loading", Phone.until(2, 5));
+    }
+
+    // entries 2..9 open their screens and the right soft key leads back to the main menu
+    static void eachEntryOpensAndLeadsBack() {
         int[] screens = {0, 17, 112, 118, 12, 129, 11, 11, 11, 130};
         for (int entry = 2; entry <= 9; entry++) {
             choose(entry);
@@ -57,8 +64,6 @@ public class MenuTest {
             Phone.press(Phone.RIGHT_SOFT);
             assertEquals("back from entry " + entry, 5, GameScreen.screenId);
         }
-        choose(1);
-        assertTrue("the world tour goes through 17 to loading", Phone.until(2, 5));
     }
 
     @Test

@@ -145,6 +145,20 @@ public class PlayTest {
     }
 
     @Test
+    public void leavingAStageForTheMainMenuLeavesEveryEntryWorking() throws Exception {
+        toPlay();
+        assertTrue(Phone.until(7, 20));
+        Phone.frames(20);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(131, GameScreen.screenId);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(5, GameScreen.screenId);
+        MenuTest.eachEntryOpensAndLeadsBack();
+    }
+
+    @Test
     public void theResultPaysTheMoneyKeepsTheBestsSavesAndGoesBackToTheSongs() throws Exception {
         toPlay();
         assertTrue(Phone.until(7, 20));
