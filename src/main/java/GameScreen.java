@@ -5557,7 +5557,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     keyAction = -1;
     tutorialStep = 0;
     levelLocked = false;
-    resetSaveData();
+    resetState();
     levelScore = 0;
     fillArray(cardValues, 0);
     fillArray(resultData, 0);
@@ -6348,6 +6348,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void resetSaveData() {
+        introFinished = false;
+        bestScore = 0;
+        bestCombo = 0;
+        progress = 0;
         altHair = true;
         altOutfit = true;
         choiceType = 0;

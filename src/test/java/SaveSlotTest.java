@@ -27,6 +27,43 @@ public class SaveSlotTest {
         return new DataInputStream(new ByteArrayInputStream(data));
     }
 
+    // the role change in the practice room saves the role as it is
+    static void saveThroughTheRoleChange() {
+        MenuTest.choose(2);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(10);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(5, GameScreen.screenId);
+    }
+
+    @Test
+    public void aNewRoleOverADeletedSlotStartsFromNothing() throws Exception {
+        MenuTest.toMainMenu(2);
+        Phone.game.introFinished = true;
+        Phone.game.bestScore = 900;
+        Phone.game.bestCombo = 12;
+        saveThroughTheRoleChange();
+        toSlotList();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(900, Phone.game.bestScore);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(10);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(5, GameScreen.screenId);
+        MenuTest.choose(2);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(115, GameScreen.screenId);
+        assertEquals(0, Phone.game.bestScore);
+        assertEquals(0, Phone.game.bestCombo);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        MenuTest.choose(1);
+        assertTrue("the new role starts with the tutorial", Phone.until(122, 40));
+    }
+
     @Test
     public void anEmptySlotOpensRoleCreationWhichWritesThatSlotsRecord() throws Exception {
         toSlotList();

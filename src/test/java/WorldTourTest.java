@@ -66,6 +66,46 @@ public class WorldTourTest {
     }
 
     @Test
+    public void theRoleItsMoneyAndItsPurchasesSurviveEnteringTheTour() throws Exception {
+        SaveSlotTest.toSlotList();
+        Phone.press(Phone.FIRE);
+        if (GameScreen.screenId == 128) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        Phone.frames(10);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(2, Phone.game.choiceType);
+        Phone.game.experience = 10000;
+        MenuTest.choose(4);
+        Phone.frames(30);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        ShopTest.buy();
+        assertEquals(1, Phone.game.settings[2]);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(5, GameScreen.screenId);
+        MenuTest.choose(1);
+        assertTrue(Phone.until(122, 40));
+        fire(8);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(5, GameScreen.screenId);
+        SaveSlotTest.saveThroughTheRoleChange();
+        java.io.DataInputStream in = SaveSlotTest.record("creatRole1");
+        in.readBoolean();
+        in.readBoolean();
+        in.readBoolean();
+        assertEquals(2, in.readInt());
+        in.skipBytes(2);
+        assertEquals("the bought outfit", 1, in.readByte());
+        in.skipBytes(12);
+        assertEquals(10000 - Phone.game.itemPrices[2], in.readInt());
+    }
+
+    @Test
     public void noOnTheLessonPromptAndTheRightSoftKeyLeadToTheStageSelect() throws Exception {
         toTutorial(1);
         fire(8);
