@@ -319,7 +319,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int streak;
     public int noteIndex;
     public boolean voiceOn;
-    public boolean playPaused;
     public boolean voicePlaying;
     public int beatIndex;
     public int selectedSong;
@@ -1637,7 +1636,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (isKeyPressed(65536)) {
             hidden = false;
             int song;
-            if (screenId == 7) {
+            if (resumeState == 7) {
                 actionCounter = speedTable[saveData[0] - 1];
                 if (soundOn) {
                     if (autoPlay) {
@@ -5220,7 +5219,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     graphics.setClip(0, 0, 240, 320);
     drawRoleIcons();
-    if (voiceOn && promptCount < 4 && player.getState() == 300 && !playPaused) {
+    if (voiceOn && promptCount < 4 && player.getState() == 300 && !hidden) {
       playPrompt();
     } else {
       voicePlaying = false;
@@ -5534,7 +5533,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     panelTop = 150;
     panelMiddle = 170;
     panelHeight = 140;
-    playPaused = false;
+    hidden = false;
     if (!soundOn) {
       stopMusic();
       return;
@@ -5611,7 +5610,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     missedHits = 0;
     fastMode = false;
     coinCount = 0;
-    playPaused = false;
+    hidden = false;
     for (int i = 0; i < comboWeights.length; i++) {
       comboWeights[i] = 2;
     }
@@ -5627,7 +5626,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         switch (menuIndex) {
           case 1:
           case 36:
-            playPaused = false;
+            hidden = false;
             screenId = 7;
             actionCounter = speedTable[saveData[0] - 1];
             resumeMusic();

@@ -92,6 +92,9 @@ public class ClassicTest {
         assertTrue(Phone.until(7, 30));
         Phone.frames(1);
         assertEquals(first, GameScreen.currentTrack);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.FIRE);
+        assertEquals("paused and resumed", 7, GameScreen.screenId);
         GameScreen.player.stop();
         Phone.frames(125);
         assertEquals("the next song of the list", (first + 1) % 10, GameScreen.currentTrack);

@@ -52,8 +52,12 @@ public class MusicTest {
         assertEquals(-1, GameScreen.currentTrack);
         Phone.game.showNotify();
         Phone.frames(3);
-        Phone.press(Phone.RIGHT_SOFT);
+        GameScreen.actionCounter = 1;
+        Phone.game.keyPressed(Phone.RIGHT_SOFT);
+        Phone.frames(1);
         assertEquals(7, GameScreen.screenId);
+        assertEquals("the stage's track, not the menu's", GameScreen.currentSong, GameScreen.currentTrack);
+        assertEquals("the note budget", Phone.game.speedTable[Phone.game.saveData[0] - 1], GameScreen.actionCounter);
         assertEquals(Player.STARTED, GameScreen.player.getState());
     }
 
