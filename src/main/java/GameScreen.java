@@ -6561,6 +6561,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void resetRound() {
         coinsSpent = 0;
+        songIndex = 0;
+        comboCount = 0;
+        bonusLocked = false;
     }
 
 

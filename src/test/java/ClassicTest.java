@@ -100,5 +100,19 @@ public class ClassicTest {
         assertEquals("the next song of the list", (first + 1) % 10, GameScreen.currentTrack);
         GameScreen.player.stop();
         assertTrue("the list is over", Phone.until(18, 300));
+        Phone.frames(12);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("a second list", 119, GameScreen.screenId);
+        Phone.press(Phone.RIGHT);
+        Phone.frames(30);
+        int second = GameScreen.currentSong;
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        Phone.frames(30);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.until(7, 30));
+        Phone.frames(1);
+        assertEquals("it starts from its first song", second, GameScreen.currentTrack);
     }
 }
