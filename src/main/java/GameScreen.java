@@ -3449,7 +3449,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void drawStats() {
 		drawFrame(1);
 		drawImageSafe(levelBannerImage, 30, 110, 20);
-		drawText(String.valueOf(playCount), 170, 111, 16777215, 5455767);
+		drawText(String.valueOf(progress), 170, 111, 16777215, 5455767);
 		drawText(String.valueOf(bestScore), 170, 140, 16777215, 5455767);
 		drawText(String.valueOf(bestCombo), 170, 167, 16777215, 5455767);
 		drawText(coins * 100 / 13 + " %", 170, 195, 16777215, 5455767);
