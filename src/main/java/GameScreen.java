@@ -2623,7 +2623,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if (autoPlay) {
                   if (!this.bonusReady) {
                      playMusic(this.songList[this.songIndex]);
-                     if (player.getState() == 300 && !hidden) {
+                     if (player != null && player.getState() == 300 && !hidden) {
                         this.comboCount++;
                         this.bonusLocked = true;
                         if (this.songIndex < this.selectedItem) {

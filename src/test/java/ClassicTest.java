@@ -6,7 +6,11 @@ import org.junit.Test;
 public class ClassicTest {
 
     static void toSceneSelect() throws Exception {
-        MenuTest.toMainMenu();
+        toSceneSelect(Phone.LEFT_SOFT);
+    }
+
+    static void toSceneSelect(int soundKey) throws Exception {
+        MenuTest.toMainMenu(0, soundKey);
         MenuTest.choose(3);
         assertEquals(118, GameScreen.screenId);
         Phone.frames(15);
@@ -114,5 +118,26 @@ public class ClassicTest {
         assertTrue(Phone.until(7, 30));
         Phone.frames(1);
         assertEquals("it starts from its first song", second, GameScreen.currentTrack);
+    }
+
+    @Test
+    public void withTheMusicOffAPlaylistPlaysWithNoPlayerAndATappedKeyIsLetGo() throws Exception {
+        if (GameScreen.player != null) {  // as on a phone whose music was never on: no player at all
+            GameScreen.player.close();
+            GameScreen.player = null;
+        }
+        toSceneSelect(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(15);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.until(7, 30));
+        // pressed and released between two frames, as a quick tap comes from the phone
+        Phone.game.keyPressed(Phone.LEFT);
+        Phone.game.keyReleased(Phone.LEFT);
+        Phone.frames(2);
+        assertEquals(-1, Phone.game.activeCell);
     }
 }

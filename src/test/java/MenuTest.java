@@ -14,7 +14,11 @@ public class MenuTest {
 
     // through the slot list, with a new role in the given slot
     static void toMainMenu(int slot) throws Exception {
-        SaveSlotTest.toSlotList();
+        toMainMenu(slot, Phone.LEFT_SOFT);
+    }
+
+    static void toMainMenu(int slot, int soundKey) throws Exception {
+        SaveSlotTest.toSlotList(soundKey);
         for (int i = 0; i < slot; i++) {
             Phone.press(Phone.DOWN);
         }

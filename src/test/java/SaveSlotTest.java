@@ -12,9 +12,14 @@ import org.junit.Test;
 public class SaveSlotTest {
 
     static void toSlotList() throws Exception {
+        toSlotList(Phone.LEFT_SOFT);
+    }
+
+    // the sound prompt's left soft key turns the music on, its right soft key leaves it off
+    static void toSlotList(int soundKey) throws Exception {
         Phone.start();
         Phone.frames(15);
-        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(soundKey);
         assertTrue(Phone.until(120, 400));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.until(110, 40));
