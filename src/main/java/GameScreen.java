@@ -4631,7 +4631,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         	} 
             lightImage = loadImage("deng");
         }
-        else if(frameCounter == 15) {
+        else if(frameCounter == 14) {
             for(int i = 0; i < this.textBoxImages.length; ++i) {
                 this.textBoxImages[i] = loadImage("textkuang"+i);
             }
