@@ -1235,7 +1235,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.animCounter = 0;
       this.lightImage = null;
       this.handImage = null;
-      for(v0 = 0; v0 > this.practiceRoomImages.length; ++v0) {
+      for(v0 = 0; v0 < this.practiceRoomImages.length; ++v0) {
          this.practiceRoomImages[v0] = null;
       }
 
