@@ -1818,6 +1818,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("TomMaxScore", true)).getNumRecords() <= 0) {
+                store.closeRecordStore();
                 return;
             }
             byte[] record = store.getRecord(1);
@@ -1825,6 +1826,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             DataInputStream in;
             (in = new DataInputStream(stream)).readInt();
             in.close();
+            store.closeRecordStore();
             return;
         } catch (Exception exception) {
             return;
@@ -1883,8 +1885,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 in.readBoolean();
                 levelScore = in.readInt();
                 in.close();
+                store.closeRecordStore();
                 return true;
             }
+            store.closeRecordStore();
             return false;
         } catch (Exception exception) {
             return false;
