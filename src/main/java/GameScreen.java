@@ -5752,9 +5752,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             InputStream resourceAsStream = GameScreen.class
                     .getResourceAsStream(new StringBuffer("/s").append(track).append(".mid").toString());
-            int length;
+            int length, count = 0, read;
             buffer = new byte[length = mediaSizes[track << 1]];
-            resourceAsStream.read(buffer, 0, length);
+            while (count < length && (read = resourceAsStream.read(buffer, count, length - count)) > 0) {
+                count += read;
+            }
+            resourceAsStream.close();
             if (buffer != null) {
                 musicStream = new ByteArrayInputStream(buffer);
                 checksum = (byte) mediaSizes[track * 2 + 1];
