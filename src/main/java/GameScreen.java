@@ -611,7 +611,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       if(!this.tutorialPaused && this.tutorialPhase == -1) {
-         this.drawImageSafe(this.backgrounds[0], 0, 320 - this.backgrounds[0].getHeight(), 20);
+         this.drawImageSafe(this.backgrounds[0], 0, 320 - this.backgrounds[0].getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
@@ -620,26 +620,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
          if(tutorialStep < 54) {
          }
 
-         graphics.drawString(this.strings[tutorialStep], this.textX, this.textY, 20);
-         graphics.drawString(this.strings[tutorialStep + 1], this.textX, this.textY + 35, 20);
+         graphics.drawString(this.strings[tutorialStep], this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString(this.strings[tutorialStep + 1], this.textX, this.textY + 35, Graphics.TOP | Graphics.LEFT);
          // Portrait pieces for the current step; the last one is drawn after the branches
          Image[] v0;
          int v2;
          if(this.choiceType == 0) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep != 2 && tutorialStep != 10) {
-               this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 5;
             } else {
                if(this.altHair) {
-                  this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.headSprites[3], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.headSprites[3], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(!this.altOutfit) {
@@ -651,18 +651,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 1) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[1], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[1], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -673,23 +673,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   v2 = 1;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.leftFrames;
                v2 = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 2) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[6], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[6], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -700,23 +700,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   v2 = 6;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.leftFrames;
                v2 = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 3) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 0;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[7], this.portraitX, this.portraitY, 20);
+                  this.drawImageSafe(this.leftFrames[7], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -727,12 +727,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   v2 = 7;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, 20);
+               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.leftFrames;
                v2 = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, 20);
+            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -842,7 +842,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
-      graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, 20);
+      graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, Graphics.TOP | Graphics.LEFT);
    }
 
 
@@ -852,9 +852,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.fillRect(0, 0, 240, 320);
       drawTextAligned("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f", (240 - font.stringWidth("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f")) / 2, 161, -1, 0, 0);
       graphics.setClip(0, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
-      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), 20);
+      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
       graphics.setClip(185, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
-      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), 20);
+      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
       if(isKeyPressed(32768)) {
          for(int v0 = 0; v0 < enemyHp.length; ++v0) {
             enemyHp[v0] = dialogWidth / 2;
@@ -889,12 +889,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(!this.cardArrived) {
                this.hintFrame = 0;
                graphics.setClip(this.cardOneX, this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-               graphics.drawImage(this.cool2Image, this.cardOneX, this.cardRowY, 20);
+               graphics.drawImage(this.cool2Image, this.cardOneX, this.cardRowY, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setClip(52, 138, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 52, 138, 20);
+               graphics.drawImage(this.background, 52, 138, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 1) {
                   ++this.hintFrame;
                } else {
@@ -920,12 +920,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(!this.cardArrived) {
                this.hintFrame = 2;
                graphics.setClip(this.cardTwoX + this.cool2Image.getWidth() / 4, this.cardTwoY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-               graphics.drawImage(this.cool2Image, this.cardTwoX, this.cardTwoY, 20);
+               graphics.drawImage(this.cool2Image, this.cardTwoX, this.cardTwoY, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setClip(78, 113, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 78, 113, 20);
+               graphics.drawImage(this.background, 78, 113, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 3) {
                   ++this.hintFrame;
                } else {
@@ -951,12 +951,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(!this.cardArrived) {
                this.hintFrame = 4;
                graphics.setClip(this.cardThreeX + 2 * (this.cool2Image.getWidth() / 4), this.cardThreeY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-               graphics.drawImage(this.cool2Image, this.cardThreeX, this.cardThreeY, 20);
+               graphics.drawImage(this.cool2Image, this.cardThreeX, this.cardThreeY, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setClip(78, 162, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 78, 162, 20);
+               graphics.drawImage(this.background, 78, 162, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 5) {
                   ++this.hintFrame;
                } else {
@@ -975,12 +975,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if(!this.cardArrived) {
                this.hintFrame = 0;
                graphics.setClip(this.cardFourX + 3 * (this.cool2Image.getWidth() / 4), this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-               graphics.drawImage(this.cool2Image, this.cardFourX, this.cardRowY, 20);
+               graphics.drawImage(this.cool2Image, this.cardFourX, this.cardRowY, Graphics.TOP | Graphics.LEFT);
             } else {
                graphics.setClip(104, 139, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 104, 139, 20);
+               graphics.drawImage(this.background, 104, 139, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, 20);
+               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 1) {
                   ++this.hintFrame;
                } else {
@@ -1004,7 +1004,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
-               graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, 20);
+               graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, Graphics.TOP | Graphics.LEFT);
             }
 
             if(isKeyPressed(8256) && this.cardFourX == 60) {
@@ -1028,7 +1028,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setColor(16777215);
       graphics.setFont(font);
       graphics.setClip((240 - font.stringWidth(text)) / 2, 8, font.stringWidth(text), 20);
-      graphics.drawString(text, (240 - font.stringWidth(text)) / 2, 8, 20);
+      graphics.drawString(text, (240 - font.stringWidth(text)) / 2, 8, Graphics.TOP | Graphics.LEFT);
    }
 
 
@@ -1363,7 +1363,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawText("装载中......", -1, 275, 0xffffff, 0);
         // the loading bar grows by 45 pixels per step
         graphics.setClip(0, (320 - loadingImage.getHeight()) / 2, loadStep * 45, loadingImage.getHeight());
-        drawImageSafe(loadingImage, 0, (320 - loadingImage.getHeight()) / 2, 20);
+        drawImageSafe(loadingImage, 0, (320 - loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if (loadStep == 0) {
             mediaType = 0;
             if (globalCounter == 0) {
@@ -1631,7 +1631,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void QuickMatch() {
         fillScreen(0);
         graphics.setColor(0xffffff);
-        graphics.drawString("暂停", 120 - lineHeight, 160 - lineHeight / 2, 20);
+        graphics.drawString("暂停", 120 - lineHeight, 160 - lineHeight / 2, Graphics.TOP | Graphics.LEFT);
         drawStatusLine(null, "返回");
         if (isKeyPressed(65536)) {
             hidden = false;
@@ -2518,13 +2518,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.coinFrame++;
         if (this.coinFrame < 2) {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
-            graphics.drawImage(attackProImage, this.anchorX, this.anchorY, 20);
+            graphics.drawImage(attackProImage, this.anchorX, this.anchorY, Graphics.TOP | Graphics.LEFT);
         } else if (this.coinFrame >= 2 && this.coinFrame < 4) {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
-            graphics.drawImage(attackProImage, this.anchorX - attackProImage.getWidth() / 3, this.anchorY, 20);
+            graphics.drawImage(attackProImage, this.anchorX - attackProImage.getWidth() / 3, this.anchorY, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
-            graphics.drawImage(attackProImage, this.anchorX - (attackProImage.getWidth() / 3) * 2, this.anchorY, 20);
+            graphics.drawImage(attackProImage, this.anchorX - (attackProImage.getWidth() / 3) * 2, this.anchorY, Graphics.TOP | Graphics.LEFT);
             this.coinFrame = 0;
         }
 
@@ -2537,19 +2537,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 switch (this.gridCells[i13][2]) {
                     case 0:
                         graphics.setClip((this.gridCells[i13][1]) + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, 20);
+                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         graphics.setClip(this.cursorY + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i13][1], 20);
+                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i13][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         graphics.setClip(this.cursorRadius + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i13][1], 20);
+                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i13][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
                         graphics.setClip(this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i13][1], this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, 20);
+                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -2777,7 +2777,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private void drawIntroAnimation() {
     fillScreen(0x000000);
-    drawImageSafe(chartIcons[0], 0, 320 - chartIcons[0].getHeight() - 30, 20);
+    drawImageSafe(chartIcons[0], 0, 320 - chartIcons[0].getHeight() - 30, Graphics.TOP | Graphics.LEFT);
     drawScrollingTiles();
     graphics.setClip(0, 0, 240, 320);
     introTimer++;
@@ -2787,48 +2787,48 @@ public final class GameScreen extends FullCanvas implements Runnable {
             cellState[0] += 1;
             if (cellState[0] > 2) cellState[0] = 2;
         }
-        graphics.drawImage(chartIcons[1], cellX[cellState[0]], introY, 24);
+        graphics.drawImage(chartIcons[1], cellX[cellState[0]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 6 && introTimer < 18) {
         if (introTimer % 2 == 0 && introTimer != 0) {
             cellState[1] += 1;
             if (cellState[1] > 6) cellState[1] = 6;
         }
-        graphics.drawImage(chartIcons[2], cellY[cellState[1]], introY, 24);
+        graphics.drawImage(chartIcons[2], cellY[cellState[1]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 18 && introTimer < 24) {
         if (introTimer % 2 == 0 && introTimer != 0) {
             cellState[2] += 1;
             if (cellState[2] > 2) cellState[2] = 2;
         }
-        graphics.drawImage(chartIcons[3], cellW[cellState[2]], introY, 24);
+        graphics.drawImage(chartIcons[3], cellW[cellState[2]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 24 && introTimer < 26) {
-        graphics.drawImage(chartIcons[5], 137, introY, 24);
+        graphics.drawImage(chartIcons[5], 137, introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 26 && introTimer < 36) {
         if (introTimer % 2 == 0 && introTimer != 0) {
             cellState[3] += 1;
             if (cellState[3] > 5) cellState[3] = 5;
         }
-        graphics.drawImage(chartIcons[4], cellHeights[cellState[3]], introY, 24);
+        graphics.drawImage(chartIcons[4], cellHeights[cellState[3]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 36 && introTimer < 60) {
         if (introTimer % 2 == 0 && introTimer != 0) {
             cellState[4] += 1;
             if (cellState[4] > 6) cellState[4] = 6;
         }
-        graphics.drawImage(chartIcons[5], cellFlags[cellState[4]], introY, 24);
+        graphics.drawImage(chartIcons[5], cellFlags[cellState[4]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 60 && introTimer < 68) {
         if (introTimer % 2 == 0 && introTimer != 0) {
             cellState[5] += 1;
             if (cellState[5] > 3) cellState[5] = 3;
         }
-        graphics.drawImage(chartIcons[6], cellIndex[cellState[5]], introY, 24);
+        graphics.drawImage(chartIcons[6], cellIndex[cellState[5]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 68 && introTimer < 70) {
-        graphics.drawImage(chartIcons[7], 178, introY, 24);
+        graphics.drawImage(chartIcons[7], 178, introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 70 && introTimer < 96) {
         if (introTimer % 2 == 0 && introTimer != 0) {
@@ -2838,7 +2838,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 screenId = 127;
             }
         }
-        graphics.drawImage(chartIcons[7], offsetsG[cellState[6]], introY, 24);
+        graphics.drawImage(chartIcons[7], offsetsG[cellState[6]], introY, Graphics.TOP | Graphics.RIGHT);
     }
   }
 
@@ -2846,21 +2846,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private void drawTitleFade() {
     fillScreen(0x000000);
     if (fadeStep < 6) {
-        graphics.drawImage(chartIcons[8], 0, (320 - chartIcons[8].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[8], 0, (320 - chartIcons[8].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 6 && fadeStep < 12) {
-        graphics.drawImage(chartIcons[9], 0, (320 - chartIcons[9].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[9], 0, (320 - chartIcons[9].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 12 && fadeStep < 18) {
-        graphics.drawImage(chartIcons[10], 0, (320 - chartIcons[10].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[10], 0, (320 - chartIcons[10].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 18 && fadeStep < 24) {
-        graphics.drawImage(chartIcons[11], 0, (320 - chartIcons[11].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[11], 0, (320 - chartIcons[11].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 24 && fadeStep < 30) {
-        graphics.drawImage(chartIcons[12], 0, (320 - chartIcons[12].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[12], 0, (320 - chartIcons[12].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 30 && fadeStep < 36) {
-        graphics.drawImage(chartIcons[13], 0, (320 - chartIcons[13].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[13], 0, (320 - chartIcons[13].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 36 && fadeStep < 42) {
-        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     } else if (fadeStep >= 42 && fadeStep < 54) {
-        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, 20);
+        graphics.drawImage(chartIcons[14], 0, (320 - chartIcons[14].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFFFFFF);
         graphics.setClip(0, clipY, 240, 132);
         graphics.fillRect(0, 0, 240, 132);
@@ -2884,13 +2884,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     for (int col = 0; col < 2; col++) {
         for (int row = 0; row < 2; row++) {
             graphics.setClip(hudMarginX + col * 150, hudMarginY + row * 100, lightImage.getWidth() / 3, lightImage.getHeight());
-            drawImageSafe(lightImage, hudMarginX - 49 * tileIndex + col * 150, hudMarginY + row * 100, 20);
+            drawImageSafe(lightImage, hudMarginX - 49 * tileIndex + col * 150, hudMarginY + row * 100, Graphics.TOP | Graphics.LEFT);
         }
     }
     for (int col = 0; col < 2; col++) {
         for (int row = 0; row < 2; row++) {
             graphics.setClip(buttonY + col * 200, buttonSpacing + row * 170, lightImage.getWidth() / 3, lightImage.getHeight());
-            drawImageSafe(lightImage, buttonY - 49 * tileIndex + col * 200, buttonSpacing + row * 170, 20);
+            drawImageSafe(lightImage, buttonY - 49 * tileIndex + col * 200, buttonSpacing + row * 170, Graphics.TOP | Graphics.LEFT);
         }
     }
     tileIndex = tileIndex < 3 ? tileIndex + 1 : 0;
@@ -2900,10 +2900,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void drawPressKeyScreen() {
     fillScreen(0x000000);
     pressTimer++;
-    drawImageSafe(splashImage, 0, 0, 20);
-    drawImageSafe(banner, 0, 320 - banner.getHeight(), 20);
+    drawImageSafe(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(banner, 0, 320 - banner.getHeight(), Graphics.TOP | Graphics.LEFT);
     if (pressTimer < 6) {
-        drawImageSafe(pressStartImage, (240 - pressStartImage.getWidth()) / 2, 320 - pressStartImage.getHeight(), 20);
+        drawImageSafe(pressStartImage, (240 - pressStartImage.getWidth()) / 2, 320 - pressStartImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     } else if (pressTimer >= 6 && pressTimer < 8) {
         // Intentionally blank to create blinking effect
     } else {
@@ -2925,7 +2925,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void drawSlideInMenu() {
     fillScreen(0x000000);
     slideOffset += 20;
-    drawImageSafe(banner, 0, 320 - banner.getHeight() - slideOffset, 20);
+    drawImageSafe(banner, 0, 320 - banner.getHeight() - slideOffset, Graphics.TOP | Graphics.LEFT);
     if (slideOffset > 240) {
         slideOffset = 240;
         splashImage = null;
@@ -2940,24 +2940,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
      for (int i = 0; i < backgrounds.length; i++) {
          backgrounds[i] = null;
      }
-     graphics.drawImage(shopBagImage, 0, 0, 20);
+     graphics.drawImage(shopBagImage, 0, 0, Graphics.TOP | Graphics.LEFT);
      drawBanner(actorImages[11]);
      animTick++;
 
      if (animTick >= 6) {
          if (animTick >= 6 && animTick < 12) {
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
          } else if (animTick >= 12) {
              animTick = 0;
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
          }
      } else {
-         drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, 20);
-         drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, 20);
+         drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+         drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
      }
 
      drawLeftSoftKey();
@@ -2974,7 +2974,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 240, 320);
          graphics.drawString(menuLabels2[i], 80, 91 + i * 40, 0);
          graphics.setClip(50, 89 + i * 40, numberImage.getWidth() / 10, numberImage.getHeight());
-         drawImageSafe(numberImage, 33 - numberImage.getWidth() / 10 * i, 89 + 40 * i, 20);
+         drawImageSafe(numberImage, 33 - numberImage.getWidth() / 10 * i, 89 + 40 * i, Graphics.TOP | Graphics.LEFT);
      }
 
      if (isKeyPressed(2304)) {
@@ -3039,7 +3039,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(color);
     font = Font.getFont(0, 0, 8);
     graphics.setFont(font);
-    graphics.drawString(text, x, y, 20);
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
 
@@ -3073,10 +3073,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private void drawArchiveList() {
     fillScreen(0x000000);
-    drawImageSafe(banner, 0, 0, 20);
-    drawImageSafe(actorImages[6], (240 - actorImages[6].getWidth()) / 2, 120, 20);
+    drawImageSafe(banner, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(actorImages[6], (240 - actorImages[6].getWidth()) / 2, 120, Graphics.TOP | Graphics.LEFT);
     for (int i = 0; i < 3; i++) {
-        drawImageSafe(arrowImage, (240 - arrowImage.getWidth()) / 2, 172 + 46 * i, 20);
+        drawImageSafe(arrowImage, (240 - arrowImage.getWidth()) / 2, 172 + 46 * i, Graphics.TOP | Graphics.LEFT);
     }
     for (int i = 1; i < 4; i++) {
         drawText(new StringBuffer("存档 ").append(i).toString(), 0x54F80E,
@@ -3085,18 +3085,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
     animTick++;
     if (animTick >= 6) {
         if (animTick >= 6 && animTick < 12) {
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
-            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
-            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
         } else if (animTick >= 12) {
             animTick = 0;
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
-            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
         }
     } else {
-        drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, 20);
-        drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, 20);
+        drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
     }
     if (isKeyPressed(2304)) {
         slotSelection = slotSelection < 2 ? slotSelection + 1 : 0;
@@ -3130,17 +3130,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     graphics.setColor(0x54F80E);
     graphics.setFont(font);
     graphics.drawString("是否创建新的存档？", 
-                       (240 - font.stringWidth("是否创建新的存档？")) / 2, 110, 20);
+                       (240 - font.stringWidth("是否创建新的存档？")) / 2, 110, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("（是-创建新存档并", 
-                       (240 - font.stringWidth("（是-创建新存档并")) / 2, 135, 20);
+                       (240 - font.stringWidth("（是-创建新存档并")) / 2, 135, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("覆盖原有存档，否-", 
-                       (240 - font.stringWidth("覆盖原有存档，否-")) / 2, 160, 20);
+                       (240 - font.stringWidth("覆盖原有存档，否-")) / 2, 160, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("读取原有存档）", 
-                       (240 - font.stringWidth("读取原有存档）")) / 2, 185, 20);
+                       (240 - font.stringWidth("读取原有存档）")) / 2, 185, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
-    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), 20);
+    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
     graphics.setClip(185, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
-    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), 20);
+    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
     if (isKeyPressed(32768)) { // "YES"
         if (menuPage == 0) {
             deleteStore("creatRole1");
@@ -3163,9 +3163,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawRoleEditor() {
 		if (screenId == 111) {
-			drawImageSafe(backgroundImage2, 0, 0, 20);
+			drawImageSafe(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
-			drawImageSafe(actorImages[7], titleX, titleY, 20);
+			drawImageSafe(actorImages[7], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
 			drawBackSoftKey();
 			drawLeftSoftKey();
@@ -3203,7 +3203,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (isKeyPressed(8256) && messageIndex == -1) {
 				switch (roleMenuIndex) {
 					case 0:
-						graphics.drawImage(arrowLeft, 245, 410, 20);
+						graphics.drawImage(arrowLeft, 245, 410, Graphics.TOP | Graphics.LEFT);
 						choiceType++;
 						if (choiceType > 3) {
 							choiceType = 0;
@@ -3213,7 +3213,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						// the other hairstyle of each role has to be unlocked first
 						if (choiceType == 3 && settings[4] == 1 || choiceType == 1 && settings[5] == 1
 								|| choiceType == 0 && settings[13] == 1 || choiceType == 2 && settings[14] == 1) {
-							graphics.drawImage(arrowLeft, 245, 470, 20);
+							graphics.drawImage(arrowLeft, 245, 470, Graphics.TOP | Graphics.LEFT);
 							altHair = !altHair;
 							break;
 						}
@@ -3223,7 +3223,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						// the other outfit of each role has to be unlocked first
 						if (choiceType == 0 && settings[2] == 1 || choiceType == 1 && settings[3] == 1
 								|| choiceType == 2 && settings[0] == 1 || choiceType == 3 && settings[1] == 1) {
-							graphics.drawImage(arrowLeft, 245, 530, 20);
+							graphics.drawImage(arrowLeft, 245, 530, Graphics.TOP | Graphics.LEFT);
 							altOutfit = !altOutfit;
 							break;
 						}
@@ -3234,9 +3234,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (screenId == 113) {
-			drawImageSafe(backgroundImage2, 0, 0, 20);
+			drawImageSafe(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
-			drawImageSafe(actorImages[2], titleX, titleY, 20);
+			drawImageSafe(actorImages[2], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
 			drawBackSoftKey();
 			drawLeftSoftKey();
@@ -3286,7 +3286,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (isKeyPressed(8256) && messageIndex == -1) {
 				switch (roleMenuIndex) {
 					case 0:
-						graphics.drawImage(arrowLeft, 245, 410, 20);
+						graphics.drawImage(arrowLeft, 245, 410, Graphics.TOP | Graphics.LEFT);
 						choiceType++;
 						if (choiceType > 3) {
 							choiceType = 0;
@@ -3295,7 +3295,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					case 1:
 						if (choiceType == 3 && settings[4] == 1 || choiceType == 1 && settings[5] == 1
 								|| choiceType == 0 && settings[13] == 1 || choiceType == 2 && settings[14] == 1) {
-							graphics.drawImage(arrowLeft, 245, 470, 20);
+							graphics.drawImage(arrowLeft, 245, 470, Graphics.TOP | Graphics.LEFT);
 							altHair = !altHair;
 							break;
 						}
@@ -3304,7 +3304,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					case 2:
 						if (choiceType == 0 && settings[2] == 1 || choiceType == 1 && settings[3] == 1
 								|| choiceType == 2 && settings[0] == 1 || choiceType == 3 && settings[1] == 1) {
-							graphics.drawImage(arrowLeft, 245, 530, 20);
+							graphics.drawImage(arrowLeft, 245, 530, Graphics.TOP | Graphics.LEFT);
 							altOutfit = !altOutfit;
 							break;
 						}
@@ -3318,32 +3318,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		graphics.setColor(54015);
 		hairLabel = altHair ? "1" : "2";
 		outfitLabel = altOutfit ? "1" : "2";
-		graphics.drawString(hairLabel, 120, 225, 20);
-		graphics.drawString(outfitLabel, 120, 257, 20);
+		graphics.drawString(hairLabel, 120, 225, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString(outfitLabel, 120, 257, Graphics.TOP | Graphics.LEFT);
 		switch (choiceType) {
 			case 0:
 				roleName = roleNames[0];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(headSprites[altHair ? 2 : 3], previewX, previewY, 20);
-				drawImageSafe(leftFrames[altOutfit ? 2 : 3], previewX, previewY, 20);
+				drawImageSafe(headSprites[altHair ? 2 : 3], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(leftFrames[altOutfit ? 2 : 3], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				roleName = roleNames[1];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 0 : 1], previewX, previewY, 20);
-				drawImageSafe(headSprites[altHair ? 0 : 1], previewX, previewY, 20);
+				drawImageSafe(leftFrames[altOutfit ? 0 : 1], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(headSprites[altHair ? 0 : 1], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				roleName = roleNames[2];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 5 : 6], previewX, previewY, 20);
-				drawImageSafe(headSprites[altHair ? 5 : 6], previewX, previewY, 20);
+				drawImageSafe(leftFrames[altOutfit ? 5 : 6], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(headSprites[altHair ? 5 : 6], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
 				roleName = roleNames[3];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 4 : 7], previewX, previewY, 20);
-				drawImageSafe(headSprites[altHair ? 4 : 7], previewX, previewY, 20);
+				drawImageSafe(leftFrames[altOutfit ? 4 : 7], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(headSprites[altHair ? 4 : 7], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			default:
 				break;
@@ -3351,7 +3351,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		graphics.setClip(105, 195, 100, 60);
 		graphics.setColor(54015);
 		graphics.setFont(font);
-		graphics.drawString(roleName, 105, 195, 20);
+		graphics.drawString(roleName, 105, 195, Graphics.TOP | Graphics.LEFT);
 		switch (messageIndex) {
 			case 0:
 				graphics.setClip(0, 136, 240, 100);
@@ -3386,10 +3386,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawPracticeRoom() {
 		drawFrame(5);
-		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * practiceMenuIndex, 20);
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * practiceMenuIndex, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < practiceRoomImages.length; i++) {
-			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, 20);
-			graphics.drawImage(practiceRoomImages[i], (240 - practiceRoomImages[0].getWidth()) / 2, 120 + i * 55, 20);
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(practiceRoomImages[i], (240 - practiceRoomImages[0].getWidth()) / 2, 120 + i * 55, Graphics.TOP | Graphics.LEFT);
 		}
 		drawBackSoftKey();
 		drawLeftSoftKey();
@@ -3452,7 +3452,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawStats() {
 		drawFrame(1);
-		drawImageSafe(levelBannerImage, 30, 110, 20);
+		drawImageSafe(levelBannerImage, 30, 110, Graphics.TOP | Graphics.LEFT);
 		drawText(String.valueOf(progress), 170, 111, 16777215, 5455767);
 		drawText(String.valueOf(bestScore), 170, 140, 16777215, 5455767);
 		drawText(String.valueOf(bestCombo), 170, 167, 16777215, 5455767);
@@ -3483,10 +3483,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			processDialog(0);
 			return;
 		}
-		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * mapMenuIndex, 20);
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * mapMenuIndex, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 3; i++) {
-			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * i, 20);
-			drawImageSafe(mapTextImages[i], (240 - mapTextImages[0].getWidth()) / 2, 107 + i * 42, 20);
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2 + 5, 96 + 42 * i, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(mapTextImages[i], (240 - mapTextImages[0].getWidth()) / 2, 107 + i * 42, Graphics.TOP | Graphics.LEFT);
 		}
 		drawBackSoftKey();
 		drawLeftSoftKey();
@@ -3560,10 +3560,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawModeSelect() {
 		drawFrame(4);
-		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * modeMenuIndex, 20);
+		drawImageSafe(textBoxImages[1], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * modeMenuIndex, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < modeSelectImages.length; i++) {
-			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, 20);
-			drawImageSafe(modeSelectImages[i], (240 - modeSelectImages[0].getWidth()) / 2, 120 + i * 55, 20);
+			drawImageSafe(textBoxImages[0], (240 - textBoxImages[0].getWidth()) / 2, 110 + 55 * i, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(modeSelectImages[i], (240 - modeSelectImages[0].getWidth()) / 2, 120 + i * 55, Graphics.TOP | Graphics.LEFT);
 		}
 		drawBackSoftKey();
 		drawLeftSoftKey();
@@ -3662,7 +3662,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawSongSlot(Image image, int slot) {
 		graphics.setClip(35, 188, 165, 150);
-		drawImageSafe(image, 35, 188 + slot * 30, 20);
+		drawImageSafe(image, 35, 188 + slot * 30, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -3671,8 +3671,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (bannerOffset < 600) {
 			bannerOffset += 5;
 			graphics.setClip(0, 0, 360, 640);
-			drawImageSafe(backdrop, bannerOffset - 230, 80, 20);
-			drawImageSafe(noteImages[songList[songIndex + 1]], bannerOffset - 222, 94, 20);
+			drawImageSafe(backdrop, bannerOffset - 230, 80, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(noteImages[songList[songIndex + 1]], bannerOffset - 222, 94, Graphics.TOP | Graphics.LEFT);
 		} else {
 			bannerOffset = 0;
 		}
@@ -3682,12 +3682,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void drawSongSelect() {
 		if (screenId == 119) {
 			graphics.setClip(0, 0, 240, 320);
-			drawImageSafe(frameImage, 0, 0, 20);
+			drawImageSafe(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawBanner(actorImages[10]);
 			drawScrollBar(45, 150);
 			graphics.setClip(0, 183, uiImages[2].getWidth(), 102);
-			drawImageSafe(uiImages[2], 0, 125, 20);
-			drawImageSafe(uiImages[2], 0, 160, 20);
+			drawImageSafe(uiImages[2], 0, 125, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(uiImages[2], 0, 160, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 240, 320);
 			if (selectedItem == -1) {
 				drawBackSoftKey();
@@ -3728,7 +3728,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (screenId == 117) {
-			drawImageSafe(frameImage, 0, 0, 20);
+			drawImageSafe(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawBanner(actorImages[10]);
 			drawScrollBar(40, 190);
 			drawBackSoftKey();
@@ -3744,9 +3744,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 		graphics.setClip(discX, discY, discImage.getWidth() / 3, discImage.getHeight());
-		drawImageSafe(discImage, discX - 111 * discFrame, discY, 20);
+		drawImageSafe(discImage, discX - 111 * discFrame, discY, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(frameX, frameY, backdrop.getWidth(), backdrop.getHeight());
-		drawImageSafe(backdrop, frameX, frameY, 20);
+		drawImageSafe(backdrop, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 		drawScroller();
 		if (popupState == 1) {
 			processDialog(0);
@@ -3821,7 +3821,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	// 横向滚动的图片条，切换到下一张/上一张时先滑出当前图片
 	private void drawScroller() {
 		graphics.setClip(6, listY, 165, noteImages[currentSong].getHeight());
-		drawImageSafe(noteImages[currentSong], scrollX, listY, 20);
+		drawImageSafe(noteImages[currentSong], scrollX, listY, Graphics.TOP | Graphics.LEFT);
 		if (scrollingNext || scrollingPrev) {
 			scrollX += 20;
 			if (scrollX + 6 > backdrop.getWidth()) {
@@ -3892,26 +3892,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 		drawFrame(8);
-		drawImageSafe(titleImage, 20 + 8, 107, 20);
+		drawImageSafe(titleImage, 20 + 8, 107, Graphics.TOP | Graphics.LEFT);
 		drawLeftSoftKey();
 		drawRightSoftKey();
 		itemCount = hitCountB == 0 && hitCountA == 0 && drawCount == 0 ? 0 : (hitCountB + hitCountA) * 100 / (hitCountB + hitCountA + drawCount);
 		// 按通关率截取评级图片的不同部分
 		if (itemCount == 100) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 80, 197, 20);
+			graphics.drawImage(cursorImage2, 80, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount >= 90 && itemCount < 100) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 140, 197, 20);
+			graphics.drawImage(cursorImage2, 140, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount >= 60 && itemCount < 90) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 125, 197, 20);
+			graphics.drawImage(cursorImage2, 125, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount > 40 && itemCount < 60) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 110, 197, 20);
+			graphics.drawImage(cursorImage2, 110, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount <= 40) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 95, 197, 20);
+			graphics.drawImage(cursorImage2, 95, 197, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (!autoPlay) {
@@ -4010,23 +4010,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
 	private void drawShop() {
-		graphics.drawImage(shopBagImage, 0, 0, 20);
+		graphics.drawImage(shopBagImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		animTick++;
 		drawBanner(actorImages[3]);
 		if (animTick >= 6) {
 			if (animTick >= 6 && animTick < 12) {
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 			} else if (animTick >= 12) {
 				animTick = 0;
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, 20);
-			drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, 20);
+			drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (bonusA == 1 || bonusA == 3)
@@ -4051,13 +4051,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			else
 				index = rowCursor;
 			graphics.drawImage(shopFrames[0], (240 - shopFrames[0].getWidth()) / 2, 80 + i * 40, 0);
-			graphics.drawImage(digitImages[index + i - rowCursor], 49, 88 + 40 * i, 20);
+			graphics.drawImage(digitImages[index + i - rowCursor], 49, 88 + 40 * i, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemLabels[index + i - rowCursor], 80, 90 + (i) * 40, 0);
 
 			if (settings[index + (i) - rowCursor] == 0) {
 				graphics.drawImage(lockImage, (240 - lockImage.getWidth() + 15) / 2, 85 + (i) * 40, 0);
 			} else {
-				graphics.drawImage(overlayImage, 55, 60 + 43 * (i), 20);
+				graphics.drawImage(overlayImage, 55, 60 + 43 * (i), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (isKeyPressed(2304) && bonusA != 2 && bonusA != 1) {
@@ -4191,7 +4191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			break;
 		}
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString("￥：" + experience, 80, 266, 20);
+		graphics.drawString("￥：" + experience, 80, 266, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -4202,16 +4202,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		setClipArea(72, 164, 100, 36);
 		switch (index) {
 		case 0:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, 20);
+			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -4304,7 +4304,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 
 				graphics.drawImage(numberImage, baseX + (k - digits[digitCount - 1 - k]) * digitWidth + digitIndex,
-						baseY + 15, 20);
+						baseY + 15, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (blinkCounter == 0) {
@@ -4346,7 +4346,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						arrowImage2 = Image.createImage("/money.png");
 					} catch (IOException e) {
 					}
-				graphics.drawImage(arrowImage2, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, 20);
+				graphics.drawImage(arrowImage2, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -4358,14 +4358,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				splashImage = Image.createImage("/splash.png");
 			} catch (IOException ex) { }
 		}
-		graphics.drawImage(splashImage, 0, 0, 20);
+		graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (hintImage == null) {
 			try {
 				hintImage = Image.createImage("/menuworld.png");
 			} catch (IOException ex) { }
 		}
 		setClipArea(88, 280, 63, 18);
-		graphics.drawImage(hintImage, 88, 280 - (inputMode + 5) * 18, 20);
+		graphics.drawImage(hintImage, 88, 280 - (inputMode + 5) * 18, Graphics.TOP | Graphics.LEFT);
 
 		if (isKeyPressed(5140)) {
 			inputMode--;
@@ -4408,7 +4408,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void updateCharacterSelect() {
 		fillScreen(0);
 
-		drawImageSafe(banner, 0, 320 - banner.getHeight(), 20);
+		drawImageSafe(banner, 0, 320 - banner.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		if (isKeyPressed(32768)) {
 			actionCode = 0;
@@ -4446,7 +4446,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		offset -= 13;
 		for (; index < menuLabels.length; index++) {
 			String text = menuLabels[index];
-			drawTextAligned(text, -1, offset + row * lineHeight, 0, 0xFFFFFF, 20);
+			drawTextAligned(text, -1, offset + row * lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			row++;
 		}
 	}
@@ -4458,11 +4458,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		fillScreen(0);
 		if (!menuOpen) {
 			drawImageSafe(helpImages[0],
-					(240 - helpImages[0].getWidth()) / 2, (320 - helpImages[0].getHeight()) / 2, 20);
+					(240 - helpImages[0].getWidth()) / 2, (320 - helpImages[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			drawImageSafe(helpImages[1],
-					(240 - helpImages[1].getWidth()) / 2, (320 - helpImages[1].getHeight()) / 2, 20);
-			drawImageSafe(arrowLeft, 200, 82 + 31 * eventTimer, 20);
-			drawImageSafe(arrowRight, 18, 82 + 31 * eventTimer, 20);
+					(240 - helpImages[1].getWidth()) / 2, (320 - helpImages[1].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(arrowLeft, 200, 82 + 31 * eventTimer, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(arrowRight, 18, 82 + 31 * eventTimer, Graphics.TOP | Graphics.LEFT);
 			navigateMenu();
 			if (isKeyPressed(16416) || isKeyPressed(32768)) {
 				switch (eventTimer) {
@@ -4599,7 +4599,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int progressWidth =  240 * GameScreen.frameCounter  / 16;
         this.drawText("装载中......", -1, 275,16777215,0);
         this.graphics.setClip(0, (320 - this.loadingImage.getHeight()) / 2, progressWidth, this.loadingImage.getHeight());
-        this.drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if(GameScreen.frameCounter  == 0) {
             
         }
@@ -4761,16 +4761,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void drawLanes(){      	    	
         this.graphics.setClip(this.lane0X, this.lane0Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane0X, this.lane0Y, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(this.iconImages[0], this.lane0X, this.lane0Y, Graphics.TOP | Graphics.LEFT);
                 
         this.graphics.setClip(this.lane1X, this.lane1Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane1X, this.lane1Y, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(this.iconImages[0], this.lane1X, this.lane1Y, Graphics.TOP | Graphics.LEFT);
         
         this.graphics.setClip(this.lane2X, this.lane2Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane2X, this.lane2Y, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(this.iconImages[0], this.lane2X, this.lane2Y, Graphics.TOP | Graphics.LEFT);
         
         this.graphics.setClip(this.lane3X, this.lane3Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, 0 | 0x00000010 | 0x00000004);        
+        this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, Graphics.TOP | Graphics.LEFT);        
 
         if(drawMode != 1 || drawMode != 3 || drawMode != 7||drawMode != 9){
             for(int i = 0; i < this.comboWeights[0]; ++i) {                   
@@ -4907,17 +4907,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawHeaderIcon(Image image){
-        this.drawImageSafe(image, 2, 3, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(image, 2, 3, Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawRightMarker(Image image){
-        this.drawImageSafe(image, this.markerX2, this.markerY2, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(image, this.markerX2, this.markerY2, Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawLeftMarker(Image image){
-        this.drawImageSafe(image, this.markerX1, this.markerY1, 0 | 0x00000010 | 0x00000004);
+        this.drawImageSafe(image, this.markerX1, this.markerY1, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4976,10 +4976,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawEffectFrame(int x, int y){
         if(this.effectActive) {
             if(this.effectFrame < 3) {
-                this.drawImageSafe(this.buttonImages2[0], x, y, 0 | 0x00000010 | 0x00000004);
+                this.drawImageSafe(this.buttonImages2[0], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 3 && this.effectFrame < 6) {
-                this.drawImageSafe(this.buttonImages2[1], x, y, 0 | 0x00000010 | 0x00000004);
+                this.drawImageSafe(this.buttonImages2[1], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 6 && this.effectFrame < 9) {
                 this.graphics.setColor(0);
@@ -4998,20 +4998,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // 在两组四格图像之间交替闪烁
     private void drawAnimatedQuad(int q0A,int q1A,int q2A,int q3A, int q0B,int q1B,int q2B,int q3B,int xIndex1, int yIndex1, int xIndex2, int yIndex2, Image[] quadImages) {
         if(this.flashPhase){
-            this.graphics.drawImage(quadImages[q0A], this.anchorPos[xIndex1], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q1A], this.anchorPos[xIndex2], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q2A], this.anchorPos[xIndex1], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q3A], this.anchorPos[xIndex2], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q0A], this.anchorPos[xIndex1], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q1A], this.anchorPos[xIndex2], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q2A], this.anchorPos[xIndex1], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q3A], this.anchorPos[xIndex2], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
             --this.flashCounter;
             if(this.flashCounter == 0) {
                 this.flashPhase = false;
             }
         }
         else {
-            this.graphics.drawImage(quadImages[q0B], this.anchorPos[xIndex1], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q1B], this.anchorPos[xIndex2], this.anchorPos[yIndex1], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q2B], this.anchorPos[xIndex1], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
-            this.graphics.drawImage(quadImages[q3B], this.anchorPos[xIndex2], this.anchorPos[yIndex2], 0 | 0x00000010 | 0x00000004);
+            this.graphics.drawImage(quadImages[q0B], this.anchorPos[xIndex1], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q1B], this.anchorPos[xIndex2], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q2B], this.anchorPos[xIndex1], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[q3B], this.anchorPos[xIndex2], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
             ++this.flashCounter;
             if(this.flashCounter > 25) {
                 this.flashPhase = true;
@@ -5071,15 +5071,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
           	
           	if(soundOn) {               		
                 this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 148, this.cornerImage.getWidth(), 26);                        
-                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 147, 0 | 0x00000010 | 0x00000004);
+                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 147, Graphics.TOP | Graphics.LEFT);
                 
             }else {
             	this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 147, 190, 36);                  
-                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 121, 0 | 0x00000010 | 0x00000004);
+                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 121, Graphics.TOP | Graphics.LEFT);
             }
           	
           	this.graphics.setClip(0, 0, 240, 320);          	
-            this.drawImageSafe(this.pointerImage, 180, 145, 0 | 0x00000010 | 0x00000004);
+            this.drawImageSafe(this.pointerImage, 180, 145, Graphics.TOP | Graphics.LEFT);
             this.drawRightSoftKey();
 		}
 		
@@ -5100,13 +5100,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Board and frame depend on the stage type
     if (modeIndex == 0) {
       drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, backgroundImages);
-      graphics.drawImage(cardImages[0], 0, 0, 20);
+      graphics.drawImage(cardImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 1) {
       drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, alternateImages);
-      graphics.drawImage(cardImages[1], 0, 0, 20);
+      graphics.drawImage(cardImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 2) {
       drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, bk2Images);
-      graphics.drawImage(cardImages[0], 0, 0, 20);
+      graphics.drawImage(cardImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Tap marker on the pressed corner key
@@ -5117,11 +5117,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseY = tapY[0];
         if (modeIndex == 0 || modeIndex == 2) {
           graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutLeft();
         } else if (modeIndex == 1) {
           graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutLeft();
         }
         break;
@@ -5131,11 +5131,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseY = tapY[0];
         if (modeIndex == 0 || modeIndex == 2) {
           graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutRight();
         } else if (modeIndex == 1) {
           graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutRight();
         }
         break;
@@ -5145,11 +5145,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseY = tapY[1];
         if (modeIndex == 0 || modeIndex == 2) {
           graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomLeft();
         } else if (modeIndex == 1) {
           graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomLeft();
         }
         break;
@@ -5159,11 +5159,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseY = tapY[1];
         if (modeIndex == 0 || modeIndex == 2) {
           graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomRight();
         } else if (modeIndex == 1) {
           graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, 20);
+          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomRight();
         }
         break;
@@ -5171,11 +5171,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     graphics.setClip(0, 0, 240, 320);
     if (modeIndex == 0 || modeIndex == 2) {
-      if (drawOffset > 50) graphics.drawImage(comboImages[0], 0, 37, 20);
-      if (drawOffset > 80) graphics.drawImage(comboImages[1], 0, 37, 20);
+      if (drawOffset > 50) graphics.drawImage(comboImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (drawOffset > 80) graphics.drawImage(comboImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 1) {
-      if (drawOffset > 50) graphics.drawImage(archiveImages[0], 0, 37, 20);
-      if (drawOffset > 80) graphics.drawImage(archiveImages[1], 0, 37, 20);
+      if (drawOffset > 50) graphics.drawImage(archiveImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (drawOffset > 80) graphics.drawImage(archiveImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
     }
 
     // Highlight the direction that was hit
@@ -5183,40 +5183,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
       markX = 118;
       markY = 278;
       graphics.setClip(0, 166, 83, 40);
-      graphics.drawImage(cursorImage, 0, 38, 20);
+      graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
         graphics.setClip(52, 138, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 52, 138, 20);
+        graphics.drawImage(background, 52, 138, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 1) {
       markX = 160;
       markY = 238;
       graphics.setClip(100, 36, 40, 109);
-      graphics.drawImage(cursorImage, 0, 38, 20);
+      graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
         graphics.setClip(78, 113, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 78, 113, 20);
+        graphics.drawImage(background, 78, 113, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 3) {
       markX = 202;
       markY = 278;
       graphics.setClip(159, 166, 81, 40);
-      graphics.drawImage(cursorImage, 0, 38, 20);
+      graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
         graphics.setClip(104, 139, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 104, 139, 20);
+        graphics.drawImage(background, 104, 139, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 2) {
       markX = 160;
       markY = 316;
       graphics.setClip(100, 212, 40, 108);
-      graphics.drawImage(cursorImage, 0, 38, 20);
+      graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
         graphics.setClip(78, 162, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 78, 162, 20);
+        graphics.drawImage(background, 78, 162, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     }
@@ -5228,7 +5228,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } else {
       voicePlaying = false;
     }
-    graphics.drawImage(buttonImages[0], (240 - buttonImages[0].getWidth()) / 2 + 1, 136, 20);
+    graphics.drawImage(buttonImages[0], (240 - buttonImages[0].getWidth()) / 2 + 1, 136, Graphics.TOP | Graphics.LEFT);
     if (!soundOn && (timeStamps[timerIndex] - 106L * (startTime - frameTime)) / timeStamps[timerIndex] == 106L) {
       actionCounter = 0;
     }
@@ -5237,17 +5237,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Energy overlays on the four pads
     graphics.setClip(77, 161, 37, 37);
-    if (enemyHp[0] <= 400) graphics.drawImage(buttonImages[2], 77, 161, 20);
-    if (enemyHp[0] <= 200) graphics.drawImage(buttonImages[1], 77, 161, 20);
+    if (enemyHp[0] <= 400) graphics.drawImage(buttonImages[2], 77, 161, Graphics.TOP | Graphics.LEFT);
+    if (enemyHp[0] <= 200) graphics.drawImage(buttonImages[1], 77, 161, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(103, 137, 37, 37);
-    if (enemyHp[1] <= 400) graphics.drawImage(buttonImages[2], 103, 137, 20);
-    if (enemyHp[1] <= 200) graphics.drawImage(buttonImages[1], 103, 137, 20);
+    if (enemyHp[1] <= 400) graphics.drawImage(buttonImages[2], 103, 137, Graphics.TOP | Graphics.LEFT);
+    if (enemyHp[1] <= 200) graphics.drawImage(buttonImages[1], 103, 137, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(103, 185, 37, 37);
-    if (enemyHp[2] <= 400) graphics.drawImage(buttonImages[2], 103, 185, 20);
-    if (enemyHp[2] <= 200) graphics.drawImage(buttonImages[1], 103, 185, 20);
+    if (enemyHp[2] <= 400) graphics.drawImage(buttonImages[2], 103, 185, Graphics.TOP | Graphics.LEFT);
+    if (enemyHp[2] <= 200) graphics.drawImage(buttonImages[1], 103, 185, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(129, 161, 37, 37);
-    if (enemyHp[3] <= 400) graphics.drawImage(buttonImages[2], 129, 161, 20);
-    if (enemyHp[3] <= 200) graphics.drawImage(buttonImages[1], 129, 161, 20);
+    if (enemyHp[3] <= 400) graphics.drawImage(buttonImages[2], 129, 161, Graphics.TOP | Graphics.LEFT);
+    if (enemyHp[3] <= 200) graphics.drawImage(buttonImages[1], 129, 161, Graphics.TOP | Graphics.LEFT);
   }
 
 
@@ -5261,15 +5261,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (shadow >= 0) {
       graphics.setColor(shadow);
 
-      graphics.drawString(str, x + 1, y, 20);
-      graphics.drawString(str, x - 1, y, 20);
-      graphics.drawString(str, x, y + 1, 20);
-      graphics.drawString(str, x, y - 1, 20);
+      graphics.drawString(str, x + 1, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(str, x - 1, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(str, x, y + 1, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(str, x, y - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     graphics.setColor(fg);
 
-    graphics.drawString(str, x, y, 20);
+    graphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
 
@@ -5383,22 +5383,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
       banner = loadImage("splash1");
     }
     pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
-    drawImageSafe(banner, 0, 0, 20);
-    drawImageSafe(hintImage, (240 - hintImage.getWidth()) / 2, 97, 20);
+    drawImageSafe(banner, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(hintImage, (240 - hintImage.getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
 
     // Pointer animation cycles every 12 frames
     pointerBlink++;
     if (pointerBlink >= 6 && pointerBlink < 12) {
-      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
-      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
-      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
-      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
     } else {
       if (pointerBlink >= 12) {
         pointerBlink = 0;
       }
-      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), 20);
-      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), 20);
+      drawImageSafe(pointerImage, pointerX, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(pointerMirror, pointerX + 165, pointerY + 24 * (currentLevel - 1), Graphics.TOP | Graphics.LEFT);
     }
 
     if (bannerState == 0) {
@@ -5899,7 +5899,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setFont(font);
         for (int line = 0; line <= last && line <= visibleLines; line++) {
             if (line < visibleLines) {
-                graphics.drawString(lines[line], textX, textY + line * lineHeight, 20);
+                graphics.drawString(lines[line], textX, textY + line * lineHeight, Graphics.TOP | Graphics.LEFT);
                 if (line == last) {
                     return true;
                 }
@@ -5917,7 +5917,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setFont(font);
         String visible = text.substring(0, typedChars);
         graphics.setColor(16777215);
-        graphics.drawString(visible, x, y, 20);
+        graphics.drawString(visible, x, y, Graphics.TOP | Graphics.LEFT);
         if (typeDelay++ > 0) {
             typedChars++;
             typeDelay = 0;
@@ -5972,7 +5972,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int slot = 0;
         for (; line <= last && line <= typedLines; line++) {
             if (line < typedLines) {
-                graphics.drawString(lines[line], x, y + slot * lineHeight, 20);
+                graphics.drawString(lines[line], x, y + slot * lineHeight, Graphics.TOP | Graphics.LEFT);
                 slot++;
                 if (line == last) {
                     return true;
@@ -5994,31 +5994,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void drawLeftSoftKey() {
         Image image = leftButtonDown ? keyImages[1] : keyImages[0];
-        drawImageSafe(image, 0, 320 - keyImages[leftButtonDown ? 1 : 0].getHeight(), 20);
+        drawImageSafe(image, 0, 320 - keyImages[leftButtonDown ? 1 : 0].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawBackSoftKey() {
         Image image = backButtonDown ? keyImages[9] : keyImages[8];
-        drawImageSafe(image, 0, 320 - keyImages[backButtonDown ? 1 : 0].getHeight(), 20);
+        drawImageSafe(image, 0, 320 - keyImages[backButtonDown ? 1 : 0].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawRightSoftKey() {
         int index = rightButtonDown ? 3 : 2;
-        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), 20);
+        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawLeftSoftKeyAlt() {
         int index = leftButton2Down ? 5 : 4;
-        drawImageSafe(keyImages[index], 0, 320 - keyImages[index].getHeight(), 20);
+        drawImageSafe(keyImages[index], 0, 320 - keyImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawRightSoftKeyAlt() {
         int index = rightButton2Down ? 7 : 6;
-        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), 20);
+        drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -6027,15 +6027,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         fillScreen(0);
         arrowTimer++;
         if (arrowTimer < 20) {
-            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
         } else if (arrowTimer >= 20 && arrowTimer < 40) {
-            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
-            drawImageSafe(uiImages[4], 35, 320 - uiImages[3].getHeight(), 20);
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(uiImages[4], 35, 320 - uiImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
         } else if (arrowTimer >= 40) {
-            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), 20);
+            drawImageSafe(uiImages[3], 35, 320 - uiImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
             arrowTimer = 0;
         }
-        drawImageSafe(uiImages[2], 0, 70, 20);
+        drawImageSafe(uiImages[2], 0, 70, Graphics.TOP | Graphics.LEFT);
         if (movingTop) {
             topOffset += 6;
         }
@@ -6069,16 +6069,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             leftOffset = 0;
         }
         if (movingTop) {
-            drawImageSafe(ballImages[0], 0 + topOffset, 83, 20);
+            drawImageSafe(ballImages[0], 0 + topOffset, 83, Graphics.TOP | Graphics.LEFT);
         }
         if (movingRight) {
-            drawImageSafe(ballImages[1], 211, 80 + rightOffset, 20);
+            drawImageSafe(ballImages[1], 211, 80 + rightOffset, Graphics.TOP | Graphics.LEFT);
         }
         if (movingBottom) {
-            drawImageSafe(ballImages[2], 188 - bottomOffset, 215, 20);
+            drawImageSafe(ballImages[2], 188 - bottomOffset, 215, Graphics.TOP | Graphics.LEFT);
         }
         if (movingLeft) {
-            drawImageSafe(ballImages[3], 0, 196 - leftOffset, 20);
+            drawImageSafe(ballImages[3], 0, 196 - leftOffset, Graphics.TOP | Graphics.LEFT);
         }
         drawBanner(actorImages[banner]);
     }
@@ -6095,12 +6095,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 blinkTimer = 0;
             }
             if (screenId != 12 || screenId != 125) {
-                drawImageSafe(blinkOn ? uiImages[1] : uiImages[0], 0, 0, 20);
+                drawImageSafe(blinkOn ? uiImages[1] : uiImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         // Banner scrolls right and wraps around
         titleX = titleX < 240 ? titleX + 5 : -100;
-        drawImageSafe(image, titleX, titleY, 20);
+        drawImageSafe(image, titleX, titleY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -6108,16 +6108,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         flashTimer++;
         if (screenId == 111 || screenId == 113) {
             if (flashTimer < 6) {
-                drawImageSafe(arrowLeft, x, y, 20);
+                drawImageSafe(arrowLeft, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (flashTimer >= 6 && flashTimer < 12) {
-                drawImageSafe(arrowLeft, x, y, 20);
-                drawImageSafe(arrowLeft, x, y, 20);
+                drawImageSafe(arrowLeft, x, y, Graphics.TOP | Graphics.LEFT);
+                drawImageSafe(arrowLeft, x, y, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (flashTimer >= 12) {
-                drawImageSafe(arrowLeft, x, y, 20);
+                drawImageSafe(arrowLeft, x, y, Graphics.TOP | Graphics.LEFT);
                 flashTimer = 0;
             }
         }
@@ -6127,8 +6127,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawScrollBar(int x, int y) {
         graphics.setClip(0, 0, 240, 320);
         flashTimer++;
-        drawImageSafe(pointerImage, x, y, 20);
-        drawImageSafe(arrowRight, fadeAlpha, y, 20);
+        drawImageSafe(pointerImage, x, y, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(arrowRight, fadeAlpha, y, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -6451,7 +6451,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (exitImage == null) {
             exitImage = loadImage("exit");
         }
-        drawImageSafe(exitImage, 0, 0, 20);
+        drawImageSafe(exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawScrollText(exitMessage, 16777215);
         drawStatusLine("\u786e\u5b9a", "\u8fd4\u56de");
         if (isKeyPressed(32768)) {
@@ -6473,9 +6473,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (exitImage == null) {
                     exitImage = loadImage("exit");
                 }
-                drawImageSafe(exitImage, 0, 0, 20);
+                drawImageSafe(exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(16777215);
-                graphics.drawString("\u662f\u5426\u9000\u51fa", 120, 160, 17);
+                graphics.drawString("\u662f\u5426\u9000\u51fa", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 drawStatusLine("\u662f", "\u5426");
                 if (isKeyPressed(32768)) {
                     exitStep++;
@@ -6492,7 +6492,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                drawImageSafe(exitImage, 0, 0, 20);
+                drawImageSafe(exitImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawScrollText(quitMessage, 16777215);
                 drawStatusLine("\u786e\u5b9a", "\u9000\u51fa");
                 if (isKeyPressed(32768)) {
@@ -6511,7 +6511,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawConfirm() {
         fillScreen(0);
         graphics.setColor(16777215);
-        graphics.drawString(confirmMessage, 120, 160, 17);
+        graphics.drawString(confirmMessage, 120, 160, Graphics.TOP | Graphics.HCENTER);
         drawStatusLine("\u786e\u5b9a", "\u8fd4\u56de");
         if (isKeyPressed(32768)) {
             popupState = 0;
