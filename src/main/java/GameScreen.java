@@ -1571,29 +1571,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return 1028;
             default:
                 switch (keyId) {
-                    case 35:
+                    case KEY_POUND:
                         return 524288;
-                    case 42:
+                    case KEY_STAR:
                         return 262144;
-                    case 48:
+                    case KEY_NUM0:
                         return 1;
-                    case 49:
+                    case KEY_NUM1:
                         return 2;
-                    case 50:
+                    case KEY_NUM2:
                         return 4;
-                    case 51:
+                    case KEY_NUM3:
                         return 8;
-                    case 52:
+                    case KEY_NUM4:
                         return 16;
-                    case 53:
+                    case KEY_NUM5:
                         return 32;
-                    case 54:
+                    case KEY_NUM6:
                         return 64;
-                    case 55:
+                    case KEY_NUM7:
                         return 128;
-                    case 56:
+                    case KEY_NUM8:
                         return 256;
-                    case 57:
+                    case KEY_NUM9:
                         return 512;
                     default:
                         return 0;
@@ -1712,7 +1712,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     @Override
     public final void run() {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = (short) font.getHeight();
         barLeft = 3;
         barRight = 245;
@@ -2627,7 +2627,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if (autoPlay) {
                   if (!this.bonusReady) {
                      playMusic(this.songList[this.songIndex]);
-                     if (player != null && player.getState() == 300 && !hidden) {
+                     if (player != null && player.getState() == Player.PREFETCHED && !hidden) {
                         this.comboCount++;
                         this.bonusLocked = true;
                         if (this.songIndex < this.selectedItem) {
@@ -3037,7 +3037,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void drawText(String text, int color, int x, int y) {
     graphics.setColor(color);
-    font = Font.getFont(0, 0, 8);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     graphics.setFont(font);
     graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
@@ -4670,7 +4670,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        if(player != null && player.getState() != 400 && player.getState() != 0 && !autoPlay) {
+        if(player != null && player.getState() != Player.STARTED && player.getState() != Player.CLOSED && !autoPlay) {
             GameScreen.actionCounter  = 0;
         }
         this.decrementHoldTimer();
@@ -5223,7 +5223,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     graphics.setClip(0, 0, 240, 320);
     drawRoleIcons();
-    if (voiceOn && promptCount < 4 && player.getState() == 300 && !hidden) {
+    if (voiceOn && promptCount < 4 && player.getState() == Player.PREFETCHED && !hidden) {
       playPrompt();
     } else {
       voicePlaying = false;
@@ -6141,7 +6141,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    // Plays each chapter's three tracks one after another (state 300 = prefetched, i.e. stopped)
+    // Plays each chapter's three tracks one after another (PREFETCHED is a stopped player)
     private void updateChapterMusic() {
         switch (choiceIndex) {
             case 1:
@@ -6154,17 +6154,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch1Part3) {
                     playMusic(4);
                 }
-                if (player.getState() == 300 && hasModeOne && !hidden) {
+                if (player.getState() == Player.PREFETCHED && hasModeOne && !hidden) {
                     hasModeOne = false;
                     ch1Part2 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch1Part2 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch1Part2 && !hidden) {
                     ch1Part2 = false;
                     ch1Part3 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch1Part3 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch1Part3 && !hidden) {
                     ch1Part3 = false;
                     break;
                 }
@@ -6179,17 +6179,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch2Part3) {
                     playMusic(8);
                 }
-                if (player.getState() == 300 && hasModeTwo && !hidden) {
+                if (player.getState() == Player.PREFETCHED && hasModeTwo && !hidden) {
                     hasModeTwo = false;
                     ch2Part2 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch2Part2 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch2Part2 && !hidden) {
                     ch2Part2 = false;
                     ch2Part3 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch2Part3 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch2Part3 && !hidden) {
                     ch2Part3 = false;
                     break;
                 }
@@ -6204,17 +6204,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch3Part3) {
                     playMusic(5);
                 }
-                if (player.getState() == 300 && hasModeThree && !hidden) {
+                if (player.getState() == Player.PREFETCHED && hasModeThree && !hidden) {
                     hasModeThree = false;
                     ch3Part2 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch3Part2 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch3Part2 && !hidden) {
                     ch3Part2 = false;
                     ch3Part3 = true;
                     return;
                 }
-                if (player.getState() == 300 && ch3Part3 && !hidden) {
+                if (player.getState() == Player.PREFETCHED && ch3Part3 && !hidden) {
                     ch3Part3 = false;
                     break;
                 }
