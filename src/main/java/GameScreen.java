@@ -570,7 +570,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
 
-   private void renderScene() {
+   private void updateTutorial() {
       this.drawPlayScreen();
       if(tutorialStep == 16) {
          screenId = 123;
@@ -737,7 +737,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       if(this.tutorialPaused) {
-         this.animateSlide();
+         this.animateNoteDemo();
          if(isKeyPressed(32768)) {
             this.loadPanelImages();
             this.resetState();
@@ -875,7 +875,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
 
-   private void animateSlide() {
+   private void animateNoteDemo() {
       boolean v0 = true;
       switch(this.slidePhase) {
          case 0: {
@@ -1147,7 +1147,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
 
-   private void releaseTitleImages2() {
+   private void releaseSpriteImages() {
       int v0;
       for(v0 = 0; v0 < this.actorImages.length; ++v0) {
          this.actorImages[v0] = null;
@@ -1369,11 +1369,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (globalCounter == 0) {
                 globalCounter = 1;
             }
-            beginLoadStep(40, 1);
+            advanceLoadStep(40, 1);
             return;
         }
         if (loadStep == 1) {
-            releaseTitleImages2();
+            releaseSpriteImages();
             try {
                 backdrop = loadImage("musickuang1");
                 for (int i = 0; i < noteImages.length; i++) {
@@ -1500,7 +1500,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             globalState = 0;
         }
         if (loadStep == 7) {
-            beginLoadStep(40, 2);
+            advanceLoadStep(40, 2);
             return;
         }
         if (loadStep == 8) {
@@ -1553,7 +1553,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     // maps a device key code to its key bit mask
-    private static int keyPressWithLag(int keyId) {
+    private static int toKeyMask(int keyId) {
         switch (keyId) {
             case -7:
                 return 65536;
@@ -1606,12 +1606,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (line > 0) {
             return;
         }
-        frameTick = keyPressWithLag(keyId);
+        frameTick = toKeyMask(keyId);
     }
 
 
-    public final void keyReleased(int i) {
-        int mask = keyPressWithLag(i);
+    public final void keyReleased(int keyId) {
+        int mask = toKeyMask(keyId);
         if ((heldKeys & mask) != 0) {
             frameTick &= ~mask;
             return;
@@ -1620,15 +1620,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    public final void keyRepeated(int i) {
+    public final void keyRepeated(int keyId) {
         if (line > 0) {
             return;
         }
-        frameTick = keyPressWithLag(i);
+        frameTick = toKeyMask(keyId);
     }
 
 
-    private void QuickMatch() {
+    private void drawSuspendScreen() {
         fillScreen(0);
         graphics.setColor(0xffffff);
         graphics.drawString("暂停", 120 - lineHeight, 160 - lineHeight / 2, Graphics.TOP | Graphics.LEFT);
@@ -1682,7 +1682,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static void placeWord() {
+    private static void repaintNow() {
         instance.repaint();
         instance.serviceRepaints();
     }
@@ -1696,7 +1696,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     line--;
                 }
                 lastFrameTime = System.currentTimeMillis();
-                placeWord();
+                repaintNow();
                 if (!isLowCell) {
                     long elapsed;
                     do {
@@ -1762,10 +1762,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static boolean saveFile(String fileName) {
+    private static boolean recordStoreExists(String storeName) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(fileName, false);
+            store = RecordStore.openRecordStore(storeName, false);
         } catch (Exception exception) {
         }
         if (store == null) {
@@ -1814,7 +1814,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void MaxScore() {
+    private void loadMaxScore() {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("TomMaxScore", true)).getNumRecords() <= 0) {
@@ -1962,7 +1962,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void updateGame2() {        //游戏运行
+    private void updateNotes() {        //游戏运行
         for (int i3 = 0; i3 < enemyHp.length; i3++) {
             if (enemyHp[i3] == 0) {
                 resetInput(10);
@@ -1977,10 +1977,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (actionCounter > 0) {
-            if (tickWait(cellPeriods[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
+            if (intervalElapsed(cellPeriods[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
                 spawnNote();
             }
-        } else if (tickWait(100)) {
+        } else if (intervalElapsed(100)) {
             resetInput(10);
             titleImage = loadImage("tongji");
             cursorImage2 = loadImage("level");
@@ -1995,7 +1995,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
                         if (gridCells[i][1] > 93) {
                             gridCells[i][0] = 0;
-                            resetRound2();
+                            missNote();
                         } else if (gridCells[i][1] >= 55 && gridCells[i][1] <= 93 && laneStatus(gridCells[i][2]) == 1) {
                             if (settings[6] == 0) {
                                 if (gridCells[i][1] > 85 && gridCells[i][1] <= 93) {
@@ -2027,7 +2027,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
                         if (gridCells[i][1] > 152) {
                             gridCells[i][0] = 0;
-                            resetRound2();
+                            missNote();
                         } else if (gridCells[i][1] >= 114 && gridCells[i][1] <= 152 && laneStatus(gridCells[i][2]) == 1) {
                             if (settings[6] == 0) {
                                 if (gridCells[i][1] >= 145 && gridCells[i][1] <= 152) {
@@ -2059,7 +2059,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
                         if (gridCells[i][1] < 183) {
                             gridCells[i][0] = 0;
-                            resetRound2();
+                            missNote();
                         } else if (gridCells[i][1] >= 183 && gridCells[i][1] <= 220 && laneStatus(gridCells[i][2]) == 1) {
                             if (settings[6] == 0) {
                                 if (gridCells[i][1] >= 183 && gridCells[i][1] < 195) {
@@ -2090,7 +2090,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
                         if (gridCells[i][1] < 51) {
                             gridCells[i][0] = 0;
-                            resetRound2();
+                            missNote();
                         } else if (gridCells[i][1] >= 51 && gridCells[i][1] <= 88 && laneStatus(gridCells[i][2]) == 1) {
                             if (settings[6] == 0) {
                                 if (gridCells[i][1] >= 51 && gridCells[i][1] < 63) {
@@ -2127,13 +2127,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        if (isStateZero()) {
+        if (isLeftPressed()) {
             activeCell = 0;
-        } else if (isStateOne()) {
+        } else if (isUpPressed()) {
             activeCell = 1;
-        } else if (isStateThree()) {
+        } else if (isRightPressed()) {
             activeCell = 3;
-        } else if (isStateTwo()) {
+        } else if (isDownPressed()) {
             activeCell = 2;
         } else {
             if ((heldKeys & 15700) == 0) {
@@ -2147,7 +2147,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private int laneStatus(int lane) {
         switch (lane) {
             case 0: {
-                if (isStateZero()) {
+                if (isLeftPressed()) {
                     return 1;
                 }
                 else {
@@ -2158,7 +2158,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             break;
             case 1: {
-                if (isStateOne()) {
+                if (isUpPressed()) {
                     return 1;
                 }
                 if ((keyBits & 31088) != 0) {
@@ -2167,7 +2167,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             break;
             case 2: {
-                if (isStateTwo()) {
+                if (isDownPressed()) {
                     return 1;
                 }
                 if ((keyBits & 27517) != 0) {
@@ -2176,7 +2176,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             break;
             case 3: {
-                if (isStateThree()) {
+                if (isRightPressed()) {
                     return 1;
                 }
                 else {
@@ -2191,7 +2191,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static boolean isStateTwo() {
+    private static boolean isDownPressed() {
         if ((keyBits & 2304) != 0) {
             return true;
         } else {
@@ -2200,7 +2200,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static boolean isStateOne() {
+    private static boolean isUpPressed() {
         if ((keyBits & 1028) != 0) {
             return true;
         } else {
@@ -2209,7 +2209,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static boolean isStateZero() {
+    private static boolean isLeftPressed() {
         if ((keyBits & 4112) != 0) {
             return true;
         } else {
@@ -2218,7 +2218,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static boolean isStateThree() {
+    private static boolean isRightPressed() {
         if ((keyBits & 8256) != 0) {
             return true;
         } else {
@@ -2279,7 +2279,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void resetRound2() {
+    private void missNote() {
         this.needsRedraw = false;
         this.blinkCounter = 5;
         drawOffset = 0;
@@ -2501,12 +2501,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private boolean tickWait(int i) {
+    private boolean intervalElapsed(int period) {
         if (screenId == 9) {
             return false;
         }
         this.fadeTimer++;
-        if (this.fadeTimer >= i) {
+        if (this.fadeTimer >= period) {
             this.fadeTimer = 0;
             return true;
         }
@@ -2592,11 +2592,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-   private void renderFrame(Graphics value) {
+   private void renderFrame(Graphics g) {
       // keys that went down since the previous frame
       keyBits = ~heldKeys & frameTick;
       heldKeys = frameTick;
-      graphics = value;
+      graphics = g;
       DirectUtils.getDirectGraphics(graphics);
       setClipArea(0, 0, 240, 320);
 
@@ -2612,7 +2612,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.updateLoading();
                break;
             case 4:
-               this.drawMainMenu2();
+               this.drawModeSwitchMenu();
                break;
             case 5:
                this.drawEnabled = false;
@@ -2661,10 +2661,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                break;
             case 9:
                this.drawEnabled = true;
-               this.updateMenu();
+               this.updatePauseMenu();
                break;
             case 11:
-               this.updateMenu2();
+               this.updateOptionsPage();
                break;
             case 12:
                playMusic(10);
@@ -2723,7 +2723,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
              break;
            case 122:
              playMusic(10);
-             this.renderScene();
+             this.updateTutorial();
              break;
            case 123:
              playMusic(10);
@@ -2731,11 +2731,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
              break;
            case 124:
              playMusic(10);
-             this.animateSlide();
+             this.animateNoteDemo();
              break;
            case 125:
              playMusic(10);
-             this.drawMainMenu();
+             this.drawChapterSelect();
              break;
              case 126:
                this.drawIntroAnimation();
@@ -2756,7 +2756,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
              this.drawConfirm();
              break;
            case 199:
-             this.QuickMatch();
+             this.drawSuspendScreen();
              break;
             default:
                break;
@@ -2936,7 +2936,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-   private void drawMainMenu() {
+   private void drawChapterSelect() {
      for (int i = 0; i < backgrounds.length; i++) {
          backgrounds[i] = null;
      }
@@ -3950,7 +3950,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				settings[9] = 0;
 				settings[10] = 0;
 				saveRole();
-				switchScene();
+				continueAfterResults();
 			} else {
 				if (choiceIndex == 1)
 					hasModeOne = true;
@@ -3974,7 +3974,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				settings[9] = 0;
 				settings[10] = 0;
 				saveRole();
-				switchScene();
+				continueAfterResults();
 				if (menuSelection != 0) {
 					releaseAllImages();
 				}
@@ -4195,7 +4195,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private static boolean isKeyPressed(final int i) { return (keyBits & i) != 0; }
+	private static boolean isKeyPressed(final int keyMask) { return (keyBits & keyMask) != 0; }
 
 
 	private void animateSprite(int maxTime, int index) {
@@ -4352,7 +4352,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private void drawMainMenu2() {
+	private void drawModeSwitchMenu() {
 		if (splashImage == null) {
 			try {
 				splashImage = Image.createImage("/splash.png");
@@ -4391,7 +4391,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				screenId = 13;
 				break;
 			case 2:
-				MaxScore();
+				loadMaxScore();
 				releaseAllImages();
 				screenId = 22;
 				break;
@@ -4413,11 +4413,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (isKeyPressed(32768)) {
 			actionCode = 0;
 
-			if (saveFile("creatRole1"))
+			if (recordStoreExists("creatRole1"))
 				stageCleared[0] = true;
-			if (saveFile("creatRole2"))
+			if (recordStoreExists("creatRole2"))
 				stageCleared[1] = true;
-			if (saveFile("creatRole3"))
+			if (recordStoreExists("creatRole3"))
 				stageCleared[2] = true;
 			loadingImage = loadImage("loading");
 			screenId = 6;
@@ -4426,11 +4426,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else if (isKeyPressed(65536)) {
 			actionCode = 0;
 
-			if (saveFile("creatRole1"))
+			if (recordStoreExists("creatRole1"))
 				stageCleared[0] = true;
-			if (saveFile("creatRole2"))
+			if (recordStoreExists("creatRole2"))
 				stageCleared[1] = true;
-			if (saveFile("creatRole3"))
+			if (recordStoreExists("creatRole3"))
 				stageCleared[2] = true;
 			loadingImage = loadImage("loading");
 			screenId = 6;
@@ -4452,7 +4452,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private void updateMenu() {
+	private void updatePauseMenu() {
 		System.currentTimeMillis();
 		++globalCounter;
 		fillScreen(0);
@@ -4659,8 +4659,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         	return;
         }
         if (this.levelLocked) {
-            this.updateTextInput(  );
-            updateFadeState2();
+            this.updateFastMode(  );
+            wipeOutToResults();
             return;
         }
         for (int i = 0; i < enemyHp.length; ++i) {
@@ -4674,10 +4674,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             GameScreen.actionCounter  = 0;
         }
         this.decrementHoldTimer();
-        this.updateTextInput();
+        this.updateFastMode();
         this.drawPlayScreen();
-        this.updateGame2();
-        this.handlePendingDialog();
+        this.updateNotes();
+        this.drawPlayStatusLine();
         this.drawScore(drawOffset, this.baseX + 25, this.baseY);
         drawNotes();
 
@@ -4718,7 +4718,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private static void handlePendingDialog(){
+    private static void drawPlayStatusLine(){
         if(flagA) return;
         if(!GameScreen.levelLocked && GameScreen.screenId  == 7) {
             drawStatusLine(null, null);
@@ -4996,22 +4996,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     // 在两组四格图像之间交替闪烁
-    private void drawAnimatedQuad(int q0A,int q1A,int q2A,int q3A, int q0B,int q1B,int q2B,int q3B,int xIndex1, int yIndex1, int xIndex2, int yIndex2, Image[] quadImages) {
+    private void drawAnimatedQuad(int topLeftA,int topRightA,int bottomLeftA,int bottomRightA, int topLeftB,int topRightB,int bottomLeftB,int bottomRightB,int leftIndex, int topIndex, int rightIndex, int bottomIndex, Image[] quadImages) {
         if(this.flashPhase){
-            this.graphics.drawImage(quadImages[q0A], this.anchorPos[xIndex1], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q1A], this.anchorPos[xIndex2], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q2A], this.anchorPos[xIndex1], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q3A], this.anchorPos[xIndex2], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[topLeftA], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[topRightA], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[bottomLeftA], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[bottomRightA], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
             --this.flashCounter;
             if(this.flashCounter == 0) {
                 this.flashPhase = false;
             }
         }
         else {
-            this.graphics.drawImage(quadImages[q0B], this.anchorPos[xIndex1], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q1B], this.anchorPos[xIndex2], this.anchorPos[yIndex1], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q2B], this.anchorPos[xIndex1], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[q3B], this.anchorPos[xIndex2], this.anchorPos[yIndex2], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[topLeftB], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[topRightB], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[bottomLeftB], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(quadImages[bottomRightB], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
             ++this.flashCounter;
             if(this.flashCounter > 25) {
                 this.flashPhase = true;
@@ -5020,7 +5020,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     
-	private void updateMenu2(){		
+	private void updateOptionsPage(){		
 		if((keyBits & 0x10000) != 0) {//return
 			if(firstRun) {
                 globalCounter = -1;
@@ -5484,7 +5484,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case 7:
           case 8:
             releaseTitleImages();
-            enterSelect(currentLevel);
+            openOptionsPage(currentLevel);
             break;
           case 9:
             screenId = 130;
@@ -5495,11 +5495,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private static void enterSelect(int groupIndex) {
+  private static void openOptionsPage(int menuItem) {
     pointerImage = loadImage("selpointer0");
     cornerImage = loadImage("set");
     globalCounter = 0;
-    mediaRepeat = (byte) (groupIndex - 1);
+    mediaRepeat = (byte) (menuItem - 1);
     screenId = 11;
   }
 
@@ -5683,8 +5683,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private static void resetInput(int mode) {
-    line = mode;
+  private static void resetInput(int ignoreFrames) {
+    line = ignoreFrames;
     heldKeys = 0;
     keyBits = 0;
     frameTick = 0;
@@ -6381,7 +6381,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void switchScene() {
+    private void continueAfterResults() {
         int next;
         if (autoPlay) {
             if (bonusReady) {
@@ -6524,7 +6524,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void beginLoadStep(int delay, int phase) {
+    private void advanceLoadStep(int delay, int phase) {
         loadStep++;
     }
 
@@ -6581,14 +6581,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void updateTextInput() {
+    private void updateFastMode() {
         if (energyPool >= 50) {
             fastMode = true;
         }
     }
 
 
-    private void updateFadeState2() {
+    private void wipeOutToResults() {
         updateWipe(0);
         if (actionCode == -1) {
             loadSpriteImages();
