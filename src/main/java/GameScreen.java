@@ -24,46 +24,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static GameScreen instance;
     public static int globalState;
     public static int globalCounter;
-    public int counter;
-    public int[] cellX, cellY, cellW, cellHeights, cellFlags, cellIndex;
-    public int[] offsetsG;
-    public int[] cellState;
+    public int pauseAction;
+    public int[] introIconOneX, introIconTwoX, introIconThreeX, introIconFourX, introIconFiveX, introIconSixX;
+    public int[] introIconSevenX;
+    public int[] introIconSteps;
     public static int currentLevel = 1;
     public static Random random = new Random();
     public boolean paused3;
     public static Font font;
     public static short lineHeight;
     public static Graphics graphics;
-    public static int frameTick;
+    public static int keysDown;
     public static int keyBits;
-    public static int heldKeys, lastDiffTicks, line;
+    public static int heldKeys, deferredReleases, keyLockFrames;
     public static int screenId = 6;
     public static boolean paused;
     private static boolean isLowCell;
-    public Image[] backgrounds, buttonImages2, backgroundImages, alternateImages, bk2Images;
-    public Image background;
-    public Image[] buttonImages;
+    public Image[] dialogImages, regionFlashImages, stage0Images, stage1Images, stage2Images;
+    public Image hitFlashImage;
+    public Image[] ringImages;
     public boolean needsRedraw;
     public Image[] roleImages, headImages, arrowImages, comboImages, archiveImages;
     public Image cursorImage, loadingImage;
     public Image[] helpImages, iconImages;
-    public Image backgroundImage, cool2Image, shopBagImage;
+    public Image energySegmentImage, cool2Image, shopBagImage;
     public Image[] shopFrames;
     public Image[] digitImages;
-    public Image lockImage, overlayImage;
+    public Image lockImage, unlockedImage;
     public static Image attackProImage;
     public static Image[] cardImages = new Image[2];
     public static Image splashImage;
-    public Image banner;
-    public Image pressStartImage, arrowImage, hintImage, numberImage;
-    public Image[] bannerImages;
-    public Image buttonImage, arrowImage2;
-    public Image[] hintImages;
+    public Image menuBackground;
+    public Image pressStartImage, saveSlotImage, menuTextImage, numberImage;
+    public Image[] regionHighlightImages;
+    public Image scoreImage, moneyDigitsImage;
+    public Image[] judgeImages;
     public static boolean flagA = false;
     public static boolean fastMode = false;
     public static boolean running = true;
-    public static byte keyAction;
-    public static Image cursorImage2, cachedImage;
+    public static byte scrollRequest;
+    public static Image gradeImage, failImage;
     public static long startTime;
     public static long frameTime;
     public static long[] timeStamps;
@@ -73,9 +73,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public String[] itemNames;
     public int[] itemPrices, cardValues;
     public int itemCount;
-    public static int levelScore;
+    public static int stageIndex;
     public byte[] saveData;
-    public static int actionCounter;
+    public static int notesLeft;
     public byte[] unlockFlags, bufferC;
     public boolean flushPending;
     public final short[] speedTable;
@@ -100,15 +100,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static byte[] buffer;
     public static byte checksum;
     public Image[] chartIcons;
-    public Image lightImage, backgroundImage2;
+    public Image lightImage, createRoleBackground;
     public Image[] leftFrames, headSprites, practiceRoomImages;
     public Image levelBannerImage;
     public Image[] modeSelectImages;
-    public Image frameImage, backdrop;
+    public Image songSelectBackground, songFrameImage;
     public Image[] noteImages, keyImages, uiImages, ballImages, actorImages;
-    public Image handImage, bottomIcon, heartImage;
+    public Image handImage, yesNoKeysImage, heartImage;
     public static Image arrowLeft, arrowRight, pointerImage, pointerMirror;
-    public Image dimmedImage, bottomBanner;
+    public Image pointerDown, pointerUp;
     public Image[] textBoxImages, mapTextImages;
     public static Image cornerImage;
     public Image titleImage;
@@ -130,10 +130,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int[] cellDelays, cellPeriods;
     public int[][] gridCells;
     public int activeCell;
-    public static int drawOffset;
-    public static int hitCountA;
-    public static int drawCount;
-    public static int hitCountB, bestStreak;
+    public static int currentCombo;
+    public static int perfectCount;
+    public static int missCount;
+    public static int goodCount, maxCombo;
     public int roleLevel;
     public int speedOffset;
     public int[] animStates;
@@ -145,7 +145,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int fadeStep, clipY, clipHeight, pressTimer;
     public int menuSelection, choiceIndex, menuGroup, menuPage;
     public int menuTop, menuBottom;
-    public String[] menuLabels2;
+    public String[] chapterNames;
     public int choiceType, selectedChoice;
     public boolean menuVisible, dialogVisible, resultVisible, pauseVisible, helpVisible;
     public boolean exitVisible, soundVisible, scoreVisible, comboVisible, hintVisible;
@@ -169,22 +169,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean scrollingNext, scrollingPrev;
     public static int bonusThreshold;
     public static int bonusCount;
-    public int bestScore, bestB, bestCombo;
+    public int bestScore, bestTourScore, bestCombo;
     public static int[] resultData;
     public static int[] resultCounts;
-    public int bonusA, bonusB, bonusC;
+    public int shopState, pageCursor, pageScroll;
     public final int[] pageRanges;
     public String[] itemLabels;
     public int rowCursor, rowScroll;
     public byte[] settings;
-    public int coins, animTick, bannerY2, bannerY1;
+    public int itemsBought, animTick, bannerY2, bannerY1;
     public static int[] rankIds;
-    public static int lastScore, lastCombo, lastRank;
+    public static int recoveryLevel, defenseLevel, rageLevel;
     public static int[] rankScores;
     public static int rank, timerIndex;
-    public int hitLaneA;
+    public int lowDamageTier;
     public int[] laneHits;
-    public int hitLaneB;
+    public int highDamageTier;
     public int blinkCounter;
     public int bestLevel;
     public int[] scores;
@@ -194,22 +194,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int eventTimer;
     public boolean firstRun;
     public static long mediaPosition;
-    public static int dialogWidth;
-    public static int[] enemyHp;
-    public static int energyPool;
-    public int experience;
+    public static int maxEnergy;
+    public static int[] padEnergy;
+    public static int rageGauge;
+    public int money;
     public int[] anchorPos, tapX, tapY;
     public int baseX, baseY;
-    public int markerX1, markerY1;
-    public int markerX2;
-    public int markerY2, drawMode;
+    public int outfitX, outfitY;
+    public int hairX;
+    public int hairY, drawMode;
     public byte blinkState;
     public boolean flashPhase;
     public int lane0X, lane0Y, lane1X, lane1Y;
     public int lane2X, lane2Y, lane3X, lane3Y;
     public int anchorX, anchorY;
     public int laneSpacing, laneTimer;
-    public int[] comboWeights;
+    public int[] padLevels;
     public boolean[] itemCollected;
     public boolean effectActive;
     public int effectFrame;
@@ -227,7 +227,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int typedChars, typeDelay;
     public boolean skippable;
     public int typedLines;
-    public boolean rightButtonDown, leftButtonDown, leftButton2Down, rightButton2Down;
+    public boolean rightButtonDown, leftButtonDown, leftAltButtonDown, rightAltButtonDown;
     public int blinkTimer, arrowTimer;
     public boolean backButtonDown, blinkOn;
     public int topOffset, bottomOffset, rightOffset, leftOffset;
@@ -349,8 +349,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         timeStamps = new long[]{80000L, 76000L, 80000L, 77000L, 80000L, 80000L, 82000L, 82000L, 76000L, 80000L};
         pauseMenuTexts = new String[]{"\u8fd4\u56de\u6e38\u620f"/* 返回游戏 */, "\u8fd4\u56de\u4e3b\u83dc\u5355"/* 返回主菜单 */, "\u6e38\u620f\u58f0\u97f3"/* 游戏声音 */,
                 "\u6e38\u620f\u5e2e\u52a9"/* 游戏帮助 */, "\u9000\u51fa\u6e38\u620f"/* 退出游戏 */};
-        levelScore = 0;
-        actionCounter = 0;
+        stageIndex = 0;
+        notesLeft = 0;
         menuTable = new int[][]{{39, 1, 2, 3, 4, 5, 39, 36}, {39, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 35, 36},
                 {3, 19, 21, 35, 36}, {39, 1, 2, 3, 4, 5, 35, 36}, {39, 26, 28, 27}, {39, 32, 34, 33}, {39, 29, 31, 30}};
         soundOn = false;
@@ -359,28 +359,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
         mediaSizes = new int[]{14913, 1, 11716, 1, 8271, 1, 13057, 1, 23443, 1, 11428, 1, 14810, 1, 6221, 1, 7846, 1, 12771, 1,
                 55745, 1};
         clearPending = false;
-        drawOffset = 0;
-        hitCountA = 0;
-        drawCount = 0;
-        hitCountB = 0;
-        bestStreak = 0;
+        currentCombo = 0;
+        perfectCount = 0;
+        missCount = 0;
+        goodCount = 0;
+        maxCombo = 0;
         bonusThreshold = 0;
         bonusCount = 0;
         resultData = new int[3];
         (new int[3])[1] = 49;
         resultCounts = new int[4];
         rankIds = new int[4];
-        lastScore = 1;
-        lastCombo = 1;
-        lastRank = 1;
+        recoveryLevel = 1;
+        defenseLevel = 1;
+        rageLevel = 1;
         rankScores = new int[]{100, 100, 100, 100};
         rank = 0;
         timerIndex = 0;
         int[] defaultValues = new int[3];
         defaultValues[1] = 25;
         defaultValues[2] = 4;
-        dialogWidth = 1000;
-        enemyHp = new int[]{dialogWidth / 2, dialogWidth / 2, dialogWidth / 2, dialogWidth / 2};
+        maxEnergy = 1000;
+        padEnergy = new int[]{maxEnergy / 2, maxEnergy / 2, maxEnergy / 2, maxEnergy / 2};
         menuLength = 4;
         checkpoint = -1;
         checkpointScore = 0;
@@ -389,20 +389,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public GameScreen() {
         instance = this;
-        cellX = new int[]{240, 160, 80};
-        cellY = new int[]{240, 215, 190, 165, 140, 120, 100};
-        cellW = new int[]{240, 180, 122};
-        cellHeights = new int[]{240, 220, 200, 180, 165, 155};
-        cellFlags = new int[]{137, 150, 165, 180, 195, 205, 212};
-        cellIndex = new int[]{240, 200, 170, 145};
-        offsetsG = new int[]{178, 180, 183, 186, 189, 192, 195, 198, 201, 204, 207, 210, 214};
-        cellState = new int[7];
-        backgrounds = new Image[1];
-        buttonImages2 = new Image[2];
-        backgroundImages = new Image[8];
-        alternateImages = new Image[8];
-        bk2Images = new Image[8];
-        buttonImages = new Image[3];
+        introIconOneX = new int[]{240, 160, 80};
+        introIconTwoX = new int[]{240, 215, 190, 165, 140, 120, 100};
+        introIconThreeX = new int[]{240, 180, 122};
+        introIconFourX = new int[]{240, 220, 200, 180, 165, 155};
+        introIconFiveX = new int[]{137, 150, 165, 180, 195, 205, 212};
+        introIconSixX = new int[]{240, 200, 170, 145};
+        introIconSevenX = new int[]{178, 180, 183, 186, 189, 192, 195, 198, 201, 204, 207, 210, 214};
+        introIconSteps = new int[7];
+        dialogImages = new Image[1];
+        regionFlashImages = new Image[2];
+        stage0Images = new Image[8];
+        stage1Images = new Image[8];
+        stage2Images = new Image[8];
+        ringImages = new Image[3];
         roleImages = new Image[8];
         headImages = new Image[8];
         arrowImages = new Image[8];
@@ -412,8 +412,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         iconImages = new Image[1];
         shopFrames = new Image[2];
         digitImages = new Image[15];
-        bannerImages = new Image[2];
-        hintImages = new Image[1];
+        regionHighlightImages = new Image[2];
+        judgeImages = new Image[1];
         chartIcons = new Image[15];
         leftFrames = new Image[8];
         headSprites = new Image[8];
@@ -445,7 +445,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         gridCells = new int[8][4];
         animStates = new int[]{-1, -1, -1, -1};
         scores = new int[4];
-        comboWeights = new int[]{2, 2, 2, 2};
+        padLevels = new int[]{2, 2, 2, 2};
         itemCollected = new boolean[4];
         anchorPos = new int[]{0, 37, 120, 178};
         tapX = new int[]{0, 120};
@@ -484,7 +484,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 "跳得不错！", "你已经学会了基本操作。",
                 "接下来就去世界巡演，", "向明星之路出发吧！",
                 "世界巡演", ""};
-        menuLabels2 = new String[]{"\u5e8f\u7ae0"/* 序章 */, "\u7b2c\u4e00\u7ae0"/* 第一章 */, "\u7b2c\u4e8c\u7ae0"/* 第二章 */, "\u7b2c\u4e09\u7ae0"/* 第三章 */};
+        chapterNames = new String[]{"\u5e8f\u7ae0"/* 序章 */, "\u7b2c\u4e00\u7ae0"/* 第一章 */, "\u7b2c\u4e8c\u7ae0"/* 第二章 */, "\u7b2c\u4e09\u7ae0"/* 第三章 */};
         roleNames = new String[]{"\u963f\u6770"/* 阿杰 */, "\u5c0f\u7f8e"/* 小美 */, "\u5927\u529b"/* 大力 */, "\u5c0f\u96ea"/* 小雪 */};
         itemNames = new String[]{"\u7537\u88c5"/* 男装 */, "\u5973\u88c5"/* 女装 */, "\u8857\u5934\u88c5"/* 街头装 */, "\u8fd0\u52a8\u88c5"/* 运动装 */,
                 "\u5377\u53d1"/* 卷发 */, "\u957f\u53d1"/* 长发 */, "\u8282\u594f\u62a4\u8155"/* 节奏护腕 */, "\u80fd\u91cf\u996e\u6599"/* 能量饮料 */,
@@ -529,7 +529,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         exitMessage = "\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\uff0c^\u786e\u5b9a\u8bbf\u95ee\u6e38\u620f\u7f51\u7ad9"/* 更多精彩游戏，^确定访问游戏网站 */;
         quitMessage = "\u8bbf\u95ee\u6e38\u620f\u7f51\u7ad9\u83b7\u53d6^\u66f4\u591a\u7cbe\u5f69\u6e38\u620f\uff1f"/* 访问游戏网站获取^更多精彩游戏？ */;
         confirmMessage = "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f"/* 是否返回主菜单？ */;
-        banner = loadImage("splash1");
+        menuBackground = loadImage("splash1");
         screenId = 8;
     }
 
@@ -543,8 +543,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       pointerImage = loadImage("selpointer0");
       this.numberImage = loadImage("number1");
-      this.bottomBanner = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
-      this.dimmedImage = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+      this.pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
+      this.pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
 
       if(this.actorImages[11] == null) {
          this.actorImages[11] = loadImage("title11");
@@ -611,7 +611,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       if(!this.tutorialPaused && this.tutorialPhase == -1) {
-         this.drawImageSafe(this.backgrounds[0], 0, 320 - this.backgrounds[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+         this.drawImageSafe(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
@@ -851,13 +851,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       drawTextAligned("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f", (240 - font.stringWidth("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f")) / 2, 161, -1, 0, 0);
-      graphics.setClip(0, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
-      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
-      graphics.setClip(185, 320 - this.bottomIcon.getHeight(), 55, this.bottomIcon.getHeight());
-      this.drawImageSafe(this.bottomIcon, 0, 320 - this.bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(0, 320 - this.yesNoKeysImage.getHeight(), 55, this.yesNoKeysImage.getHeight());
+      this.drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(185, 320 - this.yesNoKeysImage.getHeight(), 55, this.yesNoKeysImage.getHeight());
+      this.drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       if(isKeyPressed(32768)) {
-         for(int v0 = 0; v0 < enemyHp.length; ++v0) {
-            enemyHp[v0] = dialogWidth / 2;
+         for(int v0 = 0; v0 < padEnergy.length; ++v0) {
+            padEnergy[v0] = maxEnergy / 2;
          }
 
          tutorialStep += 2;
@@ -891,10 +891,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                graphics.setClip(this.cardOneX, this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
                graphics.drawImage(this.cool2Image, this.cardOneX, this.cardRowY, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.setClip(52, 138, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 52, 138, Graphics.TOP | Graphics.LEFT);
+               graphics.setClip(52, 138, this.hitFlashImage.getWidth(), this.hitFlashImage.getHeight());
+               graphics.drawImage(this.hitFlashImage, 52, 138, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.judgeImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 1) {
                   ++this.hintFrame;
                } else {
@@ -922,10 +922,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                graphics.setClip(this.cardTwoX + this.cool2Image.getWidth() / 4, this.cardTwoY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
                graphics.drawImage(this.cool2Image, this.cardTwoX, this.cardTwoY, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.setClip(78, 113, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 78, 113, Graphics.TOP | Graphics.LEFT);
+               graphics.setClip(78, 113, this.hitFlashImage.getWidth(), this.hitFlashImage.getHeight());
+               graphics.drawImage(this.hitFlashImage, 78, 113, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.judgeImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 3) {
                   ++this.hintFrame;
                } else {
@@ -953,10 +953,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                graphics.setClip(this.cardThreeX + 2 * (this.cool2Image.getWidth() / 4), this.cardThreeY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
                graphics.drawImage(this.cool2Image, this.cardThreeX, this.cardThreeY, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.setClip(78, 162, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 78, 162, Graphics.TOP | Graphics.LEFT);
+               graphics.setClip(78, 162, this.hitFlashImage.getWidth(), this.hitFlashImage.getHeight());
+               graphics.drawImage(this.hitFlashImage, 78, 162, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.judgeImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 5) {
                   ++this.hintFrame;
                } else {
@@ -977,10 +977,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                graphics.setClip(this.cardFourX + 3 * (this.cool2Image.getWidth() / 4), this.cardRowY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
                graphics.drawImage(this.cool2Image, this.cardFourX, this.cardRowY, Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.setClip(104, 139, this.background.getWidth(), this.background.getHeight());
-               graphics.drawImage(this.background, 104, 139, Graphics.TOP | Graphics.LEFT);
+               graphics.setClip(104, 139, this.hitFlashImage.getWidth(), this.hitFlashImage.getHeight());
+               graphics.drawImage(this.hitFlashImage, 104, 139, Graphics.TOP | Graphics.LEFT);
                setClipArea(72, 164, 100, 36);
-               graphics.drawImage(this.hintImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(this.judgeImages[0], 72, 164 - this.hintFrame * 36, Graphics.TOP | Graphics.LEFT);
                if(this.hintFrame < 1) {
                   ++this.hintFrame;
                } else {
@@ -1035,11 +1035,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void restartGame() {
       this.initLevel();
       this.releaseAllImages();
-      for(int v0 = 0; v0 < enemyHp.length; ++v0) {
-         enemyHp[v0] = dialogWidth / 2;
+      for(int v0 = 0; v0 < padEnergy.length; ++v0) {
+         padEnergy[v0] = maxEnergy / 2;
       }
 
-      dialogWidth = 1000;
+      maxEnergy = 1000;
       this.actionCode = 0;
       screenId = 13;
       currentLevel = 1;
@@ -1078,18 +1078,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      if(this.banner == null) {
-         this.banner = loadImage("splash1");
+      if(this.menuBackground == null) {
+         this.menuBackground = loadImage("splash1");
       }
 
    }
 
 
    private void releaseMenuImages() {
-      this.background = null;
+      this.hitFlashImage = null;
       this.cool2Image = null;
       this.cursorImage = null;
-      this.backgroundImage = null;
+      this.energySegmentImage = null;
       this.numberImage = null;
       attackProImage = null;
       for(int v0 = 0; v0 < this.headImages.length; ++v0) {
@@ -1112,36 +1112,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.archiveImages[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.buttonImages.length; ++v0) {
-         this.buttonImages[v0] = null;
+      for(int v0 = 0; v0 < this.ringImages.length; ++v0) {
+         this.ringImages[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.backgroundImages.length; ++v0) {
-         this.backgroundImages[v0] = null;
+      for(int v0 = 0; v0 < this.stage0Images.length; ++v0) {
+         this.stage0Images[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.alternateImages.length; ++v0) {
-         this.alternateImages[v0] = null;
+      for(int v0 = 0; v0 < this.stage1Images.length; ++v0) {
+         this.stage1Images[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.bk2Images.length; ++v0) {
-         this.bk2Images[v0] = null;
+      for(int v0 = 0; v0 < this.stage2Images.length; ++v0) {
+         this.stage2Images[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.bannerImages.length; ++v0) {
-         this.bannerImages[v0] = null;
+      for(int v0 = 0; v0 < this.regionHighlightImages.length; ++v0) {
+         this.regionHighlightImages[v0] = null;
       }
 
       for(int v0 = 0; v0 < this.iconImages.length; ++v0) {
          this.iconImages[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.hintImages.length; ++v0) {
-         this.hintImages[v0] = null;
+      for(int v0 = 0; v0 < this.judgeImages.length; ++v0) {
+         this.judgeImages[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.buttonImages2.length; ++v0) {
-         this.buttonImages2[v0] = null;
+      for(int v0 = 0; v0 < this.regionFlashImages.length; ++v0) {
+         this.regionFlashImages[v0] = null;
       }
 
    }
@@ -1161,30 +1161,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.ballImages[1] = null;
       this.ballImages[2] = null;
       this.ballImages[3] = null;
-      this.banner = null;
+      this.menuBackground = null;
    }
 
 
    private void releaseAllImages() {
       splashImage = null;
-      this.hintImage = null;
+      this.menuTextImage = null;
       int v0;
       for(v0 = 0; v0 < cardImages.length; ++v0) {
          cardImages[v0] = null;
       }
 
-      this.arrowImage2 = null;
+      this.moneyDigitsImage = null;
       this.shopBagImage = null;
       this.lockImage = null;
-      this.overlayImage = null;
+      this.unlockedImage = null;
       for(v0 = 0; v0 < this.digitImages.length; ++v0) {
          this.digitImages[v0] = null;
       }
 
       this.cool2Image = null;
       this.numberImage = null;
-      for(v0 = 0; v0 < this.bannerImages.length; ++v0) {
-         this.bannerImages[v0] = null;
+      for(v0 = 0; v0 < this.regionHighlightImages.length; ++v0) {
+         this.regionHighlightImages[v0] = null;
       }
 
       for(v0 = 0; v0 < this.headImages.length; ++v0) {
@@ -1199,30 +1199,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.arrowImages[v0] = null;
       }
 
-      this.buttonImage = null;
-      this.background = null;
-      for(v0 = 0; v0 < this.buttonImages.length; ++v0) {
-         this.buttonImages[v0] = null;
+      this.scoreImage = null;
+      this.hitFlashImage = null;
+      for(v0 = 0; v0 < this.ringImages.length; ++v0) {
+         this.ringImages[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.backgroundImages.length; ++v0) {
-         this.backgroundImages[v0] = null;
+      for(v0 = 0; v0 < this.stage0Images.length; ++v0) {
+         this.stage0Images[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.alternateImages.length; ++v0) {
-         this.alternateImages[v0] = null;
+      for(v0 = 0; v0 < this.stage1Images.length; ++v0) {
+         this.stage1Images[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.bk2Images.length; ++v0) {
-         this.bk2Images[v0] = null;
+      for(v0 = 0; v0 < this.stage2Images.length; ++v0) {
+         this.stage2Images[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.buttonImages2.length; ++v0) {
-         this.buttonImages2[v0] = null;
+      for(v0 = 0; v0 < this.regionFlashImages.length; ++v0) {
+         this.regionFlashImages[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.hintImages.length; ++v0) {
-         this.hintImages[v0] = null;
+      for(v0 = 0; v0 < this.judgeImages.length; ++v0) {
+         this.judgeImages[v0] = null;
       }
 
       for(v0 = 0; v0 < this.slotValues.length; ++v0) {
@@ -1245,14 +1245,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.modeSelectImages[v0] = null;
       }
 
-      this.frameImage = null;
+      this.songSelectBackground = null;
       this.heartImage = null;
       arrowLeft = null;
       arrowRight = null;
       pointerImage = null;
       pointerMirror = null;
-      this.dimmedImage = null;
-      this.bottomBanner = null;
+      this.pointerDown = null;
+      this.pointerUp = null;
       for(v0 = 0; v0 < this.textBoxImages.length; ++v0) {
          this.textBoxImages[v0] = null;
       }
@@ -1274,13 +1274,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.archiveImages[v0] = null;
       }
 
-      this.backdrop = null;
+      this.songFrameImage = null;
       for(v0 = 0; v0 < this.noteImages.length; ++v0) {
          this.noteImages[v0] = null;
       }
 
       attackProImage = null;
-      cursorImage2 = null;
+      gradeImage = null;
       System.gc();
    }
 
@@ -1375,7 +1375,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (loadStep == 1) {
             releaseSpriteImages();
             try {
-                backdrop = loadImage("musickuang1");
+                songFrameImage = loadImage("musickuang1");
                 for (int i = 0; i < noteImages.length; i++) {
                     noteImages[i] = loadImage(new StringBuffer("s").append(i).toString());
                 }
@@ -1385,16 +1385,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (numberImage == null) {
                     numberImage = Image.createImage("/number1.png");
                 }
-                for (int i = 0; i < this.bannerImages.length; i++) {
+                for (int i = 0; i < this.regionHighlightImages.length; i++) {
                     Image[] targets;
                     int index;
                     String name;
                     if (settings[11] == 1) {
-                        targets = this.bannerImages;
+                        targets = this.regionHighlightImages;
                         index = i;
                         name = new StringBuffer("showbg").append(i).toString();
                     } else {
-                        targets = this.bannerImages;
+                        targets = this.regionHighlightImages;
                         index = i;
                         name = "showbg0";
                     }
@@ -1409,20 +1409,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < arrowImages.length; i++) {
                     arrowImages[i] = loadImage(new StringBuffer("r").append(i).toString());
                 }
-                if (buttonImage == null) {
-                    buttonImage = Image.createImage("/score.png");
+                if (scoreImage == null) {
+                    scoreImage = Image.createImage("/score.png");
                 }
-                if (background == null) {
-                    background = Image.createImage("/center.png");
+                if (hitFlashImage == null) {
+                    hitFlashImage = Image.createImage("/center.png");
                 }
-                for (int i = 0; i < buttonImages.length; i++) {
-                    if (buttonImages[i] == null) {
-                        buttonImages[i] = Image.createImage(new StringBuffer("/center").append(i).append(".png").toString());
+                for (int i = 0; i < ringImages.length; i++) {
+                    if (ringImages[i] == null) {
+                        ringImages[i] = Image.createImage(new StringBuffer("/center").append(i).append(".png").toString());
                     }
                 }
-                for (int i = 0; i < hintImages.length; i++) {
-                    if (hintImages[i] == null) {
-                        hintImages[i] = Image.createImage("/right.png");
+                for (int i = 0; i < judgeImages.length; i++) {
+                    if (judgeImages[i] == null) {
+                        judgeImages[i] = Image.createImage("/right.png");
                     }
                 }
                 if (attackProImage == null) {
@@ -1441,37 +1441,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 if (modeIndex == 0) {
-                    for (int i = 0; i < backgroundImages.length; i++) {
-                        backgroundImages[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                    for (int i = 0; i < stage0Images.length; i++) {
+                        stage0Images[i] = loadImage(new StringBuffer("bk").append(i).toString());
                     }
                 } else if (modeIndex == 1) {
                     if (settings[11] == 1) {
-                        for (int i = 0; i < alternateImages.length; i++) {
-                            alternateImages[i] = loadImage(new StringBuffer("bk1").append(i).toString());
+                        for (int i = 0; i < stage1Images.length; i++) {
+                            stage1Images[i] = loadImage(new StringBuffer("bk1").append(i).toString());
                         }
                     } else {
-                        for (int i = 0; i < backgroundImages.length; i++) {
-                            alternateImages[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                        for (int i = 0; i < stage0Images.length; i++) {
+                            stage1Images[i] = loadImage(new StringBuffer("bk").append(i).toString());
                         }
                     }
                 } else if (modeIndex == 2) {
                     if (settings[12] == 1) {
-                        for (int i = 0; i < bk2Images.length; i++) {
-                            bk2Images[i] = loadImage(new StringBuffer("bk2").append(i).toString());
+                        for (int i = 0; i < stage2Images.length; i++) {
+                            stage2Images[i] = loadImage(new StringBuffer("bk2").append(i).toString());
                         }
                     } else {
-                        for (int i = 0; i < backgroundImages.length; i++) {
-                            bk2Images[i] = loadImage(new StringBuffer("bk").append(i).toString());
+                        for (int i = 0; i < stage0Images.length; i++) {
+                            stage2Images[i] = loadImage(new StringBuffer("bk").append(i).toString());
                         }
                     }
                 }
-                for (int i = 0; i < buttonImages2.length; i++) {
-                    buttonImages2[i] = loadImage(new StringBuffer("guangmang").append(i).toString());
+                for (int i = 0; i < regionFlashImages.length; i++) {
+                    regionFlashImages[i] = loadImage(new StringBuffer("guangmang").append(i).toString());
                 }
                 for (int i = 0; i < iconImages.length; i++) {
                     iconImages[i] = loadImage("tiao-4");
                 }
-                backgroundImage = loadImage("tiao4_ring");
+                energySegmentImage = loadImage("tiao4_ring");
                 Image[] images;
                 int i;
                 String name;
@@ -1494,7 +1494,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     name = "playbk0";
                     images[i] = loadImage(name);
                 }
-                cachedImage = loadImage("shibai");
+                failImage = loadImage("shibai");
             } catch (IOException exception) {
             }
             globalState = 0;
@@ -1511,8 +1511,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (!running) {
                 startMusic();
                 if (!introFinished) {
-                    for (int i = 0; i < backgrounds.length; i++) {
-                        backgrounds[i] = loadImage(new StringBuffer("dialog").append(i).toString());
+                    for (int i = 0; i < dialogImages.length; i++) {
+                        dialogImages[i] = loadImage(new StringBuffer("dialog").append(i).toString());
                     }
                     handImage = loadImage("hand");
                     for (int i = 0; i < leftFrames.length; i++) {
@@ -1531,12 +1531,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     nextState = 125;
                 }
             } else if (menuSelection == 0 && bonusReady) {
-                for (int i = 0; i < backgrounds.length; i++) {
-                    backgrounds[i] = loadImage(new StringBuffer("dialog").append(i).toString());
+                for (int i = 0; i < dialogImages.length; i++) {
+                    dialogImages[i] = loadImage(new StringBuffer("dialog").append(i).toString());
                 }
                 handImage = loadImage("hand");
-                for (int i = 0; i < enemyHp.length; i++) {
-                    enemyHp[i] = dialogWidth / 2;
+                for (int i = 0; i < padEnergy.length; i++) {
+                    padEnergy[i] = maxEnergy / 2;
                 }
                 tutorialStep = 18;
                 prepareStage();
@@ -1603,28 +1603,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     public final void keyPressed(int keyId) {
-        if (line > 0) {
+        if (keyLockFrames > 0) {
             return;
         }
-        frameTick = toKeyMask(keyId);
+        keysDown = toKeyMask(keyId);
     }
 
 
     public final void keyReleased(int keyId) {
         int mask = toKeyMask(keyId);
         if ((heldKeys & mask) != 0) {
-            frameTick &= ~mask;
+            keysDown &= ~mask;
             return;
         }
-        lastDiffTicks |= mask;
+        deferredReleases |= mask;
     }
 
 
     public final void keyRepeated(int keyId) {
-        if (line > 0) {
+        if (keyLockFrames > 0) {
             return;
         }
-        frameTick = toKeyMask(keyId);
+        keysDown = toKeyMask(keyId);
     }
 
 
@@ -1637,7 +1637,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             hidden = false;
             int song;
             if (resumeState == 7) {
-                actionCounter = speedTable[saveData[0] - 1];
+                notesLeft = speedTable[saveData[0] - 1];
                 if (soundOn) {
                     if (autoPlay) {
                         if (bonusReady) {
@@ -1692,8 +1692,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         while (screenId != 0) {
             Thread.yield();
             if (!paused) {
-                if (line > 0) {
-                    line--;
+                if (keyLockFrames > 0) {
+                    keyLockFrames--;
                 }
                 lastFrameTime = System.currentTimeMillis();
                 repaintNow();
@@ -1733,8 +1733,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int i = 0; i < settings.length; i++) {
                 out.writeByte(settings[i]);
             }
-            out.writeInt(experience);
-            out.writeInt(coins);
+            out.writeInt(money);
+            out.writeInt(itemsBought);
             out.writeInt(bestScore);
             out.writeInt(bestCombo);
             out.writeInt(progress);
@@ -1793,8 +1793,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 for (int i = 0; i < settings.length; i++) {
                     settings[i] = in.readByte();
                 }
-                experience = in.readInt();
-                coins = in.readInt();
+                money = in.readInt();
+                itemsBought = in.readInt();
                 bestScore = in.readInt();
                 bestCombo = in.readInt();
                 progress = in.readInt();
@@ -1870,20 +1870,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 rankScores[1] = in.readInt();
                 rankScores[2] = in.readInt();
                 rankScores[3] = in.readInt();
-                for (int i = 0; i < enemyHp.length; i++) {
-                    enemyHp[i] = in.readInt();
+                for (int i = 0; i < padEnergy.length; i++) {
+                    padEnergy[i] = in.readInt();
                 }
-                dialogWidth = in.readInt();
+                maxEnergy = in.readInt();
                 in.readBoolean();
                 in.readBoolean();
                 in.readInt();
-                lastScore = in.readInt();
-                lastCombo = in.readInt();
-                lastRank = in.readInt();
+                recoveryLevel = in.readInt();
+                defenseLevel = in.readInt();
+                rageLevel = in.readInt();
                 in.readInt();
                 flushPending = in.readBoolean();
                 in.readBoolean();
-                levelScore = in.readInt();
+                stageIndex = in.readInt();
                 in.close();
                 store.closeRecordStore();
                 return true;
@@ -1955,7 +1955,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
                 gridCells[i][3] = 0;
-                actionCounter--;
+                notesLeft--;
                 return;
             }
         }
@@ -1963,8 +1963,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void updateNotes() {        //游戏运行
-        for (int i3 = 0; i3 < enemyHp.length; i3++) {
-            if (enemyHp[i3] == 0) {
+        for (int i3 = 0; i3 < padEnergy.length; i3++) {
+            if (padEnergy[i3] == 0) {
                 resetInput(10);
                 loadSpriteImages();
                 screenId = 18;
@@ -1976,14 +1976,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             loadRole();
         }
 
-        if (actionCounter > 0) {
-            if (intervalElapsed(cellPeriods[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
+        if (notesLeft > 0) {
+            if (intervalElapsed(cellPeriods[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
                 spawnNote();
             }
         } else if (intervalElapsed(100)) {
             resetInput(10);
             titleImage = loadImage("tongji");
-            cursorImage2 = loadImage("level");
+            gradeImage = loadImage("level");
             screenId = 18;
             return;
         }
@@ -1992,7 +1992,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (gridCells[i][0] == 1) {
                 switch (gridCells[i][2]) {
                     case 0:
-                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
+                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
                         if (gridCells[i][1] > 93) {
                             gridCells[i][0] = 0;
                             missNote();
@@ -2024,7 +2024,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 1:
-                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
+                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
                         if (gridCells[i][1] > 152) {
                             gridCells[i][0] = 0;
                             missNote();
@@ -2056,7 +2056,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 1;
+                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
                         if (gridCells[i][1] < 183) {
                             gridCells[i][0] = 0;
                             missNote();
@@ -2087,7 +2087,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[levelScore] : bonusCount + 1)] + speedOffset - 2;
+                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
                         if (gridCells[i][1] < 51) {
                             gridCells[i][0] = 0;
                             missNote();
@@ -2230,49 +2230,49 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void applyDamage(int damage) {        //血量减少
         switch (drawMode) {
             case 1:
-                if (damage - (lastCombo - 1) * 10 < 0) {
-                    enemyHp[0] -= 0;
+                if (damage - (defenseLevel - 1) * 10 < 0) {
+                    padEnergy[0] -= 0;
                 } else {
-                    enemyHp[0] -= damage - (lastCombo - 1) * 10;
-                    if (comboWeights[0] > 0) {
-                        comboWeights[0]--;
+                    padEnergy[0] -= damage - (defenseLevel - 1) * 10;
+                    if (padLevels[0] > 0) {
+                        padLevels[0]--;
                     }
                 }
                 break;
             case 3:
-                if (damage - (lastCombo - 1) * 10 < 0) {
-                    enemyHp[1] -= 0;
+                if (damage - (defenseLevel - 1) * 10 < 0) {
+                    padEnergy[1] -= 0;
                 } else {
-                    enemyHp[1] -= damage - (lastCombo - 1) * 10;
-                    if (comboWeights[1] > 0) {
-                        comboWeights[1]--;
+                    padEnergy[1] -= damage - (defenseLevel - 1) * 10;
+                    if (padLevels[1] > 0) {
+                        padLevels[1]--;
                     }
                 }
                 break;
             case 7:
-                if (damage - (lastCombo - 1) * 10 < 0) {
-                    enemyHp[2] -= 0;
+                if (damage - (defenseLevel - 1) * 10 < 0) {
+                    padEnergy[2] -= 0;
                 } else {
-                    enemyHp[2] -= damage - (lastCombo - 1) * 10;
-                    if (comboWeights[2] > 0) {
-                        comboWeights[2]--;
+                    padEnergy[2] -= damage - (defenseLevel - 1) * 10;
+                    if (padLevels[2] > 0) {
+                        padLevels[2]--;
                     }
                 }
                 break;
             case 9:
-                if (damage - (lastCombo - 1) * 10 < 0) {
-                    enemyHp[3] -= 0;
+                if (damage - (defenseLevel - 1) * 10 < 0) {
+                    padEnergy[3] -= 0;
                 } else {
-                    enemyHp[3] -= damage - (lastCombo - 1) * 10;
-                    if (comboWeights[3] > 0) {
-                        comboWeights[3]--;
+                    padEnergy[3] -= damage - (defenseLevel - 1) * 10;
+                    if (padLevels[3] > 0) {
+                        padLevels[3]--;
                     }
                 }
                 break;
         }
-        for (int i3 = 0; i3 < comboWeights.length; i3++) {
-            if (comboWeights[i3] < 0) {
-                comboWeights[i3] = 0;
+        for (int i3 = 0; i3 < padLevels.length; i3++) {
+            if (padLevels[i3] < 0) {
+                padLevels[i3] = 0;
             }
         }
 
@@ -2282,11 +2282,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void missNote() {
         this.needsRedraw = false;
         this.blinkCounter = 5;
-        drawOffset = 0;
-        drawCount++;
-        if (this.bufferC[levelScore] == 0) {
+        currentCombo = 0;
+        missCount++;
+        if (this.bufferC[stageIndex] == 0) {
             if (this.paused3) {
-                switch (this.hitLaneA) {
+                switch (this.lowDamageTier) {
                     case 0:
                         applyDamage(50);
                         break;
@@ -2301,7 +2301,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
             } else {
-                switch (this.hitLaneB) {
+                switch (this.highDamageTier) {
                     case 0:
                         applyDamage(250);
                         break;
@@ -2313,20 +2313,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            for (int i = 0; i < enemyHp.length; i++) {
-                if (enemyHp[i] < 0) {
-                    enemyHp[i] = 0;
+            for (int i = 0; i < padEnergy.length; i++) {
+                if (padEnergy[i] < 0) {
+                    padEnergy[i] = 0;
                 }
             }
 
             for (int i = 0; i < 4; i++) {
-                if (comboWeights[i] <= 0) {
-                    comboWeights[i] = 0;
+                if (padLevels[i] <= 0) {
+                    padLevels[i] = 0;
                 }
             }
         } else {
             if (this.paused3) {
-                switch (this.hitLaneA) {
+                switch (this.lowDamageTier) {
                     case 0:
                         applyDamage(50);
                         break;
@@ -2344,7 +2344,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
             } else {
-                switch (this.hitLaneB) {
+                switch (this.highDamageTier) {
                     case 0:
                         applyDamage(250);
                         break;
@@ -2356,20 +2356,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            for (int i = 0; i < enemyHp.length; i++) {
-                if (enemyHp[i] < 0) {
-                    enemyHp[i] = 0;
+            for (int i = 0; i < padEnergy.length; i++) {
+                if (padEnergy[i] < 0) {
+                    padEnergy[i] = 0;
                 }
             }
             for (int i = 0; i < 4; i++) {
-                if (comboWeights[i] <= 0) {
-                    comboWeights[i] = 0;
+                if (padLevels[i] <= 0) {
+                    padLevels[i] = 0;
                 }
             }
         }
-        energyPool -= 10;
-        if (energyPool < 0) {
-            energyPool = 0;
+        rageGauge -= 10;
+        if (rageGauge < 0) {
+            rageGauge = 0;
         }
         for (int i = 0; i < 4; i++) {
             if (i == 3) {
@@ -2388,66 +2388,66 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.needsRedraw = true;
         switch (drawMode) {
             case 1:
-                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[0] < 7) {      //最大连击数7
-                    comboWeights[0] += 1;
+                if (currentCombo % 10 == 0 && currentCombo != 0 && padLevels[0] < 7) {      //最大连击数7
+                    padLevels[0] += 1;
                 }
-                enemyHp[0] += 5 + (lastScore - 1) * 2;                    //血量增加
-                if (enemyHp[0] > dialogWidth) {
-                    enemyHp[0] = dialogWidth;
+                padEnergy[0] += 5 + (recoveryLevel - 1) * 2;                    //血量增加
+                if (padEnergy[0] > maxEnergy) {
+                    padEnergy[0] = maxEnergy;
                 }
                 break;
             case 3:
-                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[1] < 7) {
-                    comboWeights[1] += 1;
+                if (currentCombo % 10 == 0 && currentCombo != 0 && padLevels[1] < 7) {
+                    padLevels[1] += 1;
                 }
-                enemyHp[1] += 5 + (lastScore - 1) * 2;
-                if (enemyHp[1] > dialogWidth) {
-                    enemyHp[1] = dialogWidth;
+                padEnergy[1] += 5 + (recoveryLevel - 1) * 2;
+                if (padEnergy[1] > maxEnergy) {
+                    padEnergy[1] = maxEnergy;
                 }
                 break;
             case 7:
-                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[2] < 7) {
-                    comboWeights[2] += 1;
+                if (currentCombo % 10 == 0 && currentCombo != 0 && padLevels[2] < 7) {
+                    padLevels[2] += 1;
                 }
-                enemyHp[2] += 5 + (lastScore - 1) * 2;
-                if (enemyHp[2] > dialogWidth) {
-                    enemyHp[2] = dialogWidth;
+                padEnergy[2] += 5 + (recoveryLevel - 1) * 2;
+                if (padEnergy[2] > maxEnergy) {
+                    padEnergy[2] = maxEnergy;
                 }
                 break;
             case 9:
-                if (drawOffset % 10 == 0 && drawOffset != 0 && comboWeights[3] < 7) {
-                    comboWeights[3] += 1;
+                if (currentCombo % 10 == 0 && currentCombo != 0 && padLevels[3] < 7) {
+                    padLevels[3] += 1;
                 }
-                enemyHp[3] += 5 + (lastScore - 1) * 2;
-                if (enemyHp[3] > dialogWidth) {
-                    enemyHp[3] = dialogWidth;
+                padEnergy[3] += 5 + (recoveryLevel - 1) * 2;
+                if (padEnergy[3] > maxEnergy) {
+                    padEnergy[3] = maxEnergy;
                 }
                 break;
         }
 
         for (int i = 0; i < 4; i++) {
-            if (comboWeights[i] > 7) {
-                comboWeights[0] = 7;
+            if (padLevels[i] > 7) {
+                padLevels[0] = 7;
             }
         }
 
-        energyPool += 1 + (lastRank - 1);                //怒气增加
-        if (energyPool > 50) {
-            energyPool = 50;
+        rageGauge += 1 + (rageLevel - 1);                //怒气增加
+        if (rageGauge > 50) {
+            rageGauge = 50;
         }
         if (fastMode) {
-            energyPool = 0;
+            rageGauge = 0;
         }
 
-        drawOffset++;
-        if (drawOffset > bestStreak) {
-            bestStreak = drawOffset;
+        currentCombo++;
+        if (currentCombo > maxCombo) {
+            maxCombo = currentCombo;
         }
         this.blinkCounter = 5;
         if (lane == 0) {
-            hitCountA++;
+            perfectCount++;
         } else {
-            hitCountB++;
+            goodCount++;
         }
         switch (lane) {
             case 0:
@@ -2594,8 +2594,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private void renderFrame(Graphics g) {
       // keys that went down since the previous frame
-      keyBits = ~heldKeys & frameTick;
-      heldKeys = frameTick;
+      keyBits = ~heldKeys & keysDown;
+      heldKeys = keysDown;
       graphics = g;
       DirectUtils.getDirectGraphics(graphics);
       setClipArea(0, 0, 240, 320);
@@ -2639,7 +2639,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                            break;
                         }
 
-                        actionCounter = 0;
+                        notesLeft = 0;
                         this.comboCount = 0;
                         this.bonusLocked = false;
                      }
@@ -2761,11 +2761,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             default:
                break;
          }
-            if (lastDiffTicks != 0) {
-               frameTick = 0;
+            if (deferredReleases != 0) {
+               keysDown = 0;
             }
 
-         lastDiffTicks = 0;
+         deferredReleases = 0;
          graphics = null;
          }
       } catch (Exception e) {
@@ -2784,61 +2784,61 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     if (introTimer < 6) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[0] += 1;
-            if (cellState[0] > 2) cellState[0] = 2;
+            introIconSteps[0] += 1;
+            if (introIconSteps[0] > 2) introIconSteps[0] = 2;
         }
-        graphics.drawImage(chartIcons[1], cellX[cellState[0]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[1], introIconOneX[introIconSteps[0]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 6 && introTimer < 18) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[1] += 1;
-            if (cellState[1] > 6) cellState[1] = 6;
+            introIconSteps[1] += 1;
+            if (introIconSteps[1] > 6) introIconSteps[1] = 6;
         }
-        graphics.drawImage(chartIcons[2], cellY[cellState[1]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[2], introIconTwoX[introIconSteps[1]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 18 && introTimer < 24) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[2] += 1;
-            if (cellState[2] > 2) cellState[2] = 2;
+            introIconSteps[2] += 1;
+            if (introIconSteps[2] > 2) introIconSteps[2] = 2;
         }
-        graphics.drawImage(chartIcons[3], cellW[cellState[2]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[3], introIconThreeX[introIconSteps[2]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 24 && introTimer < 26) {
         graphics.drawImage(chartIcons[5], 137, introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 26 && introTimer < 36) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[3] += 1;
-            if (cellState[3] > 5) cellState[3] = 5;
+            introIconSteps[3] += 1;
+            if (introIconSteps[3] > 5) introIconSteps[3] = 5;
         }
-        graphics.drawImage(chartIcons[4], cellHeights[cellState[3]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[4], introIconFourX[introIconSteps[3]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 36 && introTimer < 60) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[4] += 1;
-            if (cellState[4] > 6) cellState[4] = 6;
+            introIconSteps[4] += 1;
+            if (introIconSteps[4] > 6) introIconSteps[4] = 6;
         }
-        graphics.drawImage(chartIcons[5], cellFlags[cellState[4]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[5], introIconFiveX[introIconSteps[4]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 60 && introTimer < 68) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[5] += 1;
-            if (cellState[5] > 3) cellState[5] = 3;
+            introIconSteps[5] += 1;
+            if (introIconSteps[5] > 3) introIconSteps[5] = 3;
         }
-        graphics.drawImage(chartIcons[6], cellIndex[cellState[5]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[6], introIconSixX[introIconSteps[5]], introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 68 && introTimer < 70) {
         graphics.drawImage(chartIcons[7], 178, introY, Graphics.TOP | Graphics.RIGHT);
     }
     if (introTimer >= 70 && introTimer < 96) {
         if (introTimer % 2 == 0 && introTimer != 0) {
-            cellState[6] += 1;
-            if (cellState[6] > 12) {
-                cellState[6] = 12;
+            introIconSteps[6] += 1;
+            if (introIconSteps[6] > 12) {
+                introIconSteps[6] = 12;
                 screenId = 127;
             }
         }
-        graphics.drawImage(chartIcons[7], offsetsG[cellState[6]], introY, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(chartIcons[7], introIconSevenX[introIconSteps[6]], introY, Graphics.TOP | Graphics.RIGHT);
     }
   }
 
@@ -2901,7 +2901,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     fillScreen(0x000000);
     pressTimer++;
     drawImageSafe(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-    drawImageSafe(banner, 0, 320 - banner.getHeight(), Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(menuBackground, 0, 320 - menuBackground.getHeight(), Graphics.TOP | Graphics.LEFT);
     if (pressTimer < 6) {
         drawImageSafe(pressStartImage, (240 - pressStartImage.getWidth()) / 2, 320 - pressStartImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     } else if (pressTimer >= 6 && pressTimer < 8) {
@@ -2925,7 +2925,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void drawSlideInMenu() {
     fillScreen(0x000000);
     slideOffset += 20;
-    drawImageSafe(banner, 0, 320 - banner.getHeight() - slideOffset, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(menuBackground, 0, 320 - menuBackground.getHeight() - slideOffset, Graphics.TOP | Graphics.LEFT);
     if (slideOffset > 240) {
         slideOffset = 240;
         splashImage = null;
@@ -2937,8 +2937,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
    private void drawChapterSelect() {
-     for (int i = 0; i < backgrounds.length; i++) {
-         backgrounds[i] = null;
+     for (int i = 0; i < dialogImages.length; i++) {
+         dialogImages[i] = null;
      }
      graphics.drawImage(shopBagImage, 0, 0, Graphics.TOP | Graphics.LEFT);
      drawBanner(actorImages[11]);
@@ -2946,18 +2946,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
      if (animTick >= 6) {
          if (animTick >= 6 && animTick < 12) {
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
          } else if (animTick >= 12) {
              animTick = 0;
-             drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
-             drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+             drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
          }
      } else {
-         drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
-         drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
+         drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, 235, Graphics.TOP | Graphics.LEFT);
+         drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, 55, Graphics.TOP | Graphics.LEFT);
      }
 
      drawLeftSoftKey();
@@ -2972,7 +2972,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 240, 320);
          graphics.drawImage(shopFrames[0], (240 - shopFrames[0].getWidth()) / 2, 80 + i * 40, 0);
          graphics.setClip(0, 0, 240, 320);
-         graphics.drawString(menuLabels2[i], 80, 91 + i * 40, 0);
+         graphics.drawString(chapterNames[i], 80, 91 + i * 40, 0);
          graphics.setClip(50, 89 + i * 40, numberImage.getWidth() / 10, numberImage.getHeight());
          drawImageSafe(numberImage, 33 - numberImage.getWidth() / 10 * i, 89 + 40 * i, Graphics.TOP | Graphics.LEFT);
      }
@@ -3025,8 +3025,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
      } else if (isKeyPressed(65536)) {
          actionCode = 0;
          releaseAllImages();
-         for (int i = 0; i < backgrounds.length; i++) {
-             backgrounds[i] = null;
+         for (int i = 0; i < dialogImages.length; i++) {
+             dialogImages[i] = null;
          }
          loadSpriteImages();
          firstRun = false;
@@ -3052,7 +3052,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         splashImage = null;
         arrowLeft = loadImage("selRolep");
         pointerImage = loadImage("selpointer0");
-        backgroundImage2 = loadImage("creatRole");
+        createRoleBackground = loadImage("creatRole");
         for (int i = 0; i < leftFrames.length; i++) {
             leftFrames[i] = loadImage(new StringBuffer("player").append(i).toString());
         }
@@ -3073,10 +3073,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private void drawArchiveList() {
     fillScreen(0x000000);
-    drawImageSafe(banner, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     drawImageSafe(actorImages[6], (240 - actorImages[6].getWidth()) / 2, 120, Graphics.TOP | Graphics.LEFT);
     for (int i = 0; i < 3; i++) {
-        drawImageSafe(arrowImage, (240 - arrowImage.getWidth()) / 2, 172 + 46 * i, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(saveSlotImage, (240 - saveSlotImage.getWidth()) / 2, 172 + 46 * i, Graphics.TOP | Graphics.LEFT);
     }
     for (int i = 1; i < 4; i++) {
         drawText(new StringBuffer("存档 ").append(i).toString(), 0x54F80E,
@@ -3085,17 +3085,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
     animTick++;
     if (animTick >= 6) {
         if (animTick >= 6 && animTick < 12) {
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowLeft, (240 - saveSlotImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowLeft, (240 - saveSlotImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
             drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
             drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
         } else if (animTick >= 12) {
             animTick = 0;
-            drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(arrowLeft, (240 - saveSlotImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
             drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
         }
     } else {
-        drawImageSafe(arrowLeft, (240 - arrowImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(arrowLeft, (240 - saveSlotImage.getWidth()) / 2 - 30, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
         drawImageSafe(arrowRight, 190, 170 + 46 * slotSelection, Graphics.TOP | Graphics.LEFT);
     }
     if (isKeyPressed(2304)) {
@@ -3137,10 +3137,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                        (240 - font.stringWidth("覆盖原有存档，否-")) / 2, 160, Graphics.TOP | Graphics.LEFT);
     graphics.drawString("读取原有存档）", 
                        (240 - font.stringWidth("读取原有存档）")) / 2, 185, Graphics.TOP | Graphics.LEFT);
-    graphics.setClip(0, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
-    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
-    graphics.setClip(185, 320 - bottomIcon.getHeight(), 55, bottomIcon.getHeight());
-    drawImageSafe(bottomIcon, 0, 320 - bottomIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(0, 320 - yesNoKeysImage.getHeight(), 55, yesNoKeysImage.getHeight());
+    drawImageSafe(yesNoKeysImage, 0, 320 - yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+    graphics.setClip(185, 320 - yesNoKeysImage.getHeight(), 55, yesNoKeysImage.getHeight());
+    drawImageSafe(yesNoKeysImage, 0, 320 - yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
     if (isKeyPressed(32768)) { // "YES"
         if (menuPage == 0) {
             deleteStore("creatRole1");
@@ -3163,7 +3163,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void drawRoleEditor() {
 		if (screenId == 111) {
-			drawImageSafe(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(createRoleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
 			drawImageSafe(actorImages[7], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
@@ -3174,7 +3174,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			if (isKeyPressed(49184) && messageIndex == -1) {
-				backgroundImage2 = null;
+				createRoleBackground = null;
 				arrowLeft = null;
 				arrowRight = null;
 				pointerImage = null;
@@ -3234,7 +3234,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (screenId == 113) {
-			drawImageSafe(backgroundImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(createRoleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
 			drawImageSafe(actorImages[2], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
@@ -3245,7 +3245,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			if (isKeyPressed(32768) && messageIndex == -1) {
-				backgroundImage2 = null;
+				createRoleBackground = null;
 				for (int i = 0; i < leftFrames.length; i++) {
 					leftFrames[i] = null;
 				}
@@ -3254,13 +3254,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				arrowLeft = null;
 				pointerImage = null;
-				backgroundImage2 = null;
+				createRoleBackground = null;
 				createRole();
 				popupState = 0;
 				screenId = 5;
 			}
 			if (isKeyPressed(65536) && messageIndex == -1) {
-				backgroundImage2 = null;
+				createRoleBackground = null;
 				for (int i = 0; i < leftFrames.length; i++) {
 					leftFrames[i] = null;
 				}
@@ -3269,7 +3269,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				arrowLeft = null;
 				pointerImage = null;
-				backgroundImage2 = null;
+				createRoleBackground = null;
 				for (int i = 0; i < practiceRoomImages.length; i++) {
 					practiceRoomImages[i] = loadImage("practiceroom" + i);
 				}
@@ -3419,7 +3419,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					}
 					arrowLeft = loadImage("selRolep");
 					pointerImage = loadImage("selpointer0");
-					backgroundImage2 = loadImage("creatRole");
+					createRoleBackground = loadImage("creatRole");
 					for (int i = 0; i < practiceRoomImages.length; i++) {
 						practiceRoomImages[i] = null;
 					}
@@ -3456,7 +3456,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		drawText(String.valueOf(progress), 170, 111, 16777215, 5455767);
 		drawText(String.valueOf(bestScore), 170, 140, 16777215, 5455767);
 		drawText(String.valueOf(bestCombo), 170, 167, 16777215, 5455767);
-		drawText(coins * 100 / 13 + " %", 170, 195, 16777215, 5455767);
+		drawText(itemsBought * 100 / 13 + " %", 170, 195, 16777215, 5455767);
 		drawBackSoftKey();
 		if (popupState == 1) {
 			processDialog(0);
@@ -3633,8 +3633,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			modeSelectImages[i] = null;
 		}
 		discImage = loadImage("pan");
-		frameImage = loadImage("songselect");
-		backdrop = loadImage("musickuang1");
+		songSelectBackground = loadImage("songselect");
+		songFrameImage = loadImage("musickuang1");
 		for (int i = 0; i < noteImages.length; i++) {
 			noteImages[i] = loadImage("s" + i);
 		}
@@ -3648,11 +3648,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	private void releaseSongSelectImages() {
 		discImage = null;
-		frameImage = null;
+		songSelectBackground = null;
 		for (int i = 0; i < noteImages.length; i++) {
 			noteImages[i] = null;
 		}
-		backdrop = null;
+		songFrameImage = null;
 		arrowLeft = null;
 		arrowRight = null;
 		pointerImage = null;
@@ -3671,7 +3671,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (bannerOffset < 600) {
 			bannerOffset += 5;
 			graphics.setClip(0, 0, 360, 640);
-			drawImageSafe(backdrop, bannerOffset - 230, 80, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(songFrameImage, bannerOffset - 230, 80, Graphics.TOP | Graphics.LEFT);
 			drawImageSafe(noteImages[songList[songIndex + 1]], bannerOffset - 222, 94, Graphics.TOP | Graphics.LEFT);
 		} else {
 			bannerOffset = 0;
@@ -3682,7 +3682,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void drawSongSelect() {
 		if (screenId == 119) {
 			graphics.setClip(0, 0, 240, 320);
-			drawImageSafe(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(songSelectBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawBanner(actorImages[10]);
 			drawScrollBar(45, 150);
 			graphics.setClip(0, 183, uiImages[2].getWidth(), 102);
@@ -3728,7 +3728,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 			}
 		} else if (screenId == 117) {
-			drawImageSafe(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(songSelectBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawBanner(actorImages[10]);
 			drawScrollBar(40, 190);
 			drawBackSoftKey();
@@ -3745,8 +3745,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		graphics.setClip(discX, discY, discImage.getWidth() / 3, discImage.getHeight());
 		drawImageSafe(discImage, discX - 111 * discFrame, discY, Graphics.TOP | Graphics.LEFT);
-		graphics.setClip(frameX, frameY, backdrop.getWidth(), backdrop.getHeight());
-		drawImageSafe(backdrop, frameX, frameY, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(frameX, frameY, songFrameImage.getWidth(), songFrameImage.getHeight());
+		drawImageSafe(songFrameImage, frameX, frameY, Graphics.TOP | Graphics.LEFT);
 		drawScroller();
 		if (popupState == 1) {
 			processDialog(0);
@@ -3824,7 +3824,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		drawImageSafe(noteImages[currentSong], scrollX, listY, Graphics.TOP | Graphics.LEFT);
 		if (scrollingNext || scrollingPrev) {
 			scrollX += 20;
-			if (scrollX + 6 > backdrop.getWidth()) {
+			if (scrollX + 6 > songFrameImage.getWidth()) {
 				scrollX = 6;
 				if (scrollingNext) {
 					currentSong++;
@@ -3851,7 +3851,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		initLevel();
 		flushPending = false;
 		releaseAllImages();
-		actionCounter = speedTable[saveData[0] - 1];
+		notesLeft = speedTable[saveData[0] - 1];
 
 		screenId = 17;
 	}
@@ -3862,9 +3862,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			releaseMenuImages();
 
 		loadSpriteImages();
-		for (int i = 0; i < enemyHp.length; ++i) {
-			if (enemyHp[i] <= 0) {
-				graphics.drawImage(cachedImage, (240 - cachedImage.getWidth()) / 2, (320 - cachedImage.getHeight()) / 2 - 30, 0);
+		for (int i = 0; i < padEnergy.length; ++i) {
+			if (padEnergy[i] <= 0) {
+				graphics.drawImage(failImage, (240 - failImage.getWidth()) / 2, (320 - failImage.getHeight()) / 2 - 30, 0);
 
 				drawLeftSoftKey();
 				if (isKeyPressed(32768)) {
@@ -3895,23 +3895,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		drawImageSafe(titleImage, 20 + 8, 107, Graphics.TOP | Graphics.LEFT);
 		drawLeftSoftKey();
 		drawRightSoftKey();
-		itemCount = hitCountB == 0 && hitCountA == 0 && drawCount == 0 ? 0 : (hitCountB + hitCountA) * 100 / (hitCountB + hitCountA + drawCount);
+		itemCount = goodCount == 0 && perfectCount == 0 && missCount == 0 ? 0 : (goodCount + perfectCount) * 100 / (goodCount + perfectCount + missCount);
 		// 按通关率截取评级图片的不同部分
 		if (itemCount == 100) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 80, 197, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(gradeImage, 80, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount >= 90 && itemCount < 100) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 140, 197, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(gradeImage, 140, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount >= 60 && itemCount < 90) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 125, 197, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(gradeImage, 125, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount > 40 && itemCount < 60) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 110, 197, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(gradeImage, 110, 197, Graphics.TOP | Graphics.LEFT);
 		} else if (itemCount <= 40) {
 			graphics.setClip(140, 197, 15, 16);
-			graphics.drawImage(cursorImage2, 95, 197, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(gradeImage, 95, 197, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (!autoPlay) {
@@ -3922,12 +3922,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					bestScore = coinsSpent;
 			}
 		} else {
-			if (bestB == 0 || coinsSpent > bestB)
-				bestB = coinsSpent;
+			if (bestTourScore == 0 || coinsSpent > bestTourScore)
+				bestTourScore = coinsSpent;
 		}
 
-		if (bestCombo == 0 || bestStreak > bestCombo)
-			bestCombo = bestStreak;
+		if (bestCombo == 0 || maxCombo > bestCombo)
+			bestCombo = maxCombo;
 		drawText(coinsSpent + "", 140, 112, 0xFFFFFF, 0x533F97);
 		drawText((5000 + (coinsSpent / 10)) + "", 140, 142, 0xFFFFFF, 0x533F97);
 		drawText((2000 + (coinsSpent / 20)) + "", 140, 172, 0xFFFFFF, 0x533F97);
@@ -3944,7 +3944,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 				firstRun = false;
 				resetState();
-				experience += 2000 + coinsSpent / 10;
+				money += 2000 + coinsSpent / 10;
 				settings[7] = 0;
 				settings[8] = 0;
 				settings[9] = 0;
@@ -3961,7 +3961,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 				firstRun = false;
 				resetState();
-				experience += 2000 + coinsSpent / 10;
+				money += 2000 + coinsSpent / 10;
 
 				totalReward += levelReward;
 
@@ -3984,7 +3984,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (isKeyPressed(65536)) {
 			firstRun = false;
 			totalReward += levelReward;
-			experience += 2000 + coinsSpent / 10;
+			money += 2000 + coinsSpent / 10;
 			firstRun = false;
 			settings[7] = 0;
 			settings[8] = 0;
@@ -4001,9 +4001,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void beginLoad() {
 		resetRound();
 		if (inputMode == 1 && flushPending) {
-			levelScore = 0;
+			stageIndex = 0;
 		}
-		actionCounter = speedTable[saveData[0] - 1];
+		notesLeft = speedTable[saveData[0] - 1];
 		drawText("装载中......", -1, 275, 0xFFFFFF, 0x000000);
 		screenId = 2;
 	}
@@ -4015,21 +4015,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		drawBanner(actorImages[3]);
 		if (animTick >= 6) {
 			if (animTick >= 6 && animTick < 12) {
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 			} else if (animTick >= 12) {
 				animTick = 0;
-				drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			drawImageSafe(dimmedImage, (240 - dimmedImage.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(bottomBanner, (240 - dimmedImage.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
 		}
 
-		if (bonusA == 1 || bonusA == 3)
+		if (shopState == 1 || shopState == 3)
 			drawLeftSoftKey();
 		else
 			drawLeftSoftKeyAlt();
@@ -4057,16 +4057,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (settings[index + (i) - rowCursor] == 0) {
 				graphics.drawImage(lockImage, (240 - lockImage.getWidth() + 15) / 2, 85 + (i) * 40, 0);
 			} else {
-				graphics.drawImage(overlayImage, 55, 60 + 43 * (i), Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(unlockedImage, 55, 60 + 43 * (i), Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (isKeyPressed(2304) && bonusA != 2 && bonusA != 1) {
+		if (isKeyPressed(2304) && shopState != 2 && shopState != 1) {
 			if (rowCursor < 3)
 				rowCursor++;
 			else if (rowScroll < 11)
 				rowScroll++;
 		}
-		if (isKeyPressed(1028) && bonusA != 2 && bonusA != 1) {
+		if (isKeyPressed(1028) && shopState != 2 && shopState != 1) {
 			if (rowCursor > 0)
 				rowCursor--;
 			else if (rowCursor == 0 && rowScroll != 0)
@@ -4076,45 +4076,45 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			updateWipe(0);
 			return;
 		}
-		switch (bonusA) {
+		switch (shopState) {
 		case 0:
 			if (isKeyPressed(5140)) {
-				bonusB--;
-				if (bonusB < 0) {
-					bonusB = 0;
-					if (bonusC > pageRanges[currentPage * 2])
-						bonusC--;
+				pageCursor--;
+				if (pageCursor < 0) {
+					pageCursor = 0;
+					if (pageScroll > pageRanges[currentPage * 2])
+						pageScroll--;
 				}
 				resetTyping();
 			} else if (isKeyPressed(10560)) {
-				bonusB++;
-				if (bonusB > 3) {
-					bonusB = 3;
-					if (bonusC < pageRanges[currentPage * 2 + 1] - 4)
-						bonusC++;
+				pageCursor++;
+				if (pageCursor > 3) {
+					pageCursor = 3;
+					if (pageScroll < pageRanges[currentPage * 2 + 1] - 4)
+						pageScroll++;
 				}
 				resetTyping();
 			} else if (isKeyPressed(65536)) {
 				currentPage = 0;
-				bonusC = 0;
-				bonusB = 0;
+				pageScroll = 0;
+				pageCursor = 0;
 				rowScroll = 0;
 				rowCursor = 0;
 				screenId = 5;
 				shopBagImage = null;
 				lockImage = null;
-				overlayImage = null;
+				unlockedImage = null;
 				for (int i = 0; i < shopFrames.length; i++)
 					shopFrames[i] = null;
 				for (int i = 0; i < digitImages.length; i++)
 					digitImages[i] = null;
 				pointerImage = null;
-				bottomBanner = null;
-				dimmedImage = null;
+				pointerUp = null;
+				pointerDown = null;
 				actionCode = 0;
 				resetTyping();
 			} else if (isKeyPressed(49184)) {
-				bonusA = 1;
+				shopState = 1;
 				resetTyping();
 			}
 			break;
@@ -4127,10 +4127,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					if (drawDialog("花费" + itemPrices[rowScroll + rowCursor] + "元"
 							+ "购买1套" + helpTexts[rowScroll + rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
 						if (isKeyPressed(49184)) {
-							bonusA = 3;
+							shopState = 3;
 							resetTyping();
 						} else if (isKeyPressed(65536)) {
-							bonusA = 0;
+							shopState = 0;
 							resetTyping();
 						}
 					}
@@ -4138,10 +4138,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					if (drawDialog("花费" + itemPrices[rowCursor] + "元"
 							+ "购买1套" + helpTexts[rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
 						if (isKeyPressed(49184)) {
-							bonusA = 3;
+							shopState = 3;
 							resetTyping();
 						} else if (isKeyPressed(65536)) {
-							bonusA = 0;
+							shopState = 0;
 							resetTyping();
 						}
 					}
@@ -4150,7 +4150,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} else {
 				drawDialog("已购买", (240 - font.stringWidth("已购买")) / 2, 161 + ((48 - 2 * lineHeight) >> 1));
 				if (isKeyPressed(65536)) {
-					bonusA = 0;
+					shopState = 0;
 					resetTyping();
 				}
 			}
@@ -4159,19 +4159,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			graphics.setClip(0, 136, 240, 100);
 			graphics.setColor(0);
 			graphics.fillRect(0, 136, 240, 100);
-			if (experience >= itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor]) {
+			if (money >= itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor]) {
 				settings[rowScroll > 0 ? rowScroll + rowCursor : rowCursor] = 1;
 				if (drawDialog("成功购买了1个" + itemNames[rowScroll > 0 ? rowScroll + rowCursor : rowCursor], 0, 161 + ((48 - 2 * lineHeight) >> 1))) {
-					experience = experience - itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor];
-					if (coins < 14)
-						coins++;
+					money = money - itemPrices[rowScroll > 0 ? rowScroll + rowCursor : rowCursor];
+					if (itemsBought < 14)
+						itemsBought++;
 					saveRole();
-					bonusA = 0;
+					shopState = 0;
 					resetTyping();
 				}
 			} else {
 				if (drawDialog("购买失败金额不足！", (240 - font.stringWidth("购买失败金额不足！")) / 2, 161 + ((48 - 2 * lineHeight) >> 1))) {
-					bonusA = 0;
+					shopState = 0;
 					resetTyping();
 				}
 			}
@@ -4182,16 +4182,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			graphics.fillRect(0, 136, 240, 100);
 			drawTextAligned("是否购买道具？", (240 - font.stringWidth("是否购买道具？")) / 2, 161, -1, 0, 0);
 			if (isKeyPressed(49184)) {
-				bonusA = 2;
+				shopState = 2;
 			} else if (isKeyPressed(65536)) {
-				bonusA = 0;
+				shopState = 0;
 			}
 			break;
 		default:
 			break;
 		}
 		graphics.setColor(0xFFFFFF);
-		graphics.drawString("￥：" + experience, 80, 266, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("￥：" + money, 80, 266, Graphics.TOP | Graphics.LEFT);
 	}
 
 
@@ -4202,16 +4202,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		setClipArea(72, 164, 100, 36);
 		switch (index) {
 		case 0:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			graphics.drawImage(hintImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
@@ -4341,12 +4341,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		for (int k = 0; k < digitCount; k++) {
 			graphics.setClip(baseX + k * digitWidth, y, digitWidth, digitHeight);
 			if (stride == 1) {
-				if (arrowImage2 == null)
+				if (moneyDigitsImage == null)
 					try {
-						arrowImage2 = Image.createImage("/money.png");
+						moneyDigitsImage = Image.createImage("/money.png");
 					} catch (IOException e) {
 					}
-				graphics.drawImage(arrowImage2, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(moneyDigitsImage, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -4359,13 +4359,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			} catch (IOException ex) { }
 		}
 		graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-		if (hintImage == null) {
+		if (menuTextImage == null) {
 			try {
-				hintImage = Image.createImage("/menuworld.png");
+				menuTextImage = Image.createImage("/menuworld.png");
 			} catch (IOException ex) { }
 		}
 		setClipArea(88, 280, 63, 18);
-		graphics.drawImage(hintImage, 88, 280 - (inputMode + 5) * 18, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(menuTextImage, 88, 280 - (inputMode + 5) * 18, Graphics.TOP | Graphics.LEFT);
 
 		if (isKeyPressed(5140)) {
 			inputMode--;
@@ -4408,7 +4408,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void updateCharacterSelect() {
 		fillScreen(0);
 
-		drawImageSafe(banner, 0, 320 - banner.getHeight(), Graphics.TOP | Graphics.LEFT);
+		drawImageSafe(menuBackground, 0, 320 - menuBackground.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		if (isKeyPressed(32768)) {
 			actionCode = 0;
@@ -4467,24 +4467,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (isKeyPressed(16416) || isKeyPressed(32768)) {
 				switch (eventTimer) {
 				case 0:
-					counter = 36;
+					pauseAction = 36;
 					break;
 				case 1:
-					counter = 2;
+					pauseAction = 2;
 					break;
 				case 2:
-					counter = 3;
+					pauseAction = 3;
 					break;
 				case 3:
-					counter = 4;
+					pauseAction = 4;
 					break;
 				case 4:
-					counter = 5;
+					pauseAction = 5;
 					break;
 				default:
 					break;
 				}
-				onMenuKey(counter);
+				onMenuKey(pauseAction);
 				return;
 			}
 			if (isKeyPressed(2304)) {
@@ -4622,9 +4622,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         	for(int i = 0; i < this.keyImages.length; ++i) {
             	this.keyImages[i] = loadImage("key"+i);
             }               
-            this.banner = loadImage("splash1");
+            this.menuBackground = loadImage("splash1");
             this.pressStartImage = loadImage("warn");
-            this.arrowImage = loadImage("cunkuang");
+            this.saveSlotImage = loadImage("cunkuang");
         }
         else if(frameCounter  >= 4 && frameCounter <= 12) {
         	
@@ -4663,22 +4663,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             wipeOutToResults();
             return;
         }
-        for (int i = 0; i < enemyHp.length; ++i) {
-            if (enemyHp[i] <= 0) {
+        for (int i = 0; i < padEnergy.length; ++i) {
+            if (padEnergy[i] <= 0) {
                 this.loadSpriteImages( );
                 GameScreen.screenId  = 18;
             }
         }
 
         if(player != null && player.getState() != Player.STARTED && player.getState() != Player.CLOSED && !autoPlay) {
-            GameScreen.actionCounter  = 0;
+            GameScreen.notesLeft  = 0;
         }
         this.decrementHoldTimer();
         this.updateFastMode();
         this.drawPlayScreen();
         this.updateNotes();
         this.drawPlayStatusLine();
-        this.drawScore(drawOffset, this.baseX + 25, this.baseY);
+        this.drawScore(currentCombo, this.baseX + 25, this.baseY);
         drawNotes();
 
         // 暂停
@@ -4745,11 +4745,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void completeLaneBonus(int mIndex) {
         if(itemCollected[0] && itemCollected[1] && itemCollected[2] && itemCollected[3]) {
-            this.experience += 2000;
-            if(comboWeights[mIndex] >= 6) {
-                this.experience += 6000;
-            }else if(comboWeights[mIndex] >= 3) {
-                this.experience += 3500;
+            this.money += 2000;
+            if(padLevels[mIndex] >= 6) {
+                this.money += 6000;
+            }else if(padLevels[mIndex] >= 3) {
+                this.money += 3500;
             }
             for(int i = 0; i < itemCollected.length; ++i) {
                 itemCollected[i] = false;
@@ -4773,28 +4773,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, Graphics.TOP | Graphics.LEFT);        
 
         if(drawMode != 1 || drawMode != 3 || drawMode != 7||drawMode != 9){
-            for(int i = 0; i < this.comboWeights[0]; ++i) {                   
-                this.drawRegion(this.backgroundImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            for(int i = 0; i < this.padLevels[0]; ++i) {                   
+                this.drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
-            for(int i = 0; i < this.comboWeights[1]; ++i) {                   
-                this.drawRegion(this.backgroundImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            for(int i = 0; i < this.padLevels[1]; ++i) {                   
+                this.drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
-            for(int i = 0; i < this.comboWeights[2]; ++i) {                   
-                this.drawRegion(this.backgroundImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            for(int i = 0; i < this.padLevels[2]; ++i) {                   
+                this.drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
-            for(int i = 0; i < this.comboWeights[3]; ++i) {                   
-                this.drawRegion(this.backgroundImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), 0, 0);
+            for(int i = 0; i < this.padLevels[3]; ++i) {                   
+                this.drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
         }
         
         switch(this.drawMode){
             case 1: {
                 this.completeLaneBonus(0);                   
-                for(int i = 0; i < this.comboWeights[0]; ++i) {
-                    this.drawRegion(this.backgroundImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                for(int i = 0; i < this.padLevels[0]; ++i) {
+                    this.drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[0] = true;                    
@@ -4802,8 +4802,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             case 3: {
                 this.completeLaneBonus(1);                   
-                for(int i = 0; i < this.comboWeights[1]; ++i) {
-                    this.drawRegion(this.backgroundImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                for(int i = 0; i < this.padLevels[1]; ++i) {
+                    this.drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[1] = true;   
@@ -4813,8 +4813,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 7: {
                 this.completeLaneBonus(2);
                     
-                for(int i = 0; i < this.comboWeights[2]; ++i) {
-                    this.drawRegion(this.backgroundImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                for(int i = 0; i < this.padLevels[2]; ++i) {
+                    this.drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[2] = true;   
@@ -4823,8 +4823,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             case 9: {
                 this.completeLaneBonus(3);                    
-                for(int i = 0; i < this.comboWeights[3]; ++i) {
-                    this.drawRegion(this.backgroundImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.backgroundImage.getWidth() / 2, this.backgroundImage.getHeight(), this.animStep * 12, 0);
+                for(int i = 0; i < this.padLevels[3]; ++i) {
+                    this.drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[3] = true;                                        
@@ -4840,10 +4840,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1: 
             case 2: 
             case 3: {
-                this.markerX1 = 14;
-                this.markerX2 = 14;
-                this.markerY1 = 25;
-                this.markerY2 = 25;
+                this.outfitX = 14;
+                this.hairX = 14;
+                this.outfitY = 25;
+                this.hairY = 25;
                 return;
             }
         }
@@ -4858,10 +4858,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1: 
             case 2: 
             case 3: {
-                this.markerX1 = 152;
-                this.markerX2 = 152;
-                this.markerY1 = 25;
-                this.markerY2 = 25;
+                this.outfitX = 152;
+                this.hairX = 152;
+                this.outfitY = 25;
+                this.hairY = 25;
                 return;
             }
         }
@@ -4876,10 +4876,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1: 
             case 2: 
             case 3: {
-                this.markerX1 = 14;
-                this.markerX2 = 14;
-                this.markerY1 = 183;
-                this.markerY2 = 183;
+                this.outfitX = 14;
+                this.hairX = 14;
+                this.outfitY = 183;
+                this.hairY = 183;
                 return;
             }
         }
@@ -4894,10 +4894,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1: 
             case 2: 
             case 3: {
-                this.markerX1 = 152;
-                this.markerX2 = 152;
-                this.markerY1 = 183;
-                this.markerY2 = 183;
+                this.outfitX = 152;
+                this.hairX = 152;
+                this.outfitY = 183;
+                this.hairY = 183;
                 return;
             }
         }
@@ -4912,12 +4912,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawRightMarker(Image image){
-        this.drawImageSafe(image, this.markerX2, this.markerY2, Graphics.TOP | Graphics.LEFT);
+        this.drawImageSafe(image, this.hairX, this.hairY, Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawLeftMarker(Image image){
-        this.drawImageSafe(image, this.markerX1, this.markerY1, Graphics.TOP | Graphics.LEFT);
+        this.drawImageSafe(image, this.outfitX, this.outfitY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4976,14 +4976,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawEffectFrame(int x, int y){
         if(this.effectActive) {
             if(this.effectFrame < 3) {
-                this.drawImageSafe(this.buttonImages2[0], x, y, Graphics.TOP | Graphics.LEFT);
+                this.drawImageSafe(this.regionFlashImages[0], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 3 && this.effectFrame < 6) {
-                this.drawImageSafe(this.buttonImages2[1], x, y, Graphics.TOP | Graphics.LEFT);
+                this.drawImageSafe(this.regionFlashImages[1], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 6 && this.effectFrame < 9) {
                 this.graphics.setColor(0);
-                this.graphics.fillRect(x, y, this.buttonImages2[1].getWidth(), this.buttonImages2[1].getHeight());
+                this.graphics.fillRect(x, y, this.regionFlashImages[1].getWidth(), this.regionFlashImages[1].getHeight());
             }
             else if(this.effectFrame >= 9) {
                 this.effectFrame = 0;
@@ -5028,7 +5028,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else {
 				screenId = 5;
             }
-			keyAction = -1;
+			scrollRequest = -1;
 			menuOffset = 0;
 			mediaType = 0;
 			return;
@@ -5036,11 +5036,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 		if(mediaRepeat == 7) {
 			if(isSelectKeyHeld()) {
-                keyAction = 2;
+                scrollRequest = 2;
                 globalCounter = 0;
             }
             else if(isKeyPressed(51488)) {
-                   keyAction = 1;
+                   scrollRequest = 1;
                    globalCounter = 0;
             }
 		}else if(mediaRepeat == 5) {// 音效开关
@@ -5099,13 +5099,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     // Board and frame depend on the stage type
     if (modeIndex == 0) {
-      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, backgroundImages);
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, stage0Images);
       graphics.drawImage(cardImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 1) {
-      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, alternateImages);
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, stage1Images);
       graphics.drawImage(cardImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 2) {
-      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, bk2Images);
+      drawAnimatedQuad(1, 3, 5, 7, 0, 2, 4, 6, 0, 1, 2, 3, stage2Images);
       graphics.drawImage(cardImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -5116,12 +5116,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseX = tapX[0];
         baseY = tapY[0];
         if (modeIndex == 0 || modeIndex == 2) {
-          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[0].getWidth(), regionHighlightImages[0].getHeight());
+          graphics.drawImage(regionHighlightImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutLeft();
         } else if (modeIndex == 1) {
-          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[1].getWidth(), regionHighlightImages[1].getHeight());
+          graphics.drawImage(regionHighlightImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutLeft();
         }
         break;
@@ -5130,12 +5130,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseX = tapX[1];
         baseY = tapY[0];
         if (modeIndex == 0 || modeIndex == 2) {
-          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[0].getWidth(), regionHighlightImages[0].getHeight());
+          graphics.drawImage(regionHighlightImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutRight();
         } else if (modeIndex == 1) {
-          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[1].getWidth(), regionHighlightImages[1].getHeight());
+          graphics.drawImage(regionHighlightImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutRight();
         }
         break;
@@ -5144,12 +5144,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseX = tapX[0];
         baseY = tapY[1];
         if (modeIndex == 0 || modeIndex == 2) {
-          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[0].getWidth(), regionHighlightImages[0].getHeight());
+          graphics.drawImage(regionHighlightImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomLeft();
         } else if (modeIndex == 1) {
-          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[1].getWidth(), regionHighlightImages[1].getHeight());
+          graphics.drawImage(regionHighlightImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomLeft();
         }
         break;
@@ -5158,12 +5158,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         baseX = tapX[1];
         baseY = tapY[1];
         if (modeIndex == 0 || modeIndex == 2) {
-          graphics.setClip(baseX, baseY, bannerImages[0].getWidth(), bannerImages[0].getHeight());
-          graphics.drawImage(bannerImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[0].getWidth(), regionHighlightImages[0].getHeight());
+          graphics.drawImage(regionHighlightImages[0], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomRight();
         } else if (modeIndex == 1) {
-          graphics.setClip(baseX, baseY, bannerImages[1].getWidth(), bannerImages[1].getHeight());
-          graphics.drawImage(bannerImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
+          graphics.setClip(baseX, baseY, regionHighlightImages[1].getWidth(), regionHighlightImages[1].getHeight());
+          graphics.drawImage(regionHighlightImages[1], baseX, baseY, Graphics.TOP | Graphics.LEFT);
           setLayoutBottomRight();
         }
         break;
@@ -5171,11 +5171,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     graphics.setClip(0, 0, 240, 320);
     if (modeIndex == 0 || modeIndex == 2) {
-      if (drawOffset > 50) graphics.drawImage(comboImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
-      if (drawOffset > 80) graphics.drawImage(comboImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (currentCombo > 50) graphics.drawImage(comboImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (currentCombo > 80) graphics.drawImage(comboImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
     } else if (modeIndex == 1) {
-      if (drawOffset > 50) graphics.drawImage(archiveImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
-      if (drawOffset > 80) graphics.drawImage(archiveImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (currentCombo > 50) graphics.drawImage(archiveImages[0], 0, 37, Graphics.TOP | Graphics.LEFT);
+      if (currentCombo > 80) graphics.drawImage(archiveImages[1], 0, 37, Graphics.TOP | Graphics.LEFT);
     }
 
     // Highlight the direction that was hit
@@ -5185,8 +5185,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(0, 166, 83, 40);
       graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
-        graphics.setClip(52, 138, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 52, 138, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(52, 138, hitFlashImage.getWidth(), hitFlashImage.getHeight());
+        graphics.drawImage(hitFlashImage, 52, 138, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 1) {
@@ -5195,8 +5195,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(100, 36, 40, 109);
       graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
-        graphics.setClip(78, 113, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 78, 113, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(78, 113, hitFlashImage.getWidth(), hitFlashImage.getHeight());
+        graphics.drawImage(hitFlashImage, 78, 113, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 3) {
@@ -5205,8 +5205,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(159, 166, 81, 40);
       graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
-        graphics.setClip(104, 139, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 104, 139, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(104, 139, hitFlashImage.getWidth(), hitFlashImage.getHeight());
+        graphics.drawImage(hitFlashImage, 104, 139, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     } else if (activeCell == 2) {
@@ -5215,8 +5215,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(100, 212, 40, 108);
       graphics.drawImage(cursorImage, 0, 38, Graphics.TOP | Graphics.LEFT);
       if (blinkState == 1) {
-        graphics.setClip(78, 162, background.getWidth(), background.getHeight());
-        graphics.drawImage(background, 78, 162, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(78, 162, hitFlashImage.getWidth(), hitFlashImage.getHeight());
+        graphics.drawImage(hitFlashImage, 78, 162, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
     }
@@ -5228,26 +5228,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
     } else {
       voicePlaying = false;
     }
-    graphics.drawImage(buttonImages[0], (240 - buttonImages[0].getWidth()) / 2 + 1, 136, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(ringImages[0], (240 - ringImages[0].getWidth()) / 2 + 1, 136, Graphics.TOP | Graphics.LEFT);
     if (!soundOn && (timeStamps[timerIndex] - 106L * (startTime - frameTime)) / timeStamps[timerIndex] == 106L) {
-      actionCounter = 0;
+      notesLeft = 0;
     }
     drawCoinAmount(score, 177, 250, 10, 10, 2);
     drawLanes();
 
     // Energy overlays on the four pads
     graphics.setClip(77, 161, 37, 37);
-    if (enemyHp[0] <= 400) graphics.drawImage(buttonImages[2], 77, 161, Graphics.TOP | Graphics.LEFT);
-    if (enemyHp[0] <= 200) graphics.drawImage(buttonImages[1], 77, 161, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[0] <= 400) graphics.drawImage(ringImages[2], 77, 161, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[0] <= 200) graphics.drawImage(ringImages[1], 77, 161, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(103, 137, 37, 37);
-    if (enemyHp[1] <= 400) graphics.drawImage(buttonImages[2], 103, 137, Graphics.TOP | Graphics.LEFT);
-    if (enemyHp[1] <= 200) graphics.drawImage(buttonImages[1], 103, 137, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[1] <= 400) graphics.drawImage(ringImages[2], 103, 137, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[1] <= 200) graphics.drawImage(ringImages[1], 103, 137, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(103, 185, 37, 37);
-    if (enemyHp[2] <= 400) graphics.drawImage(buttonImages[2], 103, 185, Graphics.TOP | Graphics.LEFT);
-    if (enemyHp[2] <= 200) graphics.drawImage(buttonImages[1], 103, 185, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[2] <= 400) graphics.drawImage(ringImages[2], 103, 185, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[2] <= 200) graphics.drawImage(ringImages[1], 103, 185, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(129, 161, 37, 37);
-    if (enemyHp[3] <= 400) graphics.drawImage(buttonImages[2], 129, 161, Graphics.TOP | Graphics.LEFT);
-    if (enemyHp[3] <= 200) graphics.drawImage(buttonImages[1], 129, 161, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[3] <= 400) graphics.drawImage(ringImages[2], 129, 161, Graphics.TOP | Graphics.LEFT);
+    if (padEnergy[3] <= 200) graphics.drawImage(ringImages[1], 129, 161, Graphics.TOP | Graphics.LEFT);
   }
 
 
@@ -5304,13 +5304,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private static void clearKey() { keyAction = -1; }
+  private static void clearKey() { scrollRequest = -1; }
 
 
   private static void drawScrollText(String text, int fgColor) {
     int index = 0;
-    if (keyAction != -1 && !introDone) {
-      if (keyAction == 1) {
+    if (scrollRequest != -1 && !introDone) {
+      if (scrollRequest == 1) {
         if (menuOffset < menuLength - 1) {menuOffset++;
           mediaType += 12;
         }
@@ -5320,7 +5320,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       clearKey();
     } else if (introDone && mediaType > 0) {
-        if (keyAction == 2 && menuOffset > 0) {
+        if (scrollRequest == 2 && menuOffset > 0) {
           mediaType -= 12;
           menuOffset--;
           clearKey();
@@ -5365,26 +5365,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private void releaseTitleImages() {
     splashImage = null;
-    hintImage = null;
-    banner = null;
+    menuTextImage = null;
+    menuBackground = null;
   }
 
 
   private void updateMainMenu() {
     fillScreen(0);
     setClipArea(0, 0, 240, 320);
-    if (hintImage == null) {
-      hintImage = loadImage("menuworld");
+    if (menuTextImage == null) {
+      menuTextImage = loadImage("menuworld");
     }
     if (pointerImage == null) {
       pointerImage = loadImage("selpointer0");
     }
-    if (banner == null) {
-      banner = loadImage("splash1");
+    if (menuBackground == null) {
+      menuBackground = loadImage("splash1");
     }
     pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
-    drawImageSafe(banner, 0, 0, Graphics.TOP | Graphics.LEFT);
-    drawImageSafe(hintImage, (240 - hintImage.getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(menuTextImage, (240 - menuTextImage.getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
 
     // Pointer animation cycles every 12 frames
     pointerBlink++;
@@ -5426,10 +5426,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             newGame();
             resetRound();
-            for (int i = 0; i < enemyHp.length; i++) {
-              enemyHp[i] = dialogWidth;
+            for (int i = 0; i < padEnergy.length; i++) {
+              padEnergy[i] = maxEnergy;
             }
-            dialogWidth = 1000;
+            maxEnergy = 1000;
             popupState = 0;
             screenId = 17;
             currentLevel = 1;
@@ -5462,7 +5462,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             releaseTitleImages();
             shopBagImage = loadImage("shopbag");
             lockImage = loadImage("suo");
-            overlayImage = loadImage("jiesuo");
+            unlockedImage = loadImage("jiesuo");
             for (int i = 0; i < shopFrames.length; i++) {
               shopFrames[i] = loadImage(new StringBuffer("shopkuang").append(i).toString());
             }
@@ -5470,8 +5470,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
               digitImages[i] = loadImage(new StringBuffer("shopping").append(i).toString());
             }
             pointerImage = loadImage("selpointer0");
-            bottomBanner = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
-            dimmedImage = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+            pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
+            pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
             initShop();
             popupState = 0;
             screenId = 12;
@@ -5547,31 +5547,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
   private void newGame() {
-    energyPool = 0;
-    for (int i = 0; i < enemyHp.length; i++) {
-      enemyHp[i] = dialogWidth / 2;
+    rageGauge = 0;
+    for (int i = 0; i < padEnergy.length; i++) {
+      padEnergy[i] = maxEnergy / 2;
     }
-    dialogWidth = 1000;
+    maxEnergy = 1000;
     inputMode = 1;
     bonusThreshold = 0;
     bonusCount = 0;
     totalScore = 0;
     streak = 0;
-    keyAction = -1;
+    scrollRequest = -1;
     tutorialStep = 0;
     levelLocked = false;
     resetState();
-    levelScore = 0;
+    stageIndex = 0;
     fillArray(cardValues, 0);
     fillArray(resultData, 0);
     cardValues[35] = 49;
     flushPending = true;
     rank = 0;
     playerName = " ";
-    lastScore = 1;
-    lastCombo = 1;
-    lastRank = 1;
-    dialogWidth = 1000;
+    recoveryLevel = 1;
+    defenseLevel = 1;
+    rageLevel = 1;
+    maxEnergy = 1000;
     rankScores[0] = 100;
     rankScores[1] = 100;
     rankScores[2] = 100;
@@ -5597,16 +5597,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     targetPad = -1;
     activeCell = -1;
     needsRedraw = false;
-    for (int i = 0; i < enemyHp.length; i++) {
-      enemyHp[i] = dialogWidth / 2;
+    for (int i = 0; i < padEnergy.length; i++) {
+      padEnergy[i] = maxEnergy / 2;
     }
-    energyPool = 0;
+    rageGauge = 0;
     clearNotes();
-    drawOffset = 0;
-    bestStreak = 0;
-    hitCountA = 0;
-    hitCountB = 0;
-    drawCount = 0;
+    currentCombo = 0;
+    maxCombo = 0;
+    perfectCount = 0;
+    goodCount = 0;
+    missCount = 0;
     hitIndex = 0;
     score = 0;
     animOffset = 0;
@@ -5615,8 +5615,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     fastMode = false;
     coinCount = 0;
     hidden = false;
-    for (int i = 0; i < comboWeights.length; i++) {
-      comboWeights[i] = 2;
+    for (int i = 0; i < padLevels.length; i++) {
+      padLevels[i] = 2;
     }
     promptCount = 0;
     noteIndex = 0;
@@ -5632,7 +5632,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
           case 36:
             hidden = false;
             screenId = 7;
-            actionCounter = speedTable[saveData[0] - 1];
+            notesLeft = speedTable[saveData[0] - 1];
             resumeMusic();
             System.currentTimeMillis();
             break;
@@ -5684,10 +5684,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
   private static void resetInput(int ignoreFrames) {
-    line = ignoreFrames;
+    keyLockFrames = ignoreFrames;
     heldKeys = 0;
     keyBits = 0;
-    frameTick = 0;
+    keysDown = 0;
   }
 
 
@@ -5854,7 +5854,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         updateFadeState(5, 1);
         setProgress(0);
         loadingImage = loadImage("loading");
-        bottomIcon = loadImage("Isask");
+        yesNoKeysImage = loadImage("Isask");
         globalCounter = 0;
         coinCount = 0;
     }
@@ -6011,19 +6011,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawLeftSoftKeyAlt() {
-        int index = leftButton2Down ? 5 : 4;
+        int index = leftAltButtonDown ? 5 : 4;
         drawImageSafe(keyImages[index], 0, 320 - keyImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawRightSoftKeyAlt() {
-        int index = rightButton2Down ? 7 : 6;
+        int index = rightAltButtonDown ? 7 : 6;
         drawImageSafe(keyImages[index], 240 - keyImages[index].getWidth(), 320 - keyImages[index].getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 
     // Frame with a blinking arrow and four sprites running around the border
-    private void drawFrame(int banner) {
+    private void drawFrame(int menuBackground) {
         fillScreen(0);
         arrowTimer++;
         if (arrowTimer < 20) {
@@ -6080,7 +6080,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (movingLeft) {
             drawImageSafe(ballImages[3], 0, 196 - leftOffset, Graphics.TOP | Graphics.LEFT);
         }
-        drawBanner(actorImages[banner]);
+        drawBanner(actorImages[menuBackground]);
     }
 
 
@@ -6222,7 +6222,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             default:
                 return;
         }
-        actionCounter = 0;
+        notesLeft = 0;
     }
 
 
@@ -6361,8 +6361,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         altHair = true;
         altOutfit = true;
         choiceType = 0;
-        coins = 0;
-        experience = 0;
+        itemsBought = 0;
+        money = 0;
         settings[0] = 0;
         settings[1] = 0;
         settings[2] = 0;
@@ -6416,8 +6416,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 next = 119;
             }
         } else if (tutorialStep != 0) {
-            for (int i = 0; i < enemyHp.length; i++) {
-                enemyHp[i] = dialogWidth / 2;
+            for (int i = 0; i < padEnergy.length; i++) {
+                padEnergy[i] = maxEnergy / 2;
             }
             if (choiceIndex != -1 && choiceIndex != 0) {
                 return;
@@ -6543,9 +6543,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void initShop() {
         rowCursor = 0;
         rowScroll = 0;
-        bonusA = 0;
-        bonusB = 0;
-        bonusC = 0;
+        shopState = 0;
+        pageCursor = 0;
+        pageScroll = 0;
         currentPage = 0;
         resetTyping();
     }
@@ -6582,7 +6582,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void updateFastMode() {
-        if (energyPool >= 50) {
+        if (rageGauge >= 50) {
             fastMode = true;
         }
     }

@@ -66,7 +66,7 @@ public class ClassicTest {
         assertTrue(Phone.until(7, 30));
         Phone.frames(1);
         assertEquals((song + 1) % 10, GameScreen.currentTrack);
-        GameScreen.actionCounter = 0;
+        GameScreen.notesLeft = 0;
         assertTrue(Phone.until(18, 120));
         Phone.frames(12);
         Phone.press(Phone.LEFT_SOFT);

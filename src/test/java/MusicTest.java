@@ -52,12 +52,12 @@ public class MusicTest {
         assertEquals(-1, GameScreen.currentTrack);
         Phone.game.showNotify();
         Phone.frames(3);
-        GameScreen.actionCounter = 1;
+        GameScreen.notesLeft = 1;
         Phone.game.keyPressed(Phone.RIGHT_SOFT);
         Phone.frames(1);
         assertEquals(7, GameScreen.screenId);
         assertEquals("the stage's track, not the menu's", GameScreen.currentSong, GameScreen.currentTrack);
-        assertEquals("the note budget", Phone.game.speedTable[Phone.game.saveData[0] - 1], GameScreen.actionCounter);
+        assertEquals("the note budget", Phone.game.speedTable[Phone.game.saveData[0] - 1], GameScreen.notesLeft);
         assertEquals(Player.STARTED, GameScreen.player.getState());
     }
 
@@ -68,7 +68,7 @@ public class MusicTest {
         Phone.frames(1);
         GameScreen.player.stop();
         Phone.frames(1);
-        assertEquals(0, GameScreen.actionCounter);
+        assertEquals(0, GameScreen.notesLeft);
         assertTrue(Phone.until(18, 120));
     }
 }

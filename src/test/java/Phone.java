@@ -45,8 +45,8 @@ final class Phone {
     // one pass of the game loop per frame: the key lock counts down, then the screen is painted
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
-            if (GameScreen.line > 0) {
-                GameScreen.line--;
+            if (GameScreen.keyLockFrames > 0) {
+                GameScreen.keyLockFrames--;
             }
             game.paint(graphics);
         }

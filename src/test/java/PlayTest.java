@@ -44,12 +44,12 @@ public class PlayTest {
         for (int frame = 0; frame < 400 && !hit; frame++) {
             for (int[] cell : Phone.game.gridCells) {
                 if (cell[0] == 1 && cell[1] >= WINDOW[cell[2]][0] + 8 && cell[1] <= WINDOW[cell[2]][1] - 8) {
-                    int energy = GameScreen.enemyHp[0];
+                    int energy = GameScreen.padEnergy[0];
                     Phone.press(LANE_KEY[cell[2]]);
                     assertEquals("a hit shows its effect", 2, cell[0]);
-                    assertEquals(1, GameScreen.drawOffset);
-                    assertEquals(1, GameScreen.hitCountA + GameScreen.hitCountB);
-                    assertEquals(energy + 5, GameScreen.enemyHp[0]);
+                    assertEquals(1, GameScreen.currentCombo);
+                    assertEquals(1, GameScreen.perfectCount + GameScreen.goodCount);
+                    assertEquals(energy + 5, GameScreen.padEnergy[0]);
                     hit = true;
                     break;
                 }
@@ -57,13 +57,13 @@ public class PlayTest {
             Phone.frames(1);
         }
         assertTrue("a note came into its window", hit);
-        int energy = GameScreen.enemyHp[0];
-        for (int frame = 0; frame < 400 && GameScreen.drawCount == 0; frame++) {
+        int energy = GameScreen.padEnergy[0];
+        for (int frame = 0; frame < 400 && GameScreen.missCount == 0; frame++) {
             Phone.frames(1);
         }
-        assertEquals(1, GameScreen.drawCount);
-        assertEquals(0, GameScreen.drawOffset);
-        assertEquals(energy - 250, GameScreen.enemyHp[0]);
+        assertEquals(1, GameScreen.missCount);
+        assertEquals(0, GameScreen.currentCombo);
+        assertEquals(energy - 250, GameScreen.padEnergy[0]);
     }
 
     @Test
@@ -72,14 +72,14 @@ public class PlayTest {
         assertTrue(Phone.until(7, 20));
         int[][] band = {{62, 89}, {120, 148}, {188, 214}, {56, 83}};
         for (int lane = 0; lane < 4; lane++) {
-            int perfect = GameScreen.hitCountA;
-            int good = GameScreen.hitCountB;
+            int perfect = GameScreen.perfectCount;
+            int good = GameScreen.goodCount;
             noteMovingTo(lane, band[lane][0]);
             Phone.press(LANE_KEY[lane]);
-            assertEquals("lane " + lane, perfect + 1, GameScreen.hitCountA);
+            assertEquals("lane " + lane, perfect + 1, GameScreen.perfectCount);
             noteMovingTo(lane, band[lane][1]);
             Phone.press(LANE_KEY[lane]);
-            assertEquals("lane " + lane, good + 1, GameScreen.hitCountB);
+            assertEquals("lane " + lane, good + 1, GameScreen.goodCount);
         }
     }
 
@@ -88,14 +88,14 @@ public class PlayTest {
         toPlay();
         assertTrue(Phone.until(7, 20));
         Phone.press('3');
-        GameScreen.enemyHp[1] = 998;
+        GameScreen.padEnergy[1] = 998;
         noteMovingTo(0, 62);
         Phone.press(Phone.LEFT);
-        assertEquals(1000, GameScreen.enemyHp[1]);
-        GameScreen.enemyHp[1] = 100;
+        assertEquals(1000, GameScreen.padEnergy[1]);
+        GameScreen.padEnergy[1] = 100;
         noteMovingTo(0, 96);
         Phone.frames(1);
-        assertEquals(0, GameScreen.enemyHp[1]);
+        assertEquals(0, GameScreen.padEnergy[1]);
         Phone.frames(1);
         assertEquals(18, GameScreen.screenId);
         Phone.frames(12);
@@ -107,9 +107,9 @@ public class PlayTest {
     public void theStageEndsInTheResultWhenItsNotesRunOut() throws Exception {
         toPlay();
         assertTrue(Phone.until(7, 20));
-        GameScreen.actionCounter = 0;
+        GameScreen.notesLeft = 0;
         assertTrue(Phone.until(18, 120));
-        for (int energy : GameScreen.enemyHp) {
+        for (int energy : GameScreen.padEnergy) {
             assertTrue(energy > 0);
         }
     }
@@ -166,15 +166,15 @@ public class PlayTest {
         Phone.press(Phone.LEFT);
         int score = Phone.game.coinsSpent;
         assertTrue(score > 0);
-        int money = Phone.game.experience;
-        GameScreen.actionCounter = 0;
+        int money = Phone.game.money;
+        GameScreen.notesLeft = 0;
         assertTrue(Phone.until(18, 120));
         Phone.frames(12);
         assertEquals("all notes hit", 100, Phone.game.itemCount);
         assertEquals(score, Phone.game.bestScore);
         assertEquals(1, Phone.game.bestCombo);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(money + 2000 + score / 10, Phone.game.experience);
+        assertEquals(money + 2000 + score / 10, Phone.game.money);
         assertEquals(117, GameScreen.screenId);
         java.io.DataInputStream in = SaveSlotTest.record("creatRole" + (Phone.game.menuPage + 1));
         in.readBoolean();
@@ -182,6 +182,6 @@ public class PlayTest {
         in.readBoolean();
         in.readInt();
         in.skipBytes(15);
-        assertEquals(Phone.game.experience, in.readInt());
+        assertEquals(Phone.game.money, in.readInt());
     }
 }

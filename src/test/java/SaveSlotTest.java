@@ -104,7 +104,7 @@ public class SaveSlotTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(5, GameScreen.screenId);
-        Phone.game.experience = 4321;
+        Phone.game.money = 4321;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(112, GameScreen.screenId);
@@ -125,14 +125,14 @@ public class SaveSlotTest {
         assertEquals(128, GameScreen.screenId);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(5, GameScreen.screenId);
-        assertEquals(4321, Phone.game.experience);
+        assertEquals(4321, Phone.game.money);
         assertEquals(1, Phone.game.choiceType);
 
         toSlotList();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(111, GameScreen.screenId);
-        assertEquals(0, Phone.game.experience);
+        assertEquals(0, Phone.game.money);
         String[] stores = RecordStore.listRecordStores();
         assertFalse(stores != null && java.util.Arrays.asList(stores).contains("creatRole1"));
     }

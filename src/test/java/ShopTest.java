@@ -7,7 +7,7 @@ public class ShopTest {
 
     static void toShop(int money) throws Exception {
         MenuTest.toMainMenu();
-        Phone.game.experience = money;
+        Phone.game.money = money;
         MenuTest.choose(4);
         assertEquals(12, GameScreen.screenId);
         Phone.frames(30);
@@ -48,12 +48,12 @@ public class ShopTest {
         assertEquals(13, item);
         buy();
         assertEquals(1, Phone.game.settings[13]);
-        assertEquals(10000 - Phone.game.itemPrices[13], Phone.game.experience);
-        assertEquals(0, Phone.game.bonusA);
-        assertEquals("counts for the completion the statistics show", 1, Phone.game.coins);
+        assertEquals(10000 - Phone.game.itemPrices[13], Phone.game.money);
+        assertEquals(0, Phone.game.shopState);
+        assertEquals("counts for the completion the statistics show", 1, Phone.game.itemsBought);
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(60);
-        assertEquals("已购买: nothing more is taken", 10000 - Phone.game.itemPrices[13], Phone.game.experience);
+        assertEquals("已购买: nothing more is taken", 10000 - Phone.game.itemPrices[13], Phone.game.money);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(5, GameScreen.screenId);
@@ -80,6 +80,6 @@ public class ShopTest {
         toShop(100);
         buy();
         assertEquals(0, Phone.game.settings[0]);
-        assertEquals(100, Phone.game.experience);
+        assertEquals(100, Phone.game.money);
     }
 }

@@ -48,7 +48,7 @@ public class WorldTourTest {
         assertEquals(38, GameScreen.tutorialStep);
         fire(5);
         assertEquals("the lesson stage", 7, GameScreen.screenId);
-        GameScreen.actionCounter = 0;
+        GameScreen.notesLeft = 0;
         assertTrue(Phone.until(18, 120));
         Phone.frames(12);
         Phone.press(Phone.LEFT_SOFT);
@@ -77,7 +77,7 @@ public class WorldTourTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, Phone.game.choiceType);
-        Phone.game.experience = 10000;
+        Phone.game.money = 10000;
         MenuTest.choose(4);
         Phone.frames(30);
         Phone.press(Phone.DOWN);
@@ -145,7 +145,7 @@ public class WorldTourTest {
             GameScreen.player.stop();
             Phone.frames(2);
         }
-        assertEquals("the chapter's music is over, so are its notes", 0, GameScreen.actionCounter);
+        assertEquals("the chapter's music is over, so are its notes", 0, GameScreen.notesLeft);
         assertTrue(Phone.until(18, 120));
     }
 }
