@@ -43,13 +43,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public Image[] dialogImages, regionFlashImages, stage0Images, stage1Images, stage2Images;
     public Image hitFlashImage;
     public Image[] ringImages;
-    public boolean needsRedraw;
-    public Image[] roleImages, headImages, arrowImages, comboImages, archiveImages;
+    public boolean showCombo;
+    public Image[] roleImages, outfitImages, hairImages, comboImages, archiveImages;
     public Image cursorImage, loadingImage;
-    public Image[] helpImages, iconImages;
+    public Image[] pauseImages, iconImages;
     public Image energySegmentImage, cool2Image, shopBagImage;
     public Image[] shopFrames;
-    public Image[] digitImages;
+    public Image[] shopItemImages;
     public Image lockImage, unlockedImage;
     public static Image attackProImage;
     public static Image[] cardImages = new Image[2];
@@ -72,7 +72,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public String[] storyLines;
     public String[] itemNames;
     public int[] itemPrices, cardValues;
-    public int itemCount;
+    public int clearRate;
     public static int stageIndex;
     public byte[] saveData;
     public static int notesLeft;
@@ -85,33 +85,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int score, totalScore;
     public static int coinCount;
     private static int[][] menuTable;
-    public static int[] loadSteps;
+    public static int[] menuItems;
     public static int menuChoice, menuCount;
     public long lastFrameTime;
     public static int frameCounter;
-    public static byte mediaType;
-    public static boolean introDone, soundOn;
-    public static byte mediaRepeat;
+    public static byte scrollLine;
+    public static boolean scrollAtEnd, soundOn;
+    public static byte optionsPage;
     public static boolean levelLocked, assetsLoaded;
     public static ByteArrayInputStream musicStream;
     public static Player player;
     public static String[] mimeTypes;
     public static int[] mediaSizes;
     public static byte[] buffer;
-    public static byte checksum;
+    public static byte mimeTypeIndex;
     public Image[] chartIcons;
     public Image lightImage, createRoleBackground;
-    public Image[] leftFrames, headSprites, practiceRoomImages;
+    public Image[] playerImages, headSprites, practiceRoomImages;
     public Image levelBannerImage;
     public Image[] modeSelectImages;
     public Image songSelectBackground, songFrameImage;
-    public Image[] noteImages, keyImages, uiImages, ballImages, actorImages;
+    public Image[] songTitleImages, keyImages, uiImages, ballImages, titleImages;
     public Image handImage, yesNoKeysImage, heartImage;
     public static Image arrowLeft, arrowRight, pointerImage, pointerMirror;
     public Image pointerDown, pointerUp;
     public Image[] textBoxImages, mapTextImages;
     public static Image cornerImage;
-    public Image titleImage;
+    public Image statsImage;
     public int phase;
     public boolean bonusReady, introFinished;
     public int laneWidth, laneHeight;
@@ -137,7 +137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int roleLevel;
     public int speedOffset;
     public int[] animStates;
-    public int coinsSpent;
+    public int roundScore;
     public int comboCount;
     public int hudMarginX, hudMarginY;
     public boolean hidden, comboShown;
@@ -186,12 +186,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int[] laneHits;
     public int highDamageTier;
     public int blinkCounter;
-    public int bestLevel;
-    public int[] scores;
-    public int digitIndex;
+    public int judgeFrame;
+    public int[] judgeTicks;
+    public int digitOffsetX;
     public static int inputMode;
     public static boolean menuOpen;
-    public int eventTimer;
+    public int pauseMenuIndex;
     public boolean firstRun;
     public static long mediaPosition;
     public static int maxEnergy;
@@ -202,7 +202,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int baseX, baseY;
     public int outfitX, outfitY;
     public int hairX;
-    public int hairY, drawMode;
+    public int hairY, selectedPadKey;
     public byte blinkState;
     public boolean flashPhase;
     public int lane0X, lane0Y, lane1X, lane1Y;
@@ -213,13 +213,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public boolean[] itemCollected;
     public boolean effectActive;
     public int effectFrame;
-    public static int menuOffset, menuLength, menuState;
+    public static int scrollPage, menuLength, menuState;
     public int bannerState;
     public int pointerX, pointerY;
     public static int checkpoint;
     public static int checkpointScore;
     public int effectX, effectY;
-    public boolean[] achievements;
+    public boolean[] storyPagesSeen;
     public int pageIndex, visibleLines;
     public int textX, textY;
     public int textColor;
@@ -283,9 +283,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int tileIndex;
     public int introY;
     public int slideOffset;
-    public boolean hasModeOne;
-    public boolean hasModeTwo;
-    public boolean hasModeThree;
+    public boolean ch1Part1;
+    public boolean ch2Part1;
+    public boolean ch3Part1;
     public int slotSelection;
     public int selectedItem;
     public static Image roleEditorImage;
@@ -404,26 +404,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         stage2Images = new Image[8];
         ringImages = new Image[3];
         roleImages = new Image[8];
-        headImages = new Image[8];
-        arrowImages = new Image[8];
+        outfitImages = new Image[8];
+        hairImages = new Image[8];
         comboImages = new Image[2];
         archiveImages = new Image[2];
-        helpImages = new Image[2];
+        pauseImages = new Image[2];
         iconImages = new Image[1];
         shopFrames = new Image[2];
-        digitImages = new Image[15];
+        shopItemImages = new Image[15];
         regionHighlightImages = new Image[2];
         judgeImages = new Image[1];
         chartIcons = new Image[15];
-        leftFrames = new Image[8];
+        playerImages = new Image[8];
         headSprites = new Image[8];
         practiceRoomImages = new Image[2];
         modeSelectImages = new Image[2];
-        noteImages = new Image[10];
+        songTitleImages = new Image[10];
         keyImages = new Image[10];
         uiImages = new Image[5];
         ballImages = new Image[4];
-        actorImages = new Image[12];
+        titleImages = new Image[12];
         textBoxImages = new Image[2];
         mapTextImages = new Image[3];
         menuLabels = pauseMenuTexts;
@@ -435,7 +435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         cardValues = new int[36];
         totalExp = new int[4];
         slotValues = new int[4];
-        achievements = new boolean[4];
+        storyPagesSeen = new boolean[4];
         cellDelays = new int[40];
         cellPeriods = new int[40];
         for (int i = 0; i < 40; i++) {
@@ -444,7 +444,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         gridCells = new int[8][4];
         animStates = new int[]{-1, -1, -1, -1};
-        scores = new int[4];
+        judgeTicks = new int[4];
         padLevels = new int[]{2, 2, 2, 2};
         itemCollected = new boolean[4];
         anchorPos = new int[]{0, 37, 120, 178};
@@ -546,8 +546,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
       this.pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
 
-      if(this.actorImages[11] == null) {
-         this.actorImages[11] = loadImage("title11");
+      if(this.titleImages[11] == null) {
+         this.titleImages[11] = loadImage("title11");
       }
 
    }
@@ -628,11 +628,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
          if(this.choiceType == 0) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep != 2 && tutorialStep != 10) {
-               this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 5;
             } else {
@@ -643,10 +643,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                if(!this.altOutfit) {
-                  v0 = this.leftFrames;
+                  v0 = this.playerImages;
                   v2 = 3;
                } else {
-                  v0 = this.leftFrames;
+                  v0 = this.playerImages;
                   v2 = 2;
                }
             }
@@ -655,14 +655,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
          } else if(this.choiceType == 1) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[1], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[1], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -674,7 +674,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.leftFrames;
+               v0 = this.playerImages;
                v2 = 2;
             }
 
@@ -682,14 +682,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
          } else if(this.choiceType == 2) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[6], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[6], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -701,7 +701,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.leftFrames;
+               v0 = this.playerImages;
                v2 = 2;
             }
 
@@ -709,14 +709,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
          } else if(this.choiceType == 3) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.leftFrames[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                v0 = this.headSprites;
                v2 = 0;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.leftFrames[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.leftFrames[7], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  this.drawImageSafe(this.playerImages[7], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -728,7 +728,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.leftFrames;
+               v0 = this.playerImages;
                v2 = 2;
             }
 
@@ -768,7 +768,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.hpGaugeWidth -= 10;
             } else if(this.hpGaugeWidth == 74) {
                if(isKeyPressed(2)) {
-                  this.drawMode = 1;
+                  this.selectedPadKey = 1;
                   this.effectActive = true;
                   ++this.hpGaugeWidth;
                   tutorialStep += 2;
@@ -787,7 +787,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.panelX += 6;
             } else if(this.panelX == 184) {
                if(isKeyPressed(8)) {
-                  this.drawMode = 3;
+                  this.selectedPadKey = 3;
                   this.effectActive = true;
                   ++this.panelX;
                }
@@ -805,7 +805,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.hpGaugeWidth += 6;
             } else if(this.hpGaugeWidth == 243) {
                if(isKeyPressed(512)) {
-                  this.drawMode = 9;
+                  this.selectedPadKey = 9;
                   this.effectActive = true;
                   ++this.hpGaugeWidth;
                }
@@ -823,7 +823,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.panelX -= 6;
             } else if(this.panelX == 35) {
                if(isKeyPressed(128)) {
-                  this.drawMode = 7;
+                  this.selectedPadKey = 7;
                   this.effectActive = true;
                   ++this.panelX;
                   tutorialStep += 2;
@@ -1072,9 +1072,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
       }
 
-      for(v0 = 0; v0 < this.actorImages.length; ++v0) {
-         if(this.actorImages[v0] == null) {
-            this.actorImages[v0] = loadImage(new StringBuffer("title").append(v0).toString());
+      for(v0 = 0; v0 < this.titleImages.length; ++v0) {
+         if(this.titleImages[v0] == null) {
+            this.titleImages[v0] = loadImage(new StringBuffer("title").append(v0).toString());
          }
       }
 
@@ -1092,16 +1092,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.energySegmentImage = null;
       this.numberImage = null;
       attackProImage = null;
-      for(int v0 = 0; v0 < this.headImages.length; ++v0) {
-         this.headImages[v0] = null;
+      for(int v0 = 0; v0 < this.outfitImages.length; ++v0) {
+         this.outfitImages[v0] = null;
       }
 
       for(int v0 = 0; v0 < this.roleImages.length; ++v0) {
          this.roleImages[v0] = null;
       }
 
-      for(int v0 = 0; v0 < this.arrowImages.length; ++v0) {
-         this.arrowImages[v0] = null;
+      for(int v0 = 0; v0 < this.hairImages.length; ++v0) {
+         this.hairImages[v0] = null;
       }
 
       for(int v0 = 0; v0 < this.comboImages.length; ++v0) {
@@ -1149,8 +1149,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
    private void releaseSpriteImages() {
       int v0;
-      for(v0 = 0; v0 < this.actorImages.length; ++v0) {
-         this.actorImages[v0] = null;
+      for(v0 = 0; v0 < this.titleImages.length; ++v0) {
+         this.titleImages[v0] = null;
       }
 
       for(v0 = 0; v0 < this.uiImages.length; ++v0) {
@@ -1177,8 +1177,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.shopBagImage = null;
       this.lockImage = null;
       this.unlockedImage = null;
-      for(v0 = 0; v0 < this.digitImages.length; ++v0) {
-         this.digitImages[v0] = null;
+      for(v0 = 0; v0 < this.shopItemImages.length; ++v0) {
+         this.shopItemImages[v0] = null;
       }
 
       this.cool2Image = null;
@@ -1187,16 +1187,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.regionHighlightImages[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.headImages.length; ++v0) {
-         this.headImages[v0] = null;
+      for(v0 = 0; v0 < this.outfitImages.length; ++v0) {
+         this.outfitImages[v0] = null;
       }
 
       for(v0 = 0; v0 < this.roleImages.length; ++v0) {
          this.roleImages[v0] = null;
       }
 
-      for(v0 = 0; v0 < this.arrowImages.length; ++v0) {
-         this.arrowImages[v0] = null;
+      for(v0 = 0; v0 < this.hairImages.length; ++v0) {
+         this.hairImages[v0] = null;
       }
 
       this.scoreImage = null;
@@ -1262,8 +1262,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       this.cursorImage = null;
-      for(v0 = 0; v0 < this.helpImages.length; ++v0) {
-         this.helpImages[v0] = null;
+      for(v0 = 0; v0 < this.pauseImages.length; ++v0) {
+         this.pauseImages[v0] = null;
       }
 
       for(v0 = 0; v0 < this.comboImages.length; ++v0) {
@@ -1275,8 +1275,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       this.songFrameImage = null;
-      for(v0 = 0; v0 < this.noteImages.length; ++v0) {
-         this.noteImages[v0] = null;
+      for(v0 = 0; v0 < this.songTitleImages.length; ++v0) {
+         this.songTitleImages[v0] = null;
       }
 
       attackProImage = null;
@@ -1365,7 +1365,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, (320 - loadingImage.getHeight()) / 2, loadStep * 45, loadingImage.getHeight());
         drawImageSafe(loadingImage, 0, (320 - loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if (loadStep == 0) {
-            mediaType = 0;
+            scrollLine = 0;
             if (globalCounter == 0) {
                 globalCounter = 1;
             }
@@ -1376,8 +1376,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             releaseSpriteImages();
             try {
                 songFrameImage = loadImage("musickuang1");
-                for (int i = 0; i < noteImages.length; i++) {
-                    noteImages[i] = loadImage(new StringBuffer("s").append(i).toString());
+                for (int i = 0; i < songTitleImages.length; i++) {
+                    songTitleImages[i] = loadImage(new StringBuffer("s").append(i).toString());
                 }
                 if (cool2Image == null) {
                     cool2Image = Image.createImage("/cool2.png");
@@ -1400,14 +1400,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     targets[index] = loadImage(name);
                 }
-                for (int i = 0; i < headImages.length; i++) {
-                    headImages[i] = loadImage(new StringBuffer("p").append(i).toString());
+                for (int i = 0; i < outfitImages.length; i++) {
+                    outfitImages[i] = loadImage(new StringBuffer("p").append(i).toString());
                 }
                 for (int i = 0; i < roleImages.length; i++) {
                     roleImages[i] = loadImage(new StringBuffer("head").append(i).toString());
                 }
-                for (int i = 0; i < arrowImages.length; i++) {
-                    arrowImages[i] = loadImage(new StringBuffer("r").append(i).toString());
+                for (int i = 0; i < hairImages.length; i++) {
+                    hairImages[i] = loadImage(new StringBuffer("r").append(i).toString());
                 }
                 if (scoreImage == null) {
                     scoreImage = Image.createImage("/score.png");
@@ -1515,8 +1515,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         dialogImages[i] = loadImage(new StringBuffer("dialog").append(i).toString());
                     }
                     handImage = loadImage("hand");
-                    for (int i = 0; i < leftFrames.length; i++) {
-                        leftFrames[i] = loadImage(new StringBuffer("player").append(i).toString());
+                    for (int i = 0; i < playerImages.length; i++) {
+                        playerImages[i] = loadImage(new StringBuffer("player").append(i).toString());
                     }
                     for (int i = 0; i < headSprites.length; i++) {
                         headSprites[i] = loadImage(new StringBuffer("heada").append(i).toString());
@@ -1842,8 +1842,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 ByteArrayInputStream stream = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(stream);
                 playCount = in.readInt();
-                for (int i = 0; i < achievements.length; i++) {
-                    achievements[i] = in.readBoolean();
+                for (int i = 0; i < storyPagesSeen.length; i++) {
+                    storyPagesSeen[i] = in.readBoolean();
                 }
                 for (int i = 0; i < cardValues.length; i++) {
                     cardValues[i] = in.readInt();
@@ -1982,7 +1982,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         } else if (intervalElapsed(100)) {
             resetInput(10);
-            titleImage = loadImage("tongji");
+            statsImage = loadImage("tongji");
             gradeImage = loadImage("level");
             screenId = 18;
             return;
@@ -2228,7 +2228,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void applyDamage(int damage) {        //血量减少
-        switch (drawMode) {
+        switch (selectedPadKey) {
             case 1:
                 if (damage - (defenseLevel - 1) * 10 < 0) {
                     padEnergy[0] -= 0;
@@ -2280,7 +2280,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void missNote() {
-        this.needsRedraw = false;
+        this.showCombo = false;
         this.blinkCounter = 5;
         currentCombo = 0;
         missCount++;
@@ -2379,14 +2379,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
 
-        this.bestLevel = 6;
+        this.judgeFrame = 6;
         fastMode = false;
     }
 
 
     private void hitNote(int lane, int side) {        //命中
-        this.needsRedraw = true;
-        switch (drawMode) {
+        this.showCombo = true;
+        switch (selectedPadKey) {
             case 1:
                 if (currentCombo % 10 == 0 && currentCombo != 0 && padLevels[0] < 7) {      //最大连击数7
                     padLevels[0] += 1;
@@ -2451,13 +2451,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         switch (lane) {
             case 0:
-                this.bestLevel = 0;
+                this.judgeFrame = 0;
                 break;
             case 1:
-                this.bestLevel = 2;
+                this.judgeFrame = 2;
                 break;
             case 2:
-                this.bestLevel = 4;
+                this.judgeFrame = 4;
                 break;
         }
         if (settings[6] == 0) {
@@ -2478,22 +2478,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void addScore(boolean hit) {
         if (!fastMode) {
             if (hit) {
-                this.coinsSpent += 80;
+                this.roundScore += 80;
             } else {
                 if (settings[6] == 1) {
-                    this.coinsSpent += 80;
+                    this.roundScore += 80;
                 } else {
-                    this.coinsSpent += 60;
+                    this.roundScore += 60;
                 }
             }
         } else if (fastMode) {
             if (hit) {
-                this.coinsSpent += 80;
+                this.roundScore += 80;
             } else {
                 if (settings[6] == 1) {
-                    this.coinsSpent += 80;
+                    this.roundScore += 80;
                 } else {
-                    this.coinsSpent += 60;
+                    this.roundScore += 60;
                 }
             }
             graphics.setClip(22, 40, 50, 27);
@@ -2657,7 +2657,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
                break;
             case 8:
-               this.updateCharacterSelect();
+               this.updateSoundPrompt();
                break;
             case 9:
                this.drawEnabled = true;
@@ -2685,7 +2685,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
              this.restartGame();
              break;
            case 31:
-             this.updateLevelSelect();
+             this.updateStartMenu();
              break;
            case 110:
              this.drawArchiveList();
@@ -2941,7 +2941,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          dialogImages[i] = null;
      }
      graphics.drawImage(shopBagImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-     drawBanner(actorImages[11]);
+     drawBanner(titleImages[11]);
      animTick++;
 
      if (animTick >= 6) {
@@ -3001,7 +3001,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  modeIndex = 2;
                  autoPlay = true;
                  bonusReady = true;
-                 hasModeOne = true;
+                 ch1Part1 = true;
                  choiceIndex = 1;
                  screenId = 17;
                  break;
@@ -3009,7 +3009,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  modeIndex = 0;
                  autoPlay = true;
                  bonusReady = true;
-                 hasModeTwo = true;
+                 ch2Part1 = true;
                  choiceIndex = 2;
                  screenId = 17;
                  break;
@@ -3017,7 +3017,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                  modeIndex = 1;
                  autoPlay = true;
                  bonusReady = true;
-                 hasModeThree = true;
+                 ch3Part1 = true;
                  choiceIndex = 3;
                  screenId = 17;
                  break;
@@ -3053,8 +3053,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         arrowLeft = loadImage("selRolep");
         pointerImage = loadImage("selpointer0");
         createRoleBackground = loadImage("creatRole");
-        for (int i = 0; i < leftFrames.length; i++) {
-            leftFrames[i] = loadImage(new StringBuffer("player").append(i).toString());
+        for (int i = 0; i < playerImages.length; i++) {
+            playerImages[i] = loadImage(new StringBuffer("player").append(i).toString());
         }
         for (int i = 0; i < headSprites.length; i++) {
             headSprites[i] = loadImage(new StringBuffer("heada").append(i).toString());
@@ -3074,7 +3074,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private void drawArchiveList() {
     fillScreen(0x000000);
     drawImageSafe(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-    drawImageSafe(actorImages[6], (240 - actorImages[6].getWidth()) / 2, 120, Graphics.TOP | Graphics.LEFT);
+    drawImageSafe(titleImages[6], (240 - titleImages[6].getWidth()) / 2, 120, Graphics.TOP | Graphics.LEFT);
     for (int i = 0; i < 3; i++) {
         drawImageSafe(saveSlotImage, (240 - saveSlotImage.getWidth()) / 2, 172 + 46 * i, Graphics.TOP | Graphics.LEFT);
     }
@@ -3165,7 +3165,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (screenId == 111) {
 			drawImageSafe(createRoleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
-			drawImageSafe(actorImages[7], titleX, titleY, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(titleImages[7], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
 			drawBackSoftKey();
 			drawLeftSoftKey();
@@ -3179,8 +3179,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				arrowRight = null;
 				pointerImage = null;
 				pointerMirror = null;
-				for (int i = 0; i < leftFrames.length; i++) {
-					leftFrames[i] = null;
+				for (int i = 0; i < playerImages.length; i++) {
+					playerImages[i] = null;
 				}
 				for (int i = 0; i < headSprites.length; i++) {
 					headSprites[i] = null;
@@ -3236,7 +3236,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		} else if (screenId == 113) {
 			drawImageSafe(createRoleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			titleX = titleX < 240 ? titleX + 5 : -100;
-			drawImageSafe(actorImages[2], titleX, titleY, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(titleImages[2], titleX, titleY, Graphics.TOP | Graphics.LEFT);
 			drawBlink(165, 190 + roleMenuIndex * 32);
 			drawBackSoftKey();
 			drawLeftSoftKey();
@@ -3246,8 +3246,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (isKeyPressed(32768) && messageIndex == -1) {
 				createRoleBackground = null;
-				for (int i = 0; i < leftFrames.length; i++) {
-					leftFrames[i] = null;
+				for (int i = 0; i < playerImages.length; i++) {
+					playerImages[i] = null;
 				}
 				for (int i = 0; i < headSprites.length; i++) {
 					headSprites[i] = null;
@@ -3261,8 +3261,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			if (isKeyPressed(65536) && messageIndex == -1) {
 				createRoleBackground = null;
-				for (int i = 0; i < leftFrames.length; i++) {
-					leftFrames[i] = null;
+				for (int i = 0; i < playerImages.length; i++) {
+					playerImages[i] = null;
 				}
 				for (int i = 0; i < headSprites.length; i++) {
 					headSprites[i] = null;
@@ -3325,24 +3325,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				roleName = roleNames[0];
 				graphics.setClip(previewX, previewY, 150, 130);
 				drawImageSafe(headSprites[altHair ? 2 : 3], previewX, previewY, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(leftFrames[altOutfit ? 2 : 3], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(playerImages[altOutfit ? 2 : 3], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				roleName = roleNames[1];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 0 : 1], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(playerImages[altOutfit ? 0 : 1], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				drawImageSafe(headSprites[altHair ? 0 : 1], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				roleName = roleNames[2];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 5 : 6], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(playerImages[altOutfit ? 5 : 6], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				drawImageSafe(headSprites[altHair ? 5 : 6], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
 				roleName = roleNames[3];
 				graphics.setClip(previewX, previewY, 150, 130);
-				drawImageSafe(leftFrames[altOutfit ? 4 : 7], previewX, previewY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(playerImages[altOutfit ? 4 : 7], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				drawImageSafe(headSprites[altHair ? 4 : 7], previewX, previewY, Graphics.TOP | Graphics.LEFT);
 				break;
 			default:
@@ -3411,8 +3411,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (isKeyPressed(32768)) {
 			switch (practiceMenuIndex) {
 				case 0:
-					for (int i = 0; i < leftFrames.length; i++) {
-						leftFrames[i] = loadImage("player" + i);
+					for (int i = 0; i < playerImages.length; i++) {
+						playerImages[i] = loadImage("player" + i);
 					}
 					for (int i = 0; i < headSprites.length; i++) {
 						headSprites[i] = loadImage("heada" + i);
@@ -3635,8 +3635,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		discImage = loadImage("pan");
 		songSelectBackground = loadImage("songselect");
 		songFrameImage = loadImage("musickuang1");
-		for (int i = 0; i < noteImages.length; i++) {
-			noteImages[i] = loadImage("s" + i);
+		for (int i = 0; i < songTitleImages.length; i++) {
+			songTitleImages[i] = loadImage("s" + i);
 		}
 		arrowLeft = loadImage("selRolep");
 		// transform 2 mirrors the image horizontally
@@ -3649,8 +3649,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void releaseSongSelectImages() {
 		discImage = null;
 		songSelectBackground = null;
-		for (int i = 0; i < noteImages.length; i++) {
-			noteImages[i] = null;
+		for (int i = 0; i < songTitleImages.length; i++) {
+			songTitleImages[i] = null;
 		}
 		songFrameImage = null;
 		arrowLeft = null;
@@ -3672,7 +3672,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			bannerOffset += 5;
 			graphics.setClip(0, 0, 360, 640);
 			drawImageSafe(songFrameImage, bannerOffset - 230, 80, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(noteImages[songList[songIndex + 1]], bannerOffset - 222, 94, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(songTitleImages[songList[songIndex + 1]], bannerOffset - 222, 94, Graphics.TOP | Graphics.LEFT);
 		} else {
 			bannerOffset = 0;
 		}
@@ -3683,8 +3683,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (screenId == 119) {
 			graphics.setClip(0, 0, 240, 320);
 			drawImageSafe(songSelectBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-			drawBanner(actorImages[10]);
-			drawScrollBar(45, 150);
+			drawBanner(titleImages[10]);
+			drawSongArrows(45, 150);
 			graphics.setClip(0, 183, uiImages[2].getWidth(), 102);
 			drawImageSafe(uiImages[2], 0, 125, Graphics.TOP | Graphics.LEFT);
 			drawImageSafe(uiImages[2], 0, 160, Graphics.TOP | Graphics.LEFT);
@@ -3698,13 +3698,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				drawLeftSoftKeyAlt();
 			}
 			if (slotFilled[0]) {
-				drawSongSlot(noteImages[songList[0]], 0);
+				drawSongSlot(songTitleImages[songList[0]], 0);
 			}
 			if (slotFilled[1]) {
-				drawSongSlot(noteImages[songList[1]], 1);
+				drawSongSlot(songTitleImages[songList[1]], 1);
 			}
 			if (slotFilled[2]) {
-				drawSongSlot(noteImages[songList[2]], 2);
+				drawSongSlot(songTitleImages[songList[2]], 2);
 			}
 			if (isKeyPressed(16416)) {
 				if (selectedItem < 2) {
@@ -3729,8 +3729,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		} else if (screenId == 117) {
 			drawImageSafe(songSelectBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-			drawBanner(actorImages[10]);
-			drawScrollBar(40, 190);
+			drawBanner(titleImages[10]);
+			drawSongArrows(40, 190);
 			drawBackSoftKey();
 			drawLeftSoftKeyAlt();
 		}
@@ -3820,8 +3820,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	// 横向滚动的图片条，切换到下一张/上一张时先滑出当前图片
 	private void drawScroller() {
-		graphics.setClip(6, listY, 165, noteImages[currentSong].getHeight());
-		drawImageSafe(noteImages[currentSong], scrollX, listY, Graphics.TOP | Graphics.LEFT);
+		graphics.setClip(6, listY, 165, songTitleImages[currentSong].getHeight());
+		drawImageSafe(songTitleImages[currentSong], scrollX, listY, Graphics.TOP | Graphics.LEFT);
 		if (scrollingNext || scrollingPrev) {
 			scrollX += 20;
 			if (scrollX + 6 > songFrameImage.getWidth()) {
@@ -3892,59 +3892,59 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 		}
 		drawFrame(8);
-		drawImageSafe(titleImage, 20 + 8, 107, Graphics.TOP | Graphics.LEFT);
+		drawImageSafe(statsImage, 20 + 8, 107, Graphics.TOP | Graphics.LEFT);
 		drawLeftSoftKey();
 		drawRightSoftKey();
-		itemCount = goodCount == 0 && perfectCount == 0 && missCount == 0 ? 0 : (goodCount + perfectCount) * 100 / (goodCount + perfectCount + missCount);
+		clearRate = goodCount == 0 && perfectCount == 0 && missCount == 0 ? 0 : (goodCount + perfectCount) * 100 / (goodCount + perfectCount + missCount);
 		// 按通关率截取评级图片的不同部分
-		if (itemCount == 100) {
+		if (clearRate == 100) {
 			graphics.setClip(140, 197, 15, 16);
 			graphics.drawImage(gradeImage, 80, 197, Graphics.TOP | Graphics.LEFT);
-		} else if (itemCount >= 90 && itemCount < 100) {
+		} else if (clearRate >= 90 && clearRate < 100) {
 			graphics.setClip(140, 197, 15, 16);
 			graphics.drawImage(gradeImage, 140, 197, Graphics.TOP | Graphics.LEFT);
-		} else if (itemCount >= 60 && itemCount < 90) {
+		} else if (clearRate >= 60 && clearRate < 90) {
 			graphics.setClip(140, 197, 15, 16);
 			graphics.drawImage(gradeImage, 125, 197, Graphics.TOP | Graphics.LEFT);
-		} else if (itemCount > 40 && itemCount < 60) {
+		} else if (clearRate > 40 && clearRate < 60) {
 			graphics.setClip(140, 197, 15, 16);
 			graphics.drawImage(gradeImage, 110, 197, Graphics.TOP | Graphics.LEFT);
-		} else if (itemCount <= 40) {
+		} else if (clearRate <= 40) {
 			graphics.setClip(140, 197, 15, 16);
 			graphics.drawImage(gradeImage, 95, 197, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (!autoPlay) {
 			if (bestScore == 0)
-				bestScore = coinsSpent;
+				bestScore = roundScore;
 			else {
-				if (coinsSpent > bestScore)
-					bestScore = coinsSpent;
+				if (roundScore > bestScore)
+					bestScore = roundScore;
 			}
 		} else {
-			if (bestTourScore == 0 || coinsSpent > bestTourScore)
-				bestTourScore = coinsSpent;
+			if (bestTourScore == 0 || roundScore > bestTourScore)
+				bestTourScore = roundScore;
 		}
 
 		if (bestCombo == 0 || maxCombo > bestCombo)
 			bestCombo = maxCombo;
-		drawText(coinsSpent + "", 140, 112, 0xFFFFFF, 0x533F97);
-		drawText((5000 + (coinsSpent / 10)) + "", 140, 142, 0xFFFFFF, 0x533F97);
-		drawText((2000 + (coinsSpent / 20)) + "", 140, 172, 0xFFFFFF, 0x533F97);
+		drawText(roundScore + "", 140, 112, 0xFFFFFF, 0x533F97);
+		drawText((5000 + (roundScore / 10)) + "", 140, 142, 0xFFFFFF, 0x533F97);
+		drawText((2000 + (roundScore / 20)) + "", 140, 172, 0xFFFFFF, 0x533F97);
 
 		if (isKeyPressed(49184)) {
 			if (inputMode == 1) {
 				fastMode = false;
 				if (choiceIndex == 1)
-					hasModeOne = true;
+					ch1Part1 = true;
 				if (choiceIndex == 2)
-					hasModeTwo = true;
+					ch2Part1 = true;
 				if (choiceIndex == 3)
-					hasModeThree = true;
+					ch3Part1 = true;
 
 				firstRun = false;
 				resetState();
-				money += 2000 + coinsSpent / 10;
+				money += 2000 + roundScore / 10;
 				settings[7] = 0;
 				settings[8] = 0;
 				settings[9] = 0;
@@ -3953,15 +3953,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				continueAfterResults();
 			} else {
 				if (choiceIndex == 1)
-					hasModeOne = true;
+					ch1Part1 = true;
 				if (choiceIndex == 2)
-					hasModeTwo = true;
+					ch2Part1 = true;
 				if (choiceIndex == 3)
-					hasModeThree = true;
+					ch3Part1 = true;
 
 				firstRun = false;
 				resetState();
-				money += 2000 + coinsSpent / 10;
+				money += 2000 + roundScore / 10;
 
 				totalReward += levelReward;
 
@@ -3984,7 +3984,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (isKeyPressed(65536)) {
 			firstRun = false;
 			totalReward += levelReward;
-			money += 2000 + coinsSpent / 10;
+			money += 2000 + roundScore / 10;
 			firstRun = false;
 			settings[7] = 0;
 			settings[8] = 0;
@@ -4012,7 +4012,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void drawShop() {
 		graphics.drawImage(shopBagImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		animTick++;
-		drawBanner(actorImages[3]);
+		drawBanner(titleImages[3]);
 		if (animTick >= 6) {
 			if (animTick >= 6 && animTick < 12) {
 				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
@@ -4051,7 +4051,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			else
 				index = rowCursor;
 			graphics.drawImage(shopFrames[0], (240 - shopFrames[0].getWidth()) / 2, 80 + i * 40, 0);
-			graphics.drawImage(digitImages[index + i - rowCursor], 49, 88 + 40 * i, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(shopItemImages[index + i - rowCursor], 49, 88 + 40 * i, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString(itemLabels[index + i - rowCursor], 80, 90 + (i) * 40, 0);
 
 			if (settings[index + (i) - rowCursor] == 0) {
@@ -4106,8 +4106,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				unlockedImage = null;
 				for (int i = 0; i < shopFrames.length; i++)
 					shopFrames[i] = null;
-				for (int i = 0; i < digitImages.length; i++)
-					digitImages[i] = null;
+				for (int i = 0; i < shopItemImages.length; i++)
+					shopItemImages[i] = null;
 				pointerImage = null;
 				pointerUp = null;
 				pointerDown = null;
@@ -4202,28 +4202,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		setClipArea(72, 164, 100, 36);
 		switch (index) {
 		case 0:
-			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - judgeFrame * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
-			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - judgeFrame * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 2:
-			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - judgeFrame * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 3:
-			graphics.drawImage(judgeImages[0], 72, 164 - bestLevel * 36, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(judgeImages[0], 72, 164 - judgeFrame * 36, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:
 			break;
 		}
-		scores[index]++;
-		if (scores[index] > 2 && bestLevel < maxTime - 1)
-			bestLevel++;
+		judgeTicks[index]++;
+		if (judgeTicks[index] > 2 && judgeFrame < maxTime - 1)
+			judgeFrame++;
 
-		if (bestLevel == maxTime - 1 && scores[index] > 6) {
+		if (judgeFrame == maxTime - 1 && judgeTicks[index] > 6) {
 			animStates[index] = -1;
-			bestLevel = -1;
-			scores[index] = 0;
+			judgeFrame = -1;
+			judgeTicks[index] = 0;
 		}
 	}
 
@@ -4248,63 +4248,62 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private void drawScore(int age, int x, int y) {
-		if (age > 9999) {
-			age = 9999;
+	private void drawCombo(int combo, int x, int y) {
+		if (combo > 9999) {
+			combo = 9999;
 		}
-		int baseY = y;
 		int digits[] = new int[4];
-		digits[3] = age / 1000;
-		digits[2] = age / 100 % 10;
-		digits[1] = age / 10 % 10;
-		digits[0] = age % 10;
+		digits[3] = combo / 1000;
+		digits[2] = combo / 100 % 10;
+		digits[1] = combo / 10 % 10;
+		digits[0] = combo % 10;
 		int digitCount = 4;
 		while (digitCount > 1 && digits[digitCount - 1] <= 0)
 			digitCount--;
 
 		int digitWidth = 17;
 		int digitHeight = 21;
-		int baseX = x - digitCount * 14 / 2;
-		if (this.needsRedraw) {
+		int digitsX = x - digitCount * 14 / 2;
+		if (this.showCombo) {
 			for (int k = 0; k < digitCount; k++) {
 				if (k == digitCount - 1) {
 					switch (digitCount - 1 - k) {
 					case 0:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					case 1:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					}
 					switch (digitCount - 1 - k) {
 					case 2:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					}
-					graphics.setClip(baseX + k * digitWidth + digitIndex, y + 15,
+					graphics.setClip(digitsX + k * digitWidth + digitOffsetX, y + 15,
 							digitWidth, digitHeight);
 				} else {
 					switch (digitCount - 1 - k) {
 					case 0:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					}
 					switch (digitCount - 1 - k) {
 					case 1:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					}
 					switch (digitCount - 1 - k) {
 					case 2:
-						digitIndex = 20;
+						digitOffsetX = 20;
 						break;
 					}
-					graphics.setClip(baseX + k * digitWidth + digitIndex, y + 15,
+					graphics.setClip(digitsX + k * digitWidth + digitOffsetX, y + 15,
 							digitWidth, digitHeight);
 				}
 
-				graphics.drawImage(numberImage, baseX + (k - digits[digitCount - 1 - k]) * digitWidth + digitIndex,
-						baseY + 15, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(numberImage, digitsX + (k - digits[digitCount - 1 - k]) * digitWidth + digitOffsetX,
+						y + 15, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (blinkCounter == 0) {
@@ -4405,7 +4404,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private void updateCharacterSelect() {
+	private void updateSoundPrompt() {
 		fillScreen(0);
 
 		drawImageSafe(menuBackground, 0, 320 - menuBackground.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -4457,15 +4456,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		++globalCounter;
 		fillScreen(0);
 		if (!menuOpen) {
-			drawImageSafe(helpImages[0],
-					(240 - helpImages[0].getWidth()) / 2, (320 - helpImages[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(helpImages[1],
-					(240 - helpImages[1].getWidth()) / 2, (320 - helpImages[1].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(arrowLeft, 200, 82 + 31 * eventTimer, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(arrowRight, 18, 82 + 31 * eventTimer, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pauseImages[0],
+					(240 - pauseImages[0].getWidth()) / 2, (320 - pauseImages[0].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pauseImages[1],
+					(240 - pauseImages[1].getWidth()) / 2, (320 - pauseImages[1].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(arrowLeft, 200, 82 + 31 * pauseMenuIndex, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(arrowRight, 18, 82 + 31 * pauseMenuIndex, Graphics.TOP | Graphics.LEFT);
 			navigateMenu();
 			if (isKeyPressed(16416) || isKeyPressed(32768)) {
-				switch (eventTimer) {
+				switch (pauseMenuIndex) {
 				case 0:
 					pauseAction = 36;
 					break;
@@ -4488,30 +4487,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			if (isKeyPressed(2304)) {
-				if (eventTimer < 4)
-					eventTimer++;
+				if (pauseMenuIndex < 4)
+					pauseMenuIndex++;
 				else
-					eventTimer = 0;
+					pauseMenuIndex = 0;
 			} else if (isKeyPressed(1028)) {
-				if (eventTimer > 0)
-					eventTimer--;
+				if (pauseMenuIndex > 0)
+					pauseMenuIndex--;
 				else
-					eventTimer = 4;
+					pauseMenuIndex = 4;
 			}
 		} else {
-			if (isMenuKeyHeld()) {
+			if (isRightSoftKeyPressed()) {
 				slideTarget = 0;
 				screenId = 2;
 				return;
 			}
-			if (isFireHeld()) {
+			if (isLeftSoftKeyPressed()) {
 				resetGame();
 			}
 		}
 	}
 
 
-	private void updateLevelSelect() {
+	private void updateStartMenu() {
 		drawStatusLine("确定", null);
 		++globalCounter;
 		if (!menuOpen) {
@@ -4521,19 +4520,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					// 跳过锁定的关卡
 					while (true) {
 						if (--currentLevel <= 0) {
-							currentLevel = loadSteps.length - 4;
+							currentLevel = menuItems.length - 4;
 						}
-						if ((loadSteps[currentLevel] & 0x20000) == 0) {
+						if ((menuItems[currentLevel] & 0x20000) == 0) {
 							break;
 						}
 					}
 					globalCounter = 0;
 				} else if ((keyBits & 0x2940) != 0) {
 					while (true) {
-						if (++currentLevel > loadSteps.length - 4) {
+						if (++currentLevel > menuItems.length - 4) {
 							currentLevel = 1;
 						}
-						if ((loadSteps[currentLevel] & 0x20000) == 0) {
+						if ((menuItems[currentLevel] & 0x20000) == 0) {
 							break;
 						}
 					}
@@ -4541,11 +4540,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				}
 				if (((keyBits & 0x4020) != 0 || (keyBits & 0x8000) != 0)
 						&& menuCount > 1) {
-					menuChoice = loadSteps[currentLevel];
+					menuChoice = menuItems[currentLevel];
 					menuState = 3;
 				}
 			} else {
-				menuChoice = loadSteps[loadSteps.length - 1];
+				menuChoice = menuItems[menuItems.length - 1];
 				menuState = 3;
 				if (menuCount == 0) {
 					onOptionKey(menuChoice);
@@ -4561,18 +4560,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 
-	private static boolean isFireHeld() {
+	private static boolean isLeftSoftKeyPressed() {
 		return (keyBits & 0x8000) != 0;
 	}
 
 
-    private static boolean isMenuKeyHeld(){
+    private static boolean isRightSoftKeyPressed(){
         boolean holding = (keyBits & 0x10000)!=0;
         if(holding) return true;
         return false;
     }
 
-    private static boolean isSelectKeyHeld(){
+    private static boolean isUpKeyPressed(){
         boolean holding = (keyBits & 0x404)!=0;
         if(holding) return true;
         return false;
@@ -4614,8 +4613,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 5);
             this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 2);
             this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
-            for(int i = 0; i < this.actorImages.length; ++i) {
-            	this.actorImages[i] = loadImage("title"+i);
+            for(int i = 0; i < this.titleImages.length; ++i) {
+            	this.titleImages[i] = loadImage("title"+i);
             }
         }else if(frameCounter  == 3) {
         	splashImage = loadImage("splash");
@@ -4678,13 +4677,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.drawPlayScreen();
         this.updateNotes();
         this.drawPlayStatusLine();
-        this.drawScore(currentCombo, this.baseX + 25, this.baseY);
+        this.drawCombo(currentCombo, this.baseX + 25, this.baseY);
         drawNotes();
 
         // 暂停
         if(isKeyPressed(32768) && !this.introActive) {
-            for(int i = 0; i < this.helpImages.length; ++i) {
-            	this.helpImages[i] = loadImage("pause"+i);
+            for(int i = 0; i < this.pauseImages.length; ++i) {
+            	this.pauseImages[i] = loadImage("pause"+i);
             }               
             this.arrowLeft = loadImage("selRolep");
             this.arrowRight = Image.createImage(this.arrowLeft, 0, 0, this.arrowLeft.getWidth(), this.arrowLeft.getHeight(), 2);
@@ -4728,27 +4727,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void selectLaneByKey(){
          if(isKeyPressed(2)) {
-            this.drawMode = 1;
+            this.selectedPadKey = 1;
             this.effectActive = true;
         }else if(isKeyPressed(8)) {
-            this.drawMode = 3;
+            this.selectedPadKey = 3;
             this.effectActive = true;
         }else if(isKeyPressed(128)) {
-            this.drawMode = 7;
+            this.selectedPadKey = 7;
             this.effectActive = true;
         }else if(isKeyPressed(512)) {
-            this.drawMode = 9;
+            this.selectedPadKey = 9;
             this.effectActive = true;
         }
     }
 
 
-    private void completeLaneBonus(int mIndex) {
+    private void completeLaneBonus(int lane) {
         if(itemCollected[0] && itemCollected[1] && itemCollected[2] && itemCollected[3]) {
             this.money += 2000;
-            if(padLevels[mIndex] >= 6) {
+            if(padLevels[lane] >= 6) {
                 this.money += 6000;
-            }else if(padLevels[mIndex] >= 3) {
+            }else if(padLevels[lane] >= 3) {
                 this.money += 3500;
             }
             for(int i = 0; i < itemCollected.length; ++i) {
@@ -4772,7 +4771,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.graphics.setClip(this.lane3X, this.lane3Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
         this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, Graphics.TOP | Graphics.LEFT);        
 
-        if(drawMode != 1 || drawMode != 3 || drawMode != 7||drawMode != 9){
+        if(selectedPadKey != 1 || selectedPadKey != 3 || selectedPadKey != 7||selectedPadKey != 9){
             for(int i = 0; i < this.padLevels[0]; ++i) {                   
                 this.drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
@@ -4790,7 +4789,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         
-        switch(this.drawMode){
+        switch(this.selectedPadKey){
             case 1: {
                 this.completeLaneBonus(0);                   
                 for(int i = 0; i < this.padLevels[0]; ++i) {
@@ -4923,52 +4922,52 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void drawRoleIcons(){
         if(this.choiceType == 0) {
-            this.drawLeftMarker(this.altOutfit ? this.headImages[2] : this.headImages[3]);
+            this.drawLeftMarker(this.altOutfit ? this.outfitImages[2] : this.outfitImages[3]);
             if(this.altHair) {
                 this.drawHeaderIcon(this.roleImages[2]);
-                this.drawRightMarker(this.arrowImages[2]);
+                this.drawRightMarker(this.hairImages[2]);
                 return;
             }
 
             this.drawHeaderIcon(this.roleImages[3]);
-            this.drawRightMarker(this.arrowImages[3]);
+            this.drawRightMarker(this.hairImages[3]);
         }
         else if(this.choiceType == 1) {
-            this.drawLeftMarker(this.altOutfit ? this.headImages[0] : this.headImages[1]);
+            this.drawLeftMarker(this.altOutfit ? this.outfitImages[0] : this.outfitImages[1]);
             if(this.altHair) {
                 this.drawHeaderIcon(this.roleImages[0]);
-                this.drawRightMarker(this.arrowImages[0]);
+                this.drawRightMarker(this.hairImages[0]);
                 return;
             }
 
             this.drawHeaderIcon(this.roleImages[1]);
-            this.drawRightMarker(this.arrowImages[1]);
+            this.drawRightMarker(this.hairImages[1]);
         }
         else if(this.choiceType == 2) {
-            this.drawLeftMarker(this.altOutfit ? this.headImages[5] : this.headImages[6]);
+            this.drawLeftMarker(this.altOutfit ? this.outfitImages[5] : this.outfitImages[6]);
             if(this.altHair) {
                 this.drawHeaderIcon(this.roleImages[5]);
-                this.drawRightMarker(this.arrowImages[5]);
+                this.drawRightMarker(this.hairImages[5]);
                 return;
             }
 
             this.drawHeaderIcon(this.roleImages[6]);
-            this.drawRightMarker(this.arrowImages[6]);
+            this.drawRightMarker(this.hairImages[6]);
         }
         else {
             if(this.choiceType != 3) {
                 return;
             }
 
-            this.drawLeftMarker(this.altOutfit ? this.headImages[4] : this.headImages[7]);
+            this.drawLeftMarker(this.altOutfit ? this.outfitImages[4] : this.outfitImages[7]);
             if(this.altHair) {
                 this.drawHeaderIcon(this.roleImages[4]);
-                this.drawRightMarker(this.arrowImages[4]);
+                this.drawRightMarker(this.hairImages[4]);
                 return;
             }
 
             this.drawHeaderIcon(this.roleImages[7]);
-            this.drawRightMarker(this.arrowImages[7]);
+            this.drawRightMarker(this.hairImages[7]);
         }
     }
 
@@ -5029,13 +5028,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				screenId = 5;
             }
 			scrollRequest = -1;
-			menuOffset = 0;
-			mediaType = 0;
+			scrollPage = 0;
+			scrollLine = 0;
 			return;
 		}
 		
-		if(mediaRepeat == 7) {
-			if(isSelectKeyHeld()) {
+		if(optionsPage == 7) {
+			if(isUpKeyPressed()) {
                 scrollRequest = 2;
                 globalCounter = 0;
             }
@@ -5043,7 +5042,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                    scrollRequest = 1;
                    globalCounter = 0;
             }
-		}else if(mediaRepeat == 5) {// 音效开关
+		}else if(optionsPage == 5) {// 音效开关
 			
 			if(isKeyPressed(8256) || isKeyPressed(64)) {
                 soundOn = !soundOn;                
@@ -5057,16 +5056,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
 		}
 		
-		if(mediaRepeat == 6) {
+		if(optionsPage == 6) {
          	fillScreen(0);
          	this.drawScrollText("关于^发行商:^示例游戏^出版社^客服电话:^000-00000000^客服邮箱:^service@publisher.example^" ,16777215);
           	this.drawRightSoftKey();
-        }else if(mediaRepeat == 7) {
+        }else if(optionsPage == 7) {
         	fillScreen(0);
         	this.drawScrollText("帮助^世界巡演：剧情模式，^体验从小人物成长为大^明星的坎坷之路。^排练室：在这里替换角^色和改变造型，同时可^以查看自己在游戏中的^各项记录。^经典重现：选择一首或^多首歌曲，立刻开始游^戏。^购物中心：用游戏中挣^得的点数解锁各类服装^和道具，服装或发^型购买成功后才能^改变角色的造型^游戏中四个区域的上^方有能量槽，代表当前^该区的热度。四个区域^热度越高金钱增加^的越多，中心处作^为按键基准的四个圆环^会随着游戏的进行而变^色。蓝色代表正常，绿^色代表出现了一些错误^，红色则代表游戏即将^失败。^游戏操作：^左软键：确定^（游戏中暂停游戏）^右软键：返回^2/4/6/8键：上/左/右/下^（游戏中分别对应4个方^向的光标）^1/3/7/9键：^切换舞台区域^5键：确定^祝您游戏愉快！", 16777215);
         	this.drawStatusLine(null, "返回");
         }
-		else if(mediaRepeat == 5){
+		else if(optionsPage == 5){
 			fillScreen(0);
           	
           	if(soundOn) {               		
@@ -5084,8 +5083,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		
 		
-		if(mediaRepeat == 7){
-			if(menuOffset < menuLength - 1) {
+		if(optionsPage == 7){
+			if(scrollPage < menuLength - 1) {
 				this.drawStatusLine( "下一页", null);
 			}
 		}
@@ -5110,7 +5109,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Tap marker on the pressed corner key
-    switch (drawMode) {
+    switch (selectedPadKey) {
       case 1:
         drawEffectFrame(anchorPos[0], anchorPos[1]);
         baseX = tapX[0];
@@ -5309,25 +5308,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private static void drawScrollText(String text, int fgColor) {
     int index = 0;
-    if (scrollRequest != -1 && !introDone) {
+    if (scrollRequest != -1 && !scrollAtEnd) {
       if (scrollRequest == 1) {
-        if (menuOffset < menuLength - 1) {menuOffset++;
-          mediaType += 12;
+        if (scrollPage < menuLength - 1) {scrollPage++;
+          scrollLine += 12;
         }
-      } else if (menuOffset > 0) {
-        menuOffset--;
-        mediaType -= 12;
+      } else if (scrollPage > 0) {
+        scrollPage--;
+        scrollLine -= 12;
       }
       clearKey();
-    } else if (introDone && mediaType > 0) {
-        if (scrollRequest == 2 && menuOffset > 0) {
-          mediaType -= 12;
-          menuOffset--;
+    } else if (scrollAtEnd && scrollLine > 0) {
+        if (scrollRequest == 2 && scrollPage > 0) {
+          scrollLine -= 12;
+          scrollPage--;
           clearKey();
         }
       }
-    int y = 2 - mediaType * (lineHeight + 1);
-    introDone = false;
+    int y = 2 - scrollLine * (lineHeight + 1);
+    scrollAtEnd = false;
     // Lines are separated by '^'
     while (y < 2 + (lineHeight + 1) * 12) {
       int next = text.indexOf(94, index);
@@ -5340,7 +5339,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       y += lineHeight + 1;
       index = next + 1;
       if (index > text.length()) {
-        introDone = true;
+        scrollAtEnd = true;
         break;
       }
     }
@@ -5466,8 +5465,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int i = 0; i < shopFrames.length; i++) {
               shopFrames[i] = loadImage(new StringBuffer("shopkuang").append(i).toString());
             }
-            for (int i = 0; i < digitImages.length; i++) {
-              digitImages[i] = loadImage(new StringBuffer("shopping").append(i).toString());
+            for (int i = 0; i < shopItemImages.length; i++) {
+              shopItemImages[i] = loadImage(new StringBuffer("shopping").append(i).toString());
             }
             pointerImage = loadImage("selpointer0");
             pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
@@ -5499,7 +5498,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     pointerImage = loadImage("selpointer0");
     cornerImage = loadImage("set");
     globalCounter = 0;
-    mediaRepeat = (byte) (menuItem - 1);
+    optionsPage = (byte) (menuItem - 1);
     screenId = 11;
   }
 
@@ -5596,7 +5595,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
   private void prepareStage() {
     targetPad = -1;
     activeCell = -1;
-    needsRedraw = false;
+    showCombo = false;
     for (int i = 0; i < padEnergy.length; i++) {
       padEnergy[i] = maxEnergy / 2;
     }
@@ -5624,10 +5623,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private void onMenuKey(int menuIndex) {
+  private void onMenuKey(int itemId) {
     switch (screenId) {
       case 9:
-        switch (menuIndex) {
+        switch (itemId) {
           case 1:
           case 36:
             hidden = false;
@@ -5646,11 +5645,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
             pointerImage = loadImage("selpointer0");
             cornerImage = loadImage("set");
             screenId = 11;
-            mediaRepeat = 5;
+            optionsPage = 5;
             break;
           case 4:
             screenId = 11;
-            mediaRepeat = 7;
+            optionsPage = 7;
             break;
         }
         break;
@@ -5658,11 +5657,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private void onOptionKey(int menuIndex) {
+  private void onOptionKey(int itemId) {
     switch (screenId) {
       case 31:
-        menuIndex &= 0xffff;
-        switch (menuIndex) {
+        itemId &= 0xffff;
+        switch (itemId) {
           case 1:
             screenId = 13;
             startMusic();
@@ -5675,7 +5674,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             break;
           case 3:
             screenId = 29;
-            mediaRepeat = 6;
+            optionsPage = 6;
             break;
         }
         break;
@@ -5698,30 +5697,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
         do {
           currentLevel--;
           if (currentLevel <= 0) {
-            currentLevel = loadSteps.length - 4;
+            currentLevel = menuItems.length - 4;
           }
-        } while ((loadSteps[currentLevel] & 0x20000) != 0);
+        } while ((menuItems[currentLevel] & 0x20000) != 0);
 
         globalCounter = 0;
       } else if ((keyBits & 0x2940) != 0) {
         do {
           currentLevel++;
-          if (currentLevel > loadSteps.length - 4) {
+          if (currentLevel > menuItems.length - 4) {
             currentLevel = 1;
           }
-        } while ((loadSteps[currentLevel] & 0x20000) != 0);
+        } while ((menuItems[currentLevel] & 0x20000) != 0);
 
         globalCounter = 0;
       }
 
       if ((keyBits & 0x4020) != 0 || (keyBits & 0x8000) != 0) {
         if (menuCount > 1) {
-          menuChoice = loadSteps[currentLevel];
+          menuChoice = menuItems[currentLevel];
           menuState = 3;
         }
       }
     } else {
-      menuChoice = loadSteps[loadSteps.length - 1];
+      menuChoice = menuItems[menuItems.length - 1];
       menuState = 3;
 
       if (menuCount == 0) onMenuKey(menuChoice);
@@ -5729,18 +5728,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-  private static void loadMenu(int pageIndex, int cursorIndex) {
+  private static void loadMenu(int menuId, int cursorIndex) {
     currentLevel = cursorIndex;
-    loadSteps = menuTable[pageIndex];
+    menuItems = menuTable[menuId];
 
     menuCount = 0;
-    for (int i = 1; i <= loadSteps.length - 3; i++)
-      if ((loadSteps[i] & 0x20000) == 0) menuCount++;
+    for (int i = 1; i <= menuItems.length - 3; i++)
+      if ((menuItems[i] & 0x20000) == 0) menuCount++;
     if (menuCount > 0) {
-      while ((loadSteps[currentLevel] & 0x20000) != 0) {
+      while ((menuItems[currentLevel] & 0x20000) != 0) {
 
         currentLevel++;
-        if (currentLevel > loadSteps.length - 3) currentLevel = 1;
+        if (currentLevel > menuItems.length - 3) currentLevel = 1;
       }
     }
     menuState = 0;
@@ -5760,8 +5759,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             resourceAsStream.close();
             if (buffer != null) {
                 musicStream = new ByteArrayInputStream(buffer);
-                checksum = (byte) mediaSizes[track * 2 + 1];
-                player = Manager.createPlayer(musicStream, mimeTypes[checksum]);
+                mimeTypeIndex = (byte) mediaSizes[track * 2 + 1];
+                player = Manager.createPlayer(musicStream, mimeTypes[mimeTypeIndex]);
                 player.setLoopCount(1);
                 // Track 10 loops forever
                 if (track == 10) {
@@ -5869,14 +5868,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void resetPages() {
         pageIndex = 0;
-        for (int i = 0; i < achievements.length; i++) {
-            achievements[i] = true;
+        for (int i = 0; i < storyPagesSeen.length; i++) {
+            storyPagesSeen[i] = true;
         }
     }
 
 
     private void markPageDone() {
-        achievements[pageIndex] = true;
+        storyPagesSeen[pageIndex] = true;
     }
 
 
@@ -5951,16 +5950,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setClip(0, 270, 240, 50);
         graphics.setFont(font);
         graphics.setColor(16777215);
-        int lineLength = 240 / font.stringWidth("\u8fdb");
-        int fullLines = text.length() / lineLength;
-        int tail = text.length() % lineLength;
+        int charsPerLine = 240 / font.stringWidth("\u8fdb");
+        int fullLines = text.length() / charsPerLine;
+        int tail = text.length() % charsPerLine;
         String[] lines = new String[fullLines + (tail == 0 ? tail : 1)];
         int last;
         for (last = 0; last < lines.length - (tail == 0 ? tail : 1); last++) {
-            lines[last] = text.substring(last * lineLength, lineLength + last * lineLength);
+            lines[last] = text.substring(last * charsPerLine, charsPerLine + last * charsPerLine);
         }
         if (tail != 0) {
-            lines[last] = text.substring(last * lineLength, tail + last * lineLength);
+            lines[last] = text.substring(last * charsPerLine, tail + last * charsPerLine);
         } else {
             last--;
         }
@@ -6023,7 +6022,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     // Frame with a blinking arrow and four sprites running around the border
-    private void drawFrame(int menuBackground) {
+    private void drawFrame(int titleIndex) {
         fillScreen(0);
         arrowTimer++;
         if (arrowTimer < 20) {
@@ -6080,7 +6079,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (movingLeft) {
             drawImageSafe(ballImages[3], 0, 196 - leftOffset, Graphics.TOP | Graphics.LEFT);
         }
-        drawBanner(actorImages[menuBackground]);
+        drawBanner(titleImages[titleIndex]);
     }
 
 
@@ -6124,7 +6123,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void drawScrollBar(int x, int y) {
+    private void drawSongArrows(int x, int y) {
         graphics.setClip(0, 0, 240, 320);
         flashTimer++;
         drawImageSafe(pointerImage, x, y, Graphics.TOP | Graphics.LEFT);
@@ -6145,7 +6144,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void updateChapterMusic() {
         switch (choiceIndex) {
             case 1:
-                if (hasModeOne) {
+                if (ch1Part1) {
                     playMusic(0);
                 }
                 if (ch1Part2) {
@@ -6154,8 +6153,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch1Part3) {
                     playMusic(4);
                 }
-                if (player.getState() == Player.PREFETCHED && hasModeOne && !hidden) {
-                    hasModeOne = false;
+                if (player.getState() == Player.PREFETCHED && ch1Part1 && !hidden) {
+                    ch1Part1 = false;
                     ch1Part2 = true;
                     return;
                 }
@@ -6170,7 +6169,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 return;
             case 2:
-                if (hasModeTwo) {
+                if (ch2Part1) {
                     playMusic(9);
                 }
                 if (ch2Part2) {
@@ -6179,8 +6178,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch2Part3) {
                     playMusic(8);
                 }
-                if (player.getState() == Player.PREFETCHED && hasModeTwo && !hidden) {
-                    hasModeTwo = false;
+                if (player.getState() == Player.PREFETCHED && ch2Part1 && !hidden) {
+                    ch2Part1 = false;
                     ch2Part2 = true;
                     return;
                 }
@@ -6195,7 +6194,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 return;
             case 3:
-                if (hasModeThree) {
+                if (ch3Part1) {
                     playMusic(1);
                 }
                 if (ch3Part2) {
@@ -6204,8 +6203,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (ch3Part3) {
                     playMusic(5);
                 }
-                if (player.getState() == Player.PREFETCHED && hasModeThree && !hidden) {
-                    hasModeThree = false;
+                if (player.getState() == Player.PREFETCHED && ch3Part1 && !hidden) {
+                    ch3Part1 = false;
                     ch3Part2 = true;
                     return;
                 }
@@ -6567,7 +6566,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void resetRound() {
-        coinsSpent = 0;
+        roundScore = 0;
         songIndex = 0;
         comboCount = 0;
         bonusLocked = false;

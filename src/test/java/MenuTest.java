@@ -62,7 +62,7 @@ public class MenuTest {
             choose(entry);
             assertEquals("entry " + entry, screens[entry], GameScreen.screenId);
             if (entry >= 6 && entry <= 8) {
-                assertEquals(entry - 1, GameScreen.mediaRepeat);
+                assertEquals(entry - 1, GameScreen.optionsPage);
             }
             Phone.frames(30);
             Phone.press(Phone.RIGHT_SOFT);
@@ -89,9 +89,9 @@ public class MenuTest {
         choose(8);
         Phone.frames(2);
         Phone.press(Phone.DOWN);
-        assertEquals(1, GameScreen.menuOffset);
+        assertEquals(1, GameScreen.scrollPage);
         Phone.press(Phone.UP);
-        assertEquals(0, GameScreen.menuOffset);
+        assertEquals(0, GameScreen.scrollPage);
     }
 
     @Test

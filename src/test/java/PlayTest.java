@@ -38,7 +38,7 @@ public class PlayTest {
         assertEquals("the loading bar grows step by step", step + 1, Phone.game.loadStep);
         assertTrue(Phone.until(7, 20));
         Phone.press('1');
-        assertEquals(1, Phone.game.drawMode);
+        assertEquals(1, Phone.game.selectedPadKey);
         GameScreen.random.setSeed(7);
         boolean hit = false;
         for (int frame = 0; frame < 400 && !hit; frame++) {
@@ -164,13 +164,13 @@ public class PlayTest {
         assertTrue(Phone.until(7, 20));
         noteMovingTo(0, 62);
         Phone.press(Phone.LEFT);
-        int score = Phone.game.coinsSpent;
+        int score = Phone.game.roundScore;
         assertTrue(score > 0);
         int money = Phone.game.money;
         GameScreen.notesLeft = 0;
         assertTrue(Phone.until(18, 120));
         Phone.frames(12);
-        assertEquals("all notes hit", 100, Phone.game.itemCount);
+        assertEquals("all notes hit", 100, Phone.game.clearRate);
         assertEquals(score, Phone.game.bestScore);
         assertEquals(1, Phone.game.bestCombo);
         Phone.press(Phone.LEFT_SOFT);
