@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -543,8 +543,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       pointerImage = loadImage("selpointer0");
       this.numberImage = loadImage("number1");
-      this.pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
-      this.pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+      this.pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR_ROT90);
+      this.pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_ROT90);
 
       if(this.titleImages[11] == null) {
          this.titleImages[11] = loadImage("title11");
@@ -1061,15 +1061,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       if(this.ballImages[1] == null) {
-         this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 5);
+         this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_ROT90);
       }
 
       if(this.ballImages[2] == null) {
-         this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 2);
+         this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_MIRROR);
       }
 
       if(this.ballImages[3] == null) {
-         this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
+         this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_MIRROR_ROT90);
       }
 
       for(v0 = 0; v0 < this.titleImages.length; ++v0) {
@@ -1293,7 +1293,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      Display.getDisplay(cMIDlet.instance).setCurrent((Displayable)null);
+      Display.getDisplay(cMIDlet.instance).setCurrent(null);
       cMIDlet.instance.notifyDestroyed();
    }
 
@@ -2930,7 +2930,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         slideOffset = 240;
         splashImage = null;
         arrowLeft = loadImage("selRolep");
-        arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), 2);
+        arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), Sprite.TRANS_MIRROR);
         screenId = 110;
     }
   }
@@ -3639,10 +3639,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			songTitleImages[i] = loadImage("s" + i);
 		}
 		arrowLeft = loadImage("selRolep");
-		// transform 2 mirrors the image horizontally
-		arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), 2);
+		arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), Sprite.TRANS_MIRROR);
 		pointerImage = loadImage("selpointer0");
-		pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
+		pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR);
 	}
 
 
@@ -4610,9 +4609,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         		this.uiImages[i] = loadImage("UI"+i);
         	}               
             this.ballImages[0] = loadImage("ball0");
-            this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 5);
-            this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 2);
-            this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), 7);
+            this.ballImages[1] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_ROT90);
+            this.ballImages[2] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_MIRROR);
+            this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_MIRROR_ROT90);
             for(int i = 0; i < this.titleImages.length; ++i) {
             	this.titleImages[i] = loadImage("title"+i);
             }
@@ -4686,7 +4685,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             	this.pauseImages[i] = loadImage("pause"+i);
             }               
             this.arrowLeft = loadImage("selRolep");
-            this.arrowRight = Image.createImage(this.arrowLeft, 0, 0, this.arrowLeft.getWidth(), this.arrowLeft.getHeight(), 2);
+            this.arrowRight = Image.createImage(this.arrowLeft, 0, 0, this.arrowLeft.getWidth(), this.arrowLeft.getHeight(), Sprite.TRANS_MIRROR);
             this.hidden = true;
             if(soundOn){
             	savePlaybackPosition();
@@ -5329,7 +5328,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     scrollAtEnd = false;
     // Lines are separated by '^'
     while (y < 2 + (lineHeight + 1) * 12) {
-      int next = text.indexOf(94, index);
+      int next = text.indexOf('^', index);
       if (next == -1) next = text.length();
       String line = text.substring(index, next);
       if (y >= 2) {
@@ -5381,7 +5380,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     if (menuBackground == null) {
       menuBackground = loadImage("splash1");
     }
-    pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 2);
+    pointerMirror = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR);
     drawImageSafe(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     drawImageSafe(menuTextImage, (240 - menuTextImage.getWidth()) / 2, 97, Graphics.TOP | Graphics.LEFT);
 
@@ -5469,8 +5468,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
               shopItemImages[i] = loadImage(new StringBuffer("shopping").append(i).toString());
             }
             pointerImage = loadImage("selpointer0");
-            pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 7);
-            pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), 5);
+            pointerUp = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_MIRROR_ROT90);
+            pointerDown = Image.createImage(pointerImage, 0, 0, pointerImage.getWidth(), pointerImage.getHeight(), Sprite.TRANS_ROT90);
             initShop();
             popupState = 0;
             screenId = 12;
@@ -6228,7 +6227,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // Fills a rectangle with an ARGB colour; opaque colours use fillRect, translucent ones drawRGB
     private static void fillRectAlpha(Graphics g, int x, int y, int width, int height, int argb) {
         if (width > 0 && height > 0) {
-            if ((argb & ~0xffffff) == -16777216) {
+            if ((argb & ~0xffffff) == 0xFF000000) {
                 g.setColor(argb);
                 g.fillRect(x, y, width, height);
                 return;
