@@ -4334,17 +4334,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		int digitCount = 8;
 		while (digitCount > 1 && digits[digitCount - 1] <= 0)
 			digitCount--;
-		int baseX = startX - (digitCount * digitWidth / stride);
-		int y = startY;
+		int digitsX = startX - (digitCount * digitWidth / stride);
 		for (int k = 0; k < digitCount; k++) {
-			graphics.setClip(baseX + k * digitWidth, y, digitWidth, digitHeight);
+			graphics.setClip(digitsX + k * digitWidth, startY, digitWidth, digitHeight);
 			if (stride == 1) {
 				if (moneyDigitsImage == null)
 					try {
 						moneyDigitsImage = Image.createImage("/money.png");
 					} catch (IOException e) {
 					}
-				graphics.drawImage(moneyDigitsImage, baseX + (k - digits[digitCount - 1 - k]) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(moneyDigitsImage, digitsX + (k - digits[digitCount - 1 - k]) * digitWidth, startY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -4443,8 +4442,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		int row = 1;
 		offset -= 13;
 		for (; index < menuLabels.length; index++) {
-			String text = menuLabels[index];
-			drawTextAligned(text, -1, offset + row * lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+			drawTextAligned(menuLabels[index], -1, offset + row * lineHeight, 0, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			row++;
 		}
 	}
@@ -4565,15 +4563,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private static boolean isRightSoftKeyPressed(){
-        boolean holding = (keyBits & 0x10000)!=0;
-        if(holding) return true;
-        return false;
+        return (keyBits & 0x10000) != 0;
     }
 
     private static boolean isUpKeyPressed(){
-        boolean holding = (keyBits & 0x404)!=0;
-        if(holding) return true;
-        return false;
+        return (keyBits & 0x404) != 0;
     }
 
     private static void runGarbageCollection(){
