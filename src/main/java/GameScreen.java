@@ -537,8 +537,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void loadPanelImages() {
       this.releaseAllImages();
       this.shopBagImage = loadImage("shopbag");
-      for(int v0 = 0; v0 < shopFrames.length; ++v0) {
-         this.shopFrames[v0] = loadImage(new StringBuffer("shopkuang").append(v0).toString());
+      for(int i = 0; i < shopFrames.length; ++i) {
+         this.shopFrames[i] = loadImage(new StringBuffer("shopkuang").append(i).toString());
       }
 
       pointerImage = loadImage("selpointer0");
@@ -623,18 +623,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
          graphics.drawString(this.strings[tutorialStep], this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
          graphics.drawString(this.strings[tutorialStep + 1], this.textX, this.textY + 35, Graphics.TOP | Graphics.LEFT);
          // Portrait pieces for the current step; the last one is drawn after the branches
-         Image[] v0;
-         int v2;
+         Image[] portraitImages;
+         int portraitIndex;
          if(this.choiceType == 0) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
                this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.headSprites;
-               v2 = 7;
+               portraitImages = this.headSprites;
+               portraitIndex = 7;
             } else if(tutorialStep != 2 && tutorialStep != 10) {
                this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.headSprites;
-               v2 = 5;
+               portraitImages = this.headSprites;
+               portraitIndex = 5;
             } else {
                if(this.altHair) {
                   this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
@@ -643,21 +643,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                if(!this.altOutfit) {
-                  v0 = this.playerImages;
-                  v2 = 3;
+                  portraitImages = this.playerImages;
+                  portraitIndex = 3;
                } else {
-                  v0 = this.playerImages;
-                  v2 = 2;
+                  portraitImages = this.playerImages;
+                  portraitIndex = 2;
                }
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 1) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
                this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.headSprites;
-               v2 = 7;
+               portraitImages = this.headSprites;
+               portraitIndex = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
                   this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
@@ -666,25 +666,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                if(this.altHair) {
-                  v0 = this.headSprites;
-                  v2 = 0;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 0;
                } else {
-                  v0 = this.headSprites;
-                  v2 = 1;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 1;
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.playerImages;
-               v2 = 2;
+               portraitImages = this.playerImages;
+               portraitIndex = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 2) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
                this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.headSprites;
-               v2 = 7;
+               portraitImages = this.headSprites;
+               portraitIndex = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
                   this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
@@ -693,25 +693,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                if(this.altHair) {
-                  v0 = this.headSprites;
-                  v2 = 5;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 5;
                } else {
-                  v0 = this.headSprites;
-                  v2 = 6;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 6;
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.playerImages;
-               v2 = 2;
+               portraitImages = this.playerImages;
+               portraitIndex = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 3) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
                this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.headSprites;
-               v2 = 0;
+               portraitImages = this.headSprites;
+               portraitIndex = 0;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
                   this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
@@ -720,19 +720,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
 
                if(this.altHair) {
-                  v0 = this.headSprites;
-                  v2 = 4;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 4;
                } else {
-                  v0 = this.headSprites;
-                  v2 = 7;
+                  portraitImages = this.headSprites;
+                  portraitIndex = 7;
                }
             } else {
                this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
-               v0 = this.playerImages;
-               v2 = 2;
+               portraitImages = this.playerImages;
+               portraitIndex = 2;
             }
 
-            this.drawImageSafe(v0[v2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -856,8 +856,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(185, 320 - this.yesNoKeysImage.getHeight(), 55, this.yesNoKeysImage.getHeight());
       this.drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       if(isKeyPressed(32768)) {
-         for(int v0 = 0; v0 < padEnergy.length; ++v0) {
-            padEnergy[v0] = maxEnergy / 2;
+         for(int i = 0; i < padEnergy.length; ++i) {
+            padEnergy[i] = maxEnergy / 2;
          }
 
          tutorialStep += 2;
@@ -876,14 +876,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
    private void animateNoteDemo() {
-      boolean v0 = true;
       switch(this.slidePhase) {
          case 0: {
             if(this.cardOneX < 84) {
                this.cardOneX += 2;
             } else {
                this.cardOneX = 84;
-               this.cardInPlace = v0;
+               this.cardInPlace = true;
             }
 
             if(!this.cardArrived) {
@@ -914,7 +913,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.cardTwoY += 2;
             } else {
                this.cardTwoY = 144;
-               this.cardInPlace = v0;
+               this.cardInPlace = true;
             }
 
             if(!this.cardArrived) {
@@ -945,7 +944,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.cardThreeY -= 2;
             } else {
                this.cardThreeY = 192;
-               this.cardInPlace = v0;
+               this.cardInPlace = true;
             }
 
             if(!this.cardArrived) {
@@ -1020,7 +1019,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
       }
 
-      this.cardArrived = v0;
+      this.cardArrived = true;
    }
 
 
@@ -1035,8 +1034,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void restartGame() {
       this.initLevel();
       this.releaseAllImages();
-      for(int v0 = 0; v0 < padEnergy.length; ++v0) {
-         padEnergy[v0] = maxEnergy / 2;
+      for(int i = 0; i < padEnergy.length; ++i) {
+         padEnergy[i] = maxEnergy / 2;
       }
 
       maxEnergy = 1000;
@@ -1049,10 +1048,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
    private void loadSpriteImages() {
-      int v0;
-      for(v0 = 0; v0 < this.uiImages.length; ++v0) {
-         if(this.uiImages[v0] == null) {
-            this.uiImages[v0] = loadImage(new StringBuffer("UI").append(v0).toString());
+      int i;
+      for(i = 0; i < this.uiImages.length; ++i) {
+         if(this.uiImages[i] == null) {
+            this.uiImages[i] = loadImage(new StringBuffer("UI").append(i).toString());
          }
       }
 
@@ -1072,9 +1071,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          this.ballImages[3] = Image.createImage(this.ballImages[0], 0, 0, this.ballImages[0].getWidth(), this.ballImages[0].getHeight(), Sprite.TRANS_MIRROR_ROT90);
       }
 
-      for(v0 = 0; v0 < this.titleImages.length; ++v0) {
-         if(this.titleImages[v0] == null) {
-            this.titleImages[v0] = loadImage(new StringBuffer("title").append(v0).toString());
+      for(i = 0; i < this.titleImages.length; ++i) {
+         if(this.titleImages[i] == null) {
+            this.titleImages[i] = loadImage(new StringBuffer("title").append(i).toString());
          }
       }
 
@@ -1092,69 +1091,69 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.energySegmentImage = null;
       this.numberImage = null;
       attackProImage = null;
-      for(int v0 = 0; v0 < this.outfitImages.length; ++v0) {
-         this.outfitImages[v0] = null;
+      for(int i = 0; i < this.outfitImages.length; ++i) {
+         this.outfitImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.roleImages.length; ++v0) {
-         this.roleImages[v0] = null;
+      for(int i = 0; i < this.roleImages.length; ++i) {
+         this.roleImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.hairImages.length; ++v0) {
-         this.hairImages[v0] = null;
+      for(int i = 0; i < this.hairImages.length; ++i) {
+         this.hairImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.comboImages.length; ++v0) {
-         this.comboImages[v0] = null;
+      for(int i = 0; i < this.comboImages.length; ++i) {
+         this.comboImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.archiveImages.length; ++v0) {
-         this.archiveImages[v0] = null;
+      for(int i = 0; i < this.archiveImages.length; ++i) {
+         this.archiveImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.ringImages.length; ++v0) {
-         this.ringImages[v0] = null;
+      for(int i = 0; i < this.ringImages.length; ++i) {
+         this.ringImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.stage0Images.length; ++v0) {
-         this.stage0Images[v0] = null;
+      for(int i = 0; i < this.stage0Images.length; ++i) {
+         this.stage0Images[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.stage1Images.length; ++v0) {
-         this.stage1Images[v0] = null;
+      for(int i = 0; i < this.stage1Images.length; ++i) {
+         this.stage1Images[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.stage2Images.length; ++v0) {
-         this.stage2Images[v0] = null;
+      for(int i = 0; i < this.stage2Images.length; ++i) {
+         this.stage2Images[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.regionHighlightImages.length; ++v0) {
-         this.regionHighlightImages[v0] = null;
+      for(int i = 0; i < this.regionHighlightImages.length; ++i) {
+         this.regionHighlightImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.iconImages.length; ++v0) {
-         this.iconImages[v0] = null;
+      for(int i = 0; i < this.iconImages.length; ++i) {
+         this.iconImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.judgeImages.length; ++v0) {
-         this.judgeImages[v0] = null;
+      for(int i = 0; i < this.judgeImages.length; ++i) {
+         this.judgeImages[i] = null;
       }
 
-      for(int v0 = 0; v0 < this.regionFlashImages.length; ++v0) {
-         this.regionFlashImages[v0] = null;
+      for(int i = 0; i < this.regionFlashImages.length; ++i) {
+         this.regionFlashImages[i] = null;
       }
 
    }
 
 
    private void releaseSpriteImages() {
-      int v0;
-      for(v0 = 0; v0 < this.titleImages.length; ++v0) {
-         this.titleImages[v0] = null;
+      int i;
+      for(i = 0; i < this.titleImages.length; ++i) {
+         this.titleImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.uiImages.length; ++v0) {
-         this.uiImages[v0] = null;
+      for(i = 0; i < this.uiImages.length; ++i) {
+         this.uiImages[i] = null;
       }
 
       this.ballImages[0] = null;
@@ -1168,65 +1167,65 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void releaseAllImages() {
       splashImage = null;
       this.menuTextImage = null;
-      int v0;
-      for(v0 = 0; v0 < cardImages.length; ++v0) {
-         cardImages[v0] = null;
+      int i;
+      for(i = 0; i < cardImages.length; ++i) {
+         cardImages[i] = null;
       }
 
       this.moneyDigitsImage = null;
       this.shopBagImage = null;
       this.lockImage = null;
       this.unlockedImage = null;
-      for(v0 = 0; v0 < this.shopItemImages.length; ++v0) {
-         this.shopItemImages[v0] = null;
+      for(i = 0; i < this.shopItemImages.length; ++i) {
+         this.shopItemImages[i] = null;
       }
 
       this.cool2Image = null;
       this.numberImage = null;
-      for(v0 = 0; v0 < this.regionHighlightImages.length; ++v0) {
-         this.regionHighlightImages[v0] = null;
+      for(i = 0; i < this.regionHighlightImages.length; ++i) {
+         this.regionHighlightImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.outfitImages.length; ++v0) {
-         this.outfitImages[v0] = null;
+      for(i = 0; i < this.outfitImages.length; ++i) {
+         this.outfitImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.roleImages.length; ++v0) {
-         this.roleImages[v0] = null;
+      for(i = 0; i < this.roleImages.length; ++i) {
+         this.roleImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.hairImages.length; ++v0) {
-         this.hairImages[v0] = null;
+      for(i = 0; i < this.hairImages.length; ++i) {
+         this.hairImages[i] = null;
       }
 
       this.scoreImage = null;
       this.hitFlashImage = null;
-      for(v0 = 0; v0 < this.ringImages.length; ++v0) {
-         this.ringImages[v0] = null;
+      for(i = 0; i < this.ringImages.length; ++i) {
+         this.ringImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.stage0Images.length; ++v0) {
-         this.stage0Images[v0] = null;
+      for(i = 0; i < this.stage0Images.length; ++i) {
+         this.stage0Images[i] = null;
       }
 
-      for(v0 = 0; v0 < this.stage1Images.length; ++v0) {
-         this.stage1Images[v0] = null;
+      for(i = 0; i < this.stage1Images.length; ++i) {
+         this.stage1Images[i] = null;
       }
 
-      for(v0 = 0; v0 < this.stage2Images.length; ++v0) {
-         this.stage2Images[v0] = null;
+      for(i = 0; i < this.stage2Images.length; ++i) {
+         this.stage2Images[i] = null;
       }
 
-      for(v0 = 0; v0 < this.regionFlashImages.length; ++v0) {
-         this.regionFlashImages[v0] = null;
+      for(i = 0; i < this.regionFlashImages.length; ++i) {
+         this.regionFlashImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.judgeImages.length; ++v0) {
-         this.judgeImages[v0] = null;
+      for(i = 0; i < this.judgeImages.length; ++i) {
+         this.judgeImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.slotValues.length; ++v0) {
-         this.slotValues[v0] = 0;
+      for(i = 0; i < this.slotValues.length; ++i) {
+         this.slotValues[i] = 0;
       }
 
       this.slotCount = 0;
@@ -1235,14 +1234,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.animCounter = 0;
       this.lightImage = null;
       this.handImage = null;
-      for(v0 = 0; v0 < this.practiceRoomImages.length; ++v0) {
-         this.practiceRoomImages[v0] = null;
+      for(i = 0; i < this.practiceRoomImages.length; ++i) {
+         this.practiceRoomImages[i] = null;
       }
 
       cornerImage = null;
       this.levelBannerImage = null;
-      for(v0 = 0; v0 < this.modeSelectImages.length; ++v0) {
-         this.modeSelectImages[v0] = null;
+      for(i = 0; i < this.modeSelectImages.length; ++i) {
+         this.modeSelectImages[i] = null;
       }
 
       this.songSelectBackground = null;
@@ -1253,30 +1252,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
       pointerMirror = null;
       this.pointerDown = null;
       this.pointerUp = null;
-      for(v0 = 0; v0 < this.textBoxImages.length; ++v0) {
-         this.textBoxImages[v0] = null;
+      for(i = 0; i < this.textBoxImages.length; ++i) {
+         this.textBoxImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.mapTextImages.length; ++v0) {
-         this.mapTextImages[v0] = null;
+      for(i = 0; i < this.mapTextImages.length; ++i) {
+         this.mapTextImages[i] = null;
       }
 
       this.cursorImage = null;
-      for(v0 = 0; v0 < this.pauseImages.length; ++v0) {
-         this.pauseImages[v0] = null;
+      for(i = 0; i < this.pauseImages.length; ++i) {
+         this.pauseImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.comboImages.length; ++v0) {
-         this.comboImages[v0] = null;
+      for(i = 0; i < this.comboImages.length; ++i) {
+         this.comboImages[i] = null;
       }
 
-      for(v0 = 0; v0 < this.archiveImages.length; ++v0) {
-         this.archiveImages[v0] = null;
+      for(i = 0; i < this.archiveImages.length; ++i) {
+         this.archiveImages[i] = null;
       }
 
       this.songFrameImage = null;
-      for(v0 = 0; v0 < this.songTitleImages.length; ++v0) {
-         this.songTitleImages[v0] = null;
+      for(i = 0; i < this.songTitleImages.length; ++i) {
+         this.songTitleImages[i] = null;
       }
 
       attackProImage = null;
@@ -1289,7 +1288,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if(openSiteOnExit) {
          try {
             cMIDlet.instance.platformRequest("http://games.example");
-         } catch (Exception var2) {
+         } catch (Exception e) {
          }
       }
 
@@ -1346,9 +1345,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      for(int v0 = 0; v0 < 40; ++v0) {
-         graphics.fillRect(v0 * 8, 0, this.fadeCounter, 320);
-         graphics.fillRect(0, v0 * 8, 240, this.fadeCounter);
+      for(int i = 0; i < 40; ++i) {
+         graphics.fillRect(i * 8, 0, this.fadeCounter, 320);
+         graphics.fillRect(0, i * 8, 240, this.fadeCounter);
       }
    }
 
@@ -1963,8 +1962,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void updateNotes() {        //游戏运行
-        for (int i3 = 0; i3 < padEnergy.length; i3++) {
-            if (padEnergy[i3] == 0) {
+        for (int i = 0; i < padEnergy.length; i++) {
+            if (padEnergy[i] == 0) {
                 resetInput(10);
                 loadSpriteImages();
                 screenId = 18;
@@ -2270,9 +2269,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
         }
-        for (int i3 = 0; i3 < padLevels.length; i3++) {
-            if (padLevels[i3] < 0) {
-                padLevels[i3] = 0;
+        for (int i = 0; i < padLevels.length; i++) {
+            if (padLevels[i] < 0) {
+                padLevels[i] = 0;
             }
         }
 
@@ -2532,29 +2531,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawNotes() {        //游戏音符
-        for (int i13 = 0; i13 < this.gridCells.length; i13++) {
-            if (this.gridCells[i13][0] == 1) {
-                switch (this.gridCells[i13][2]) {
+        for (int i = 0; i < this.gridCells.length; i++) {
+            if (this.gridCells[i][0] == 1) {
+                switch (this.gridCells[i][2]) {
                     case 0:
-                        graphics.setClip((this.gridCells[i13][1]) + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip((this.gridCells[i][1]) + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.setClip(this.cursorY + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i13][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.cursorY + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.setClip(this.cursorRadius + this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i13][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i13][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.cursorRadius + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.setClip(this.gridCells[i13][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i13][1], this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i13][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.gridCells[i][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i][1], this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
-            if (this.gridCells[i13][0] == 2) {
-                switch (this.gridCells[i13][2]) {
+            if (this.gridCells[i][0] == 2) {
+                switch (this.gridCells[i][2]) {
                     case 0:
                         this.anchorX = 75;
                         this.anchorY = 162;
