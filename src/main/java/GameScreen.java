@@ -345,7 +345,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     static {
-        byte[] speedSteps = {1, 4, 6, 8, 10};
         timeStamps = new long[]{80000L, 76000L, 80000L, 77000L, 80000L, 80000L, 82000L, 82000L, 76000L, 80000L};
         pauseMenuTexts = new String[]{"\u8fd4\u56de\u6e38\u620f"/* 返回游戏 */, "\u8fd4\u56de\u4e3b\u83dc\u5355"/* 返回主菜单 */, "\u6e38\u620f\u58f0\u97f3"/* 游戏声音 */,
                 "\u6e38\u620f\u5e2e\u52a9"/* 游戏帮助 */, "\u9000\u51fa\u6e38\u620f"/* 退出游戏 */};
@@ -367,7 +366,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         bonusThreshold = 0;
         bonusCount = 0;
         resultData = new int[3];
-        (new int[3])[1] = 49;
         resultCounts = new int[4];
         rankIds = new int[4];
         recoveryLevel = 1;
@@ -376,9 +374,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         rankScores = new int[]{100, 100, 100, 100};
         rank = 0;
         timerIndex = 0;
-        int[] defaultValues = new int[3];
-        defaultValues[1] = 25;
-        defaultValues[2] = 4;
         maxEnergy = 1000;
         padEnergy = new int[]{maxEnergy / 2, maxEnergy / 2, maxEnergy / 2, maxEnergy / 2};
         menuLength = 4;
@@ -1385,19 +1380,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     numberImage = Image.createImage("/number1.png");
                 }
                 for (int i = 0; i < this.regionHighlightImages.length; i++) {
-                    Image[] targets;
-                    int index;
-                    String name;
                     if (settings[11] == 1) {
-                        targets = this.regionHighlightImages;
-                        index = i;
-                        name = new StringBuffer("showbg").append(i).toString();
+                        this.regionHighlightImages[i] = loadImage(new StringBuffer("showbg").append(i).toString());
                     } else {
-                        targets = this.regionHighlightImages;
-                        index = i;
-                        name = "showbg0";
+                        this.regionHighlightImages[i] = loadImage("showbg0");
                     }
-                    targets[index] = loadImage(name);
                 }
                 for (int i = 0; i < outfitImages.length; i++) {
                     outfitImages[i] = loadImage(new StringBuffer("p").append(i).toString());
@@ -1471,27 +1458,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     iconImages[i] = loadImage("tiao-4");
                 }
                 energySegmentImage = loadImage("tiao4_ring");
-                Image[] images;
-                int i;
-                String name;
                 if (modeIndex != 0 && modeIndex != 2) {
                     if (modeIndex == 1) {
                         if (settings[11] == 1) {
-                            images = cardImages;
-                            i = 1;
-                            name = "playbk1";
+                            cardImages[1] = loadImage("playbk1");
                         } else {
-                            images = cardImages;
-                            i = 1;
-                            name = "playbk0";
+                            cardImages[1] = loadImage("playbk0");
                         }
-                        images[i] = loadImage(name);
                     }
                 } else {
-                    images = cardImages;
-                    i = 0;
-                    name = "playbk0";
-                    images[i] = loadImage(name);
+                    cardImages[0] = loadImage("playbk0");
                 }
                 failImage = loadImage("shibai");
             } catch (IOException exception) {
@@ -1634,7 +1610,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawStatusLine(null, "返回");
         if (isKeyPressed(65536)) {
             hidden = false;
-            int song;
             if (resumeState == 7) {
                 notesLeft = speedTable[saveData[0] - 1];
                 if (soundOn) {
@@ -1644,17 +1619,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 resumeMusic();
                             }
                         } else {
-                            song = songList[songIndex];
-                            playMusic(song);
+                            playMusic(songList[songIndex]);
                         }
                     } else {
-                        song = menuSelection == 0 && bonusReady ? 8 : stageSong;
-                        playMusic(song);
+                        playMusic(menuSelection == 0 && bonusReady ? 8 : stageSong);
                     }
                 }
             } else {
-                song = 10;
-                playMusic(song);
+                playMusic(10);
             }
             screenId = resumeState;
         }
@@ -1721,7 +1693,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void saveRecord(String storeName) {
-        byte[] data = (byte[]) null;
+        byte[] data = null;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out;
@@ -1922,33 +1894,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (gridCells[i][0] == 0) {
                 gridCells[i][0] = 1;
                 gridCells[i][2] = Math.abs(random.nextInt() % 4);
-                int[] note;
-                int index;
-                int value;
                 switch (gridCells[i][2]) {
                     case 0:
-                        note = gridCells[i];
-                        index = 1;
-                        value = -25;
-                        note[index] = value;
+                        gridCells[i][1] = -25;
                         break;
                     case 1:
-                        note = gridCells[i];
-                        index = 1;
-                        value = 37;
-                        note[index] = value;
+                        gridCells[i][1] = 37;
                         break;
                     case 2:
-                        note = gridCells[i];
-                        index = 1;
-                        value = 345;
-                        note[index] = value;
+                        gridCells[i][1] = 345;
                         break;
                     case 3:
-                        note = gridCells[i];
-                        index = 1;
-                        value = 159;
-                        note[index] = value;
+                        gridCells[i][1] = 159;
                         break;
                     default:
                         break;
