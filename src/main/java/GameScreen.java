@@ -126,7 +126,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int targetX, targetY;
     public static boolean clearPending;
     public static int pendingClearColor;
-    public int cursorX, cursorY, cursorRadius;
+    public int sideNoteY, topNoteX, bottomNoteX;
     public int[] cellDelays, cellPeriods;
     public int[][] gridCells;
     public int activeCell;
@@ -250,8 +250,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int cardFourX;
     public boolean cardArrived;
     public int slidePhase;
-    public int panelX;
-    public int hpGaugeWidth;
+    public int handX;
+    public int handY;
     public int handTargetY;
     public int handTargetX;
     public boolean cardInPlace;
@@ -275,8 +275,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public int barLeft;
     public int barRight;
     public int playCount;
-    public int fadeTimer;
-    public int coinFrame;
+    public int intervalTicks;
+    public int hitEffectFrame;
     public boolean bonusLocked;
     public boolean drawEnabled;
     public int introTimer;
@@ -494,9 +494,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         cardTwoX = 75;
         cardThreeX = 45;
         resetState();
-        cursorX = 145;
-        cursorY = 75;
-        cursorRadius = 45;
+        sideNoteY = 145;
+        topNoteX = 75;
+        bottomNoteX = 45;
         introY = 150;
         hudMarginX = 20;
         hudMarginY = 40;
@@ -558,8 +558,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       this.cardArrived = false;
       this.tutorialPaused = false;
       this.slidePhase = 0;
-      this.panelX = 240;
-      this.hpGaugeWidth = 150;
+      this.handX = 240;
+      this.handY = 150;
       this.handTargetY = 170;
       this.handTargetX = 140;
    }
@@ -758,76 +758,76 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       switch(this.tutorialPhase) {
          case 0: {
-            this.panelX = this.panelX > 40 ? this.panelX - 5 : 40;
-            if(this.hpGaugeWidth > 80) {
-               this.hpGaugeWidth -= 10;
-            } else if(this.hpGaugeWidth == 74) {
+            this.handX = this.handX > 40 ? this.handX - 5 : 40;
+            if(this.handY > 80) {
+               this.handY -= 10;
+            } else if(this.handY == 74) {
                if(isKeyPressed(2)) {
                   this.selectedPadKey = 1;
                   this.effectActive = true;
-                  ++this.hpGaugeWidth;
+                  ++this.handY;
                   tutorialStep += 2;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c1\u201d\u952e");
             }
 
-            if(!this.effectActive && this.hpGaugeWidth == 75 && this.panelX == 40) {
+            if(!this.effectActive && this.handY == 75 && this.handX == 40) {
                ++this.tutorialPhase;
             }
             break;
          }
          case 1: {
-            if(this.panelX < 180) {
-               this.panelX += 6;
-            } else if(this.panelX == 184) {
+            if(this.handX < 180) {
+               this.handX += 6;
+            } else if(this.handX == 184) {
                if(isKeyPressed(8)) {
                   this.selectedPadKey = 3;
                   this.effectActive = true;
-                  ++this.panelX;
+                  ++this.handX;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c3\u201d\u952e");
             }
 
-            if(!this.effectActive && this.panelX == 185) {
+            if(!this.effectActive && this.handX == 185) {
                ++this.tutorialPhase;
             }
             break;
          }
          case 2: {
-            if(this.hpGaugeWidth < 240) {
-               this.hpGaugeWidth += 6;
-            } else if(this.hpGaugeWidth == 243) {
+            if(this.handY < 240) {
+               this.handY += 6;
+            } else if(this.handY == 243) {
                if(isKeyPressed(512)) {
                   this.selectedPadKey = 9;
                   this.effectActive = true;
-                  ++this.hpGaugeWidth;
+                  ++this.handY;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c9\u201d\u952e");
             }
 
-            if(!this.effectActive && this.hpGaugeWidth == 244) {
+            if(!this.effectActive && this.handY == 244) {
                ++this.tutorialPhase;
             }
             break;
          }
          case 3: {
-            if(this.panelX > 40) {
-               this.panelX -= 6;
-            } else if(this.panelX == 35) {
+            if(this.handX > 40) {
+               this.handX -= 6;
+            } else if(this.handX == 35) {
                if(isKeyPressed(128)) {
                   this.selectedPadKey = 7;
                   this.effectActive = true;
-                  ++this.panelX;
+                  ++this.handX;
                   tutorialStep += 2;
                }
 
                drawTopMessage("\u8bf7\u6309\u201c7\u201d\u952e");
             }
 
-            if(!this.effectActive && this.panelX == 36) {
+            if(!this.effectActive && this.handX == 36) {
                this.tutorialPhase = -1;
             }
             break;
@@ -836,8 +836,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
       }
 
-      graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
-      graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(this.handX, this.handY, this.handImage.getHeight(), this.handImage.getHeight());
+      graphics.drawImage(this.handImage, this.handX, this.handY, Graphics.TOP | Graphics.LEFT);
    }
 
 
@@ -988,22 +988,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                this.cardFourX -= 2;
             } else {
                this.cardFourX = 60;
-               this.panelX = this.panelX > this.handTargetX ? this.panelX - 10 : this.handTargetX;
+               this.handX = this.handX > this.handTargetX ? this.handX - 10 : this.handTargetX;
 
-               if(this.hpGaugeWidth < this.handTargetY) {
-                  this.hpGaugeWidth += 2;
+               if(this.handY < this.handTargetY) {
+                  this.handY += 2;
                } else {
-                  this.hpGaugeWidth = this.handTargetY;
+                  this.handY = this.handTargetY;
                   drawTopMessage("\u8bf7\u6309\u53f3\u952e\u62166\u952e");
                }
 
-               graphics.setClip(this.panelX, this.hpGaugeWidth, this.handImage.getHeight(), this.handImage.getHeight());
-               graphics.drawImage(this.handImage, this.panelX, this.hpGaugeWidth, Graphics.TOP | Graphics.LEFT);
+               graphics.setClip(this.handX, this.handY, this.handImage.getHeight(), this.handImage.getHeight());
+               graphics.drawImage(this.handImage, this.handX, this.handY, Graphics.TOP | Graphics.LEFT);
             }
 
             if(isKeyPressed(8256) && this.cardFourX == 60) {
-               this.panelX = 240;
-               this.hpGaugeWidth = 150;
+               this.handX = 240;
+               this.handY = 150;
                tutorialStep += 2;
                break;
             }
@@ -2340,7 +2340,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
 
-    private void hitNote(int lane, int side) {        //命中
+    private void hitNote(int grade, int lane) {        //命中
         this.showCombo = true;
         switch (selectedPadKey) {
             case 1:
@@ -2400,12 +2400,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             maxCombo = currentCombo;
         }
         this.blinkCounter = 5;
-        if (lane == 0) {
+        if (grade == 0) {
             perfectCount++;
         } else {
             goodCount++;
         }
-        switch (lane) {
+        switch (grade) {
             case 0:
                 this.judgeFrame = 0;
                 break;
@@ -2418,22 +2418,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         if (settings[6] == 0) {
             for (int i = 0; i < 4; i++) {
-                if (i == side) {
-                    this.animStates[i] = lane;
+                if (i == lane) {
+                    this.animStates[i] = grade;
                 } else {
                     this.animStates[i] = -1;
                 }
             }
         } else {
-            this.animStates[side] = lane;
+            this.animStates[lane] = grade;
         }
-        addScore(lane == 0);
+        addScore(grade == 0);
     }
 
 
-    private void addScore(boolean hit) {
+    private void addScore(boolean perfect) {
         if (!fastMode) {
-            if (hit) {
+            if (perfect) {
                 this.roundScore += 80;
             } else {
                 if (settings[6] == 1) {
@@ -2443,7 +2443,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         } else if (fastMode) {
-            if (hit) {
+            if (perfect) {
                 this.roundScore += 80;
             } else {
                 if (settings[6] == 1) {
@@ -2461,27 +2461,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (screenId == 9) {
             return false;
         }
-        this.fadeTimer++;
-        if (this.fadeTimer >= period) {
-            this.fadeTimer = 0;
+        this.intervalTicks++;
+        if (this.intervalTicks >= period) {
+            this.intervalTicks = 0;
             return true;
         }
         return false;
     }
 
 
-    private void drawCoinAnim() {        //连击效果
-        this.coinFrame++;
-        if (this.coinFrame < 2) {
+    private void drawHitEffect() {        //连击效果
+        this.hitEffectFrame++;
+        if (this.hitEffectFrame < 2) {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
             graphics.drawImage(attackProImage, this.anchorX, this.anchorY, Graphics.TOP | Graphics.LEFT);
-        } else if (this.coinFrame >= 2 && this.coinFrame < 4) {
+        } else if (this.hitEffectFrame >= 2 && this.hitEffectFrame < 4) {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
             graphics.drawImage(attackProImage, this.anchorX - attackProImage.getWidth() / 3, this.anchorY, Graphics.TOP | Graphics.LEFT);
         } else {
             graphics.setClip(this.anchorX, this.anchorY, attackProImage.getWidth() / 3, attackProImage.getHeight());
             graphics.drawImage(attackProImage, this.anchorX - (attackProImage.getWidth() / 3) * 2, this.anchorY, Graphics.TOP | Graphics.LEFT);
-            this.coinFrame = 0;
+            this.hitEffectFrame = 0;
         }
 
     }
@@ -2492,20 +2492,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.gridCells[i][0] == 1) {
                 switch (this.gridCells[i][2]) {
                     case 0:
-                        graphics.setClip((this.gridCells[i][1]) + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip((this.gridCells[i][1]) + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.setClip(this.cursorY + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorY, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.topNoteX + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.topNoteX, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.setClip(this.cursorRadius + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.cursorRadius, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.bottomNoteX + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.bottomNoteX, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.setClip(this.gridCells[i][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i][1], this.cursorX, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.cursorX, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.gridCells[i][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i][1], this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
@@ -2530,7 +2530,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     default:
                         continue;
                 }
-                drawCoinAnim();
+                drawHitEffect();
             }
         }
     }
@@ -2999,9 +2999,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
   }
 
 
-    private void openArchive(int slot) {
+    private void openArchive(int action) {
     graphics.setColor(0x54F80E);
-    if (slot == 1) {
+    if (action == 1) {
         for (int i = 0; i < textBoxImages.length; i++) {
             textBoxImages[i] = null;
         }
