@@ -606,7 +606,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
 
       if(!this.tutorialPaused && this.tutorialPhase == -1) {
-         this.drawImageSafe(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
+         drawImageSafe(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(16777215);
@@ -623,18 +623,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
          if(this.choiceType == 0) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.headSprites;
                portraitIndex = 7;
             } else if(tutorialStep != 2 && tutorialStep != 10) {
-               this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.headSprites;
                portraitIndex = 5;
             } else {
                if(this.altHair) {
-                  this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.headSprites[3], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.headSprites[3], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(!this.altOutfit) {
@@ -646,18 +646,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 1) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.headSprites;
                portraitIndex = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.playerImages[1], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[1], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -668,23 +668,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   portraitIndex = 1;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.playerImages;
                portraitIndex = 2;
             }
 
-            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 2) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.headSprites;
                portraitIndex = 7;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[5], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.playerImages[6], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[6], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -695,23 +695,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   portraitIndex = 6;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.playerImages;
                portraitIndex = 2;
             }
 
-            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          } else if(this.choiceType == 3) {
             graphics.setClip(this.portraitX, this.portraitY, 100, 130);
             if(tutorialStep == 6 || tutorialStep == 8) {
-               this.drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.playerImages[0], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.headSprites;
                portraitIndex = 0;
             } else if(tutorialStep == 2 || tutorialStep == 10) {
                if(this.altOutfit) {
-                  this.drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[4], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                } else {
-                  this.drawImageSafe(this.playerImages[7], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+                  drawImageSafe(this.playerImages[7], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.altHair) {
@@ -722,12 +722,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   portraitIndex = 7;
                }
             } else {
-               this.drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+               drawImageSafe(this.headSprites[2], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
                portraitImages = this.playerImages;
                portraitIndex = 2;
             }
 
-            this.drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
+            drawImageSafe(portraitImages[portraitIndex], this.portraitX, this.portraitY, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -847,9 +847,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
       graphics.fillRect(0, 0, 240, 320);
       drawTextAligned("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f", (240 - font.stringWidth("\u662f\u5426\u8fdb\u5165\u65b0\u624b\u6559\u7a0b\uff1f")) / 2, 161, -1, 0, 0);
       graphics.setClip(0, 320 - this.yesNoKeysImage.getHeight(), 55, this.yesNoKeysImage.getHeight());
-      this.drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       graphics.setClip(185, 320 - this.yesNoKeysImage.getHeight(), 55, this.yesNoKeysImage.getHeight());
-      this.drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      drawImageSafe(this.yesNoKeysImage, 0, 320 - this.yesNoKeysImage.getHeight(), Graphics.TOP | Graphics.LEFT);
       if(isKeyPressed(32768)) {
          for(int i = 0; i < padEnergy.length; ++i) {
             padEnergy[i] = maxEnergy / 2;
@@ -4538,16 +4538,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             setClipArea(0, 0, 240, 320 );
             if (GameScreen.coinCount  == 0) {
                 this.initLoading();
-                this.fillScreen(0);
+                fillScreen(0);
             }
             GameScreen.globalCounter = 1;
         }
       
         // 进度条宽度
         int progressWidth =  240 * GameScreen.frameCounter  / 16;
-        this.drawText("装载中......", -1, 275,16777215,0);
-        this.graphics.setClip(0, (320 - this.loadingImage.getHeight()) / 2, progressWidth, this.loadingImage.getHeight());
-        this.drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        drawText("装载中......", -1, 275,16777215,0);
+        graphics.setClip(0, (320 - this.loadingImage.getHeight()) / 2, progressWidth, this.loadingImage.getHeight());
+        drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         if(GameScreen.frameCounter  == 0) {
             
         }
@@ -4602,11 +4602,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void updateGame(){
     	frameTime = System.currentTimeMillis();
-        if (this.assetsLoaded) {
+        if (assetsLoaded) {
         	GameScreen.screenId  = 16;
         	return;
         }
-        if (this.levelLocked) {
+        if (levelLocked) {
             this.updateFastMode(  );
             wipeOutToResults();
             return;
@@ -4625,7 +4625,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         this.updateFastMode();
         this.drawPlayScreen();
         this.updateNotes();
-        this.drawPlayStatusLine();
+        drawPlayStatusLine();
         this.drawCombo(currentCombo, this.baseX + 25, this.baseY);
         drawNotes();
 
@@ -4634,15 +4634,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for(int i = 0; i < this.pauseImages.length; ++i) {
             	this.pauseImages[i] = loadImage("pause"+i);
             }               
-            this.arrowLeft = loadImage("selRolep");
-            this.arrowRight = Image.createImage(this.arrowLeft, 0, 0, this.arrowLeft.getWidth(), this.arrowLeft.getHeight(), Sprite.TRANS_MIRROR);
+            arrowLeft = loadImage("selRolep");
+            arrowRight = Image.createImage(arrowLeft, 0, 0, arrowLeft.getWidth(), arrowLeft.getHeight(), Sprite.TRANS_MIRROR);
             this.hidden = true;
             if(soundOn){
             	savePlaybackPosition();
                 pauseMusic();
             }           
         	GameScreen.screenId  = 9;
-            this.loadMenu( 3, 1);
+            loadMenu( 3, 1);
             globalCounter = -1;
             System.currentTimeMillis();
         }
@@ -4708,33 +4708,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawLanes(){      	    	
-        this.graphics.setClip(this.lane0X, this.lane0Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane0X, this.lane0Y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(this.lane0X, this.lane0Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        drawImageSafe(this.iconImages[0], this.lane0X, this.lane0Y, Graphics.TOP | Graphics.LEFT);
                 
-        this.graphics.setClip(this.lane1X, this.lane1Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane1X, this.lane1Y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(this.lane1X, this.lane1Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        drawImageSafe(this.iconImages[0], this.lane1X, this.lane1Y, Graphics.TOP | Graphics.LEFT);
         
-        this.graphics.setClip(this.lane2X, this.lane2Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane2X, this.lane2Y, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(this.lane2X, this.lane2Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        drawImageSafe(this.iconImages[0], this.lane2X, this.lane2Y, Graphics.TOP | Graphics.LEFT);
         
-        this.graphics.setClip(this.lane3X, this.lane3Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
-        this.drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, Graphics.TOP | Graphics.LEFT);        
+        graphics.setClip(this.lane3X, this.lane3Y, this.iconImages[0].getWidth(), this.iconImages[0].getHeight());
+        drawImageSafe(this.iconImages[0], this.lane3X, this.lane3Y, Graphics.TOP | Graphics.LEFT);        
 
         if(selectedPadKey != 1 || selectedPadKey != 3 || selectedPadKey != 7||selectedPadKey != 9){
             for(int i = 0; i < this.padLevels[0]; ++i) {                   
-                this.drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
+                drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
             for(int i = 0; i < this.padLevels[1]; ++i) {                   
-                this.drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
+                drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
             for(int i = 0; i < this.padLevels[2]; ++i) {                   
-                this.drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
+                drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
             
             for(int i = 0; i < this.padLevels[3]; ++i) {                   
-                this.drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
+                drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), 0, 0);
             }
         }
         
@@ -4742,7 +4742,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1: {
                 this.completeLaneBonus(0);                   
                 for(int i = 0; i < this.padLevels[0]; ++i) {
-                    this.drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
+                    drawRegion(this.energySegmentImage, this.lane0X + 6 + i * 13, this.lane0Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[0] = true;                    
@@ -4751,7 +4751,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 3: {
                 this.completeLaneBonus(1);                   
                 for(int i = 0; i < this.padLevels[1]; ++i) {
-                    this.drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
+                    drawRegion(this.energySegmentImage, this.lane1X + 6 + i * 13, this.lane1Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[1] = true;   
@@ -4762,7 +4762,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.completeLaneBonus(2);
                     
                 for(int i = 0; i < this.padLevels[2]; ++i) {
-                    this.drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
+                    drawRegion(this.energySegmentImage, this.lane2X + 6 + i * 13, this.lane2Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[2] = true;   
@@ -4772,7 +4772,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 9: {
                 this.completeLaneBonus(3);                    
                 for(int i = 0; i < this.padLevels[3]; ++i) {
-                    this.drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
+                    drawRegion(this.energySegmentImage, this.lane3X + 6 + i * 13, this.lane3Y + 1, this.energySegmentImage.getWidth() / 2, this.energySegmentImage.getHeight(), this.animStep * 12, 0);
                 }
                 this.animStep = this.animStep < 2 ? this.animStep + 1 : 0;
                 this.itemCollected[3] = true;                                        
@@ -4855,17 +4855,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawHeaderIcon(Image image){
-        this.drawImageSafe(image, 2, 3, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(image, 2, 3, Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawRightMarker(Image image){
-        this.drawImageSafe(image, this.hairX, this.hairY, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(image, this.hairX, this.hairY, Graphics.TOP | Graphics.LEFT);
     }
 
 
     private void drawLeftMarker(Image image){
-        this.drawImageSafe(image, this.outfitX, this.outfitY, Graphics.TOP | Graphics.LEFT);
+        drawImageSafe(image, this.outfitX, this.outfitY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -4924,14 +4924,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawEffectFrame(int x, int y){
         if(this.effectActive) {
             if(this.effectFrame < 3) {
-                this.drawImageSafe(this.regionFlashImages[0], x, y, Graphics.TOP | Graphics.LEFT);
+                drawImageSafe(this.regionFlashImages[0], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 3 && this.effectFrame < 6) {
-                this.drawImageSafe(this.regionFlashImages[1], x, y, Graphics.TOP | Graphics.LEFT);
+                drawImageSafe(this.regionFlashImages[1], x, y, Graphics.TOP | Graphics.LEFT);
             }
             else if(this.effectFrame >= 6 && this.effectFrame < 9) {
-                this.graphics.setColor(0);
-                this.graphics.fillRect(x, y, this.regionFlashImages[1].getWidth(), this.regionFlashImages[1].getHeight());
+                graphics.setColor(0);
+                graphics.fillRect(x, y, this.regionFlashImages[1].getWidth(), this.regionFlashImages[1].getHeight());
             }
             else if(this.effectFrame >= 9) {
                 this.effectFrame = 0;
@@ -4946,20 +4946,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // 在两组四格图像之间交替闪烁
     private void drawAnimatedQuad(int topLeftA,int topRightA,int bottomLeftA,int bottomRightA, int topLeftB,int topRightB,int bottomLeftB,int bottomRightB,int leftIndex, int topIndex, int rightIndex, int bottomIndex, Image[] quadImages) {
         if(this.flashPhase){
-            this.graphics.drawImage(quadImages[topLeftA], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[topRightA], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[bottomLeftA], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[bottomRightA], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[topLeftA], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[topRightA], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[bottomLeftA], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[bottomRightA], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
             --this.flashCounter;
             if(this.flashCounter == 0) {
                 this.flashPhase = false;
             }
         }
         else {
-            this.graphics.drawImage(quadImages[topLeftB], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[topRightB], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[bottomLeftB], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
-            this.graphics.drawImage(quadImages[bottomRightB], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[topLeftB], this.anchorPos[leftIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[topRightB], this.anchorPos[rightIndex], this.anchorPos[topIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[bottomLeftB], this.anchorPos[leftIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(quadImages[bottomRightB], this.anchorPos[rightIndex], this.anchorPos[bottomIndex], Graphics.TOP | Graphics.LEFT);
             ++this.flashCounter;
             if(this.flashCounter > 25) {
                 this.flashPhase = true;
@@ -5007,34 +5007,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		
 		if(optionsPage == 6) {
          	fillScreen(0);
-         	this.drawScrollText("关于^发行商:^示例游戏^出版社^客服电话:^000-00000000^客服邮箱:^service@publisher.example^" ,16777215);
+         	drawScrollText("关于^发行商:^示例游戏^出版社^客服电话:^000-00000000^客服邮箱:^service@publisher.example^" ,16777215);
           	this.drawRightSoftKey();
         }else if(optionsPage == 7) {
         	fillScreen(0);
-        	this.drawScrollText("帮助^世界巡演：剧情模式，^体验从小人物成长为大^明星的坎坷之路。^排练室：在这里替换角^色和改变造型，同时可^以查看自己在游戏中的^各项记录。^经典重现：选择一首或^多首歌曲，立刻开始游^戏。^购物中心：用游戏中挣^得的点数解锁各类服装^和道具，服装或发^型购买成功后才能^改变角色的造型^游戏中四个区域的上^方有能量槽，代表当前^该区的热度。四个区域^热度越高金钱增加^的越多，中心处作^为按键基准的四个圆环^会随着游戏的进行而变^色。蓝色代表正常，绿^色代表出现了一些错误^，红色则代表游戏即将^失败。^游戏操作：^左软键：确定^（游戏中暂停游戏）^右软键：返回^2/4/6/8键：上/左/右/下^（游戏中分别对应4个方^向的光标）^1/3/7/9键：^切换舞台区域^5键：确定^祝您游戏愉快！", 16777215);
-        	this.drawStatusLine(null, "返回");
+        	drawScrollText("帮助^世界巡演：剧情模式，^体验从小人物成长为大^明星的坎坷之路。^排练室：在这里替换角^色和改变造型，同时可^以查看自己在游戏中的^各项记录。^经典重现：选择一首或^多首歌曲，立刻开始游^戏。^购物中心：用游戏中挣^得的点数解锁各类服装^和道具，服装或发^型购买成功后才能^改变角色的造型^游戏中四个区域的上^方有能量槽，代表当前^该区的热度。四个区域^热度越高金钱增加^的越多，中心处作^为按键基准的四个圆环^会随着游戏的进行而变^色。蓝色代表正常，绿^色代表出现了一些错误^，红色则代表游戏即将^失败。^游戏操作：^左软键：确定^（游戏中暂停游戏）^右软键：返回^2/4/6/8键：上/左/右/下^（游戏中分别对应4个方^向的光标）^1/3/7/9键：^切换舞台区域^5键：确定^祝您游戏愉快！", 16777215);
+        	drawStatusLine(null, "返回");
         }
 		else if(optionsPage == 5){
 			fillScreen(0);
           	
           	if(soundOn) {               		
-                this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 148, this.cornerImage.getWidth(), 26);                        
-                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 147, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip((240 - cornerImage.getWidth()) / 2 - 15, 148, cornerImage.getWidth(), 26);                        
+                drawImageSafe(cornerImage, (240 - cornerImage.getWidth()) / 2 - 15, 147, Graphics.TOP | Graphics.LEFT);
                 
             }else {
-            	this.graphics.setClip((240 - this.cornerImage.getWidth()) / 2 - 15, 147, 190, 36);                  
-                this.drawImageSafe(this.cornerImage, (240 - this.cornerImage.getWidth()) / 2 - 15, 121, Graphics.TOP | Graphics.LEFT);
+            	graphics.setClip((240 - cornerImage.getWidth()) / 2 - 15, 147, 190, 36);                  
+                drawImageSafe(cornerImage, (240 - cornerImage.getWidth()) / 2 - 15, 121, Graphics.TOP | Graphics.LEFT);
             }
           	
-          	this.graphics.setClip(0, 0, 240, 320);          	
-            this.drawImageSafe(this.pointerImage, 180, 145, Graphics.TOP | Graphics.LEFT);
+          	graphics.setClip(0, 0, 240, 320);          	
+            drawImageSafe(pointerImage, 180, 145, Graphics.TOP | Graphics.LEFT);
             this.drawRightSoftKey();
 		}
 		
 		
 		if(optionsPage == 7){
 			if(scrollPage < menuLength - 1) {
-				this.drawStatusLine( "下一页", null);
+				drawStatusLine( "下一页", null);
 			}
 		}
 	}
