@@ -88,7 +88,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int[] menuItems;
     public static int menuChoice, menuCount;
     public long lastFrameTime;
-    public static int frameCounter;
+    public static int assetLoadStep;
     public static byte scrollLine;
     public static boolean scrollAtEnd, soundOn;
     public static byte optionsPage;
@@ -127,9 +127,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static boolean clearPending;
     public static int pendingClearColor;
     public int sideNoteY, topNoteX, bottomNoteX;
-    public int[] cellDelays, cellPeriods;
-    public int[][] gridCells;
-    public int activeCell;
+    public int[] noteSpeeds, spawnIntervals;
+    public int[][] notes;
+    public int pressedLane;
     public static int currentCombo;
     public static int perfectCount;
     public static int missCount;
@@ -431,13 +431,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         totalExp = new int[4];
         slotValues = new int[4];
         storyPagesSeen = new boolean[4];
-        cellDelays = new int[40];
-        cellPeriods = new int[40];
+        noteSpeeds = new int[40];
+        spawnIntervals = new int[40];
         for (int i = 0; i < 40; i++) {
-            cellDelays[i] = 6 + i / 4;
-            cellPeriods[i] = i < 24 ? 12 - i / 3 : 4;
+            noteSpeeds[i] = 6 + i / 4;
+            spawnIntervals[i] = i < 24 ? 12 - i / 3 : 4;
         }
-        gridCells = new int[8][4];
+        notes = new int[8][4];
         animStates = new int[]{-1, -1, -1, -1};
         judgeTicks = new int[4];
         padLevels = new int[]{2, 2, 2, 2};
@@ -1876,11 +1876,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void clearNotes() {
-        for (int i = 0; i < gridCells.length; i++) {
-            gridCells[i][0] = 0;
-            gridCells[i][1] = 0;
-            gridCells[i][2] = 0;
-            gridCells[i][3] = 0;
+        for (int i = 0; i < notes.length; i++) {
+            notes[i][0] = 0;
+            notes[i][1] = 0;
+            notes[i][2] = 0;
+            notes[i][3] = 0;
         }
     }
 
@@ -1890,27 +1890,27 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (Math.abs(random.nextInt() % 10) < 2) {
             return;
         }
-        for (int i = 0; i < gridCells.length; i++) {
-            if (gridCells[i][0] == 0) {
-                gridCells[i][0] = 1;
-                gridCells[i][2] = Math.abs(random.nextInt() % 4);
-                switch (gridCells[i][2]) {
+        for (int i = 0; i < notes.length; i++) {
+            if (notes[i][0] == 0) {
+                notes[i][0] = 1;
+                notes[i][2] = Math.abs(random.nextInt() % 4);
+                switch (notes[i][2]) {
                     case 0:
-                        gridCells[i][1] = -25;
+                        notes[i][1] = -25;
                         break;
                     case 1:
-                        gridCells[i][1] = 37;
+                        notes[i][1] = 37;
                         break;
                     case 2:
-                        gridCells[i][1] = 345;
+                        notes[i][1] = 345;
                         break;
                     case 3:
-                        gridCells[i][1] = 159;
+                        notes[i][1] = 159;
                         break;
                     default:
                         break;
                 }
-                gridCells[i][3] = 0;
+                notes[i][3] = 0;
                 notesLeft--;
                 return;
             }
@@ -1933,7 +1933,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
 
         if (notesLeft > 0) {
-            if (intervalElapsed(cellPeriods[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
+            if (intervalElapsed(spawnIntervals[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + roleLevel) && !bonusLocked) {
                 spawnNote();
             }
         } else if (intervalElapsed(100)) {
@@ -1944,156 +1944,156 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }
 
-        for (int i = 0; i < gridCells.length; i++) {
-            if (gridCells[i][0] == 1) {
-                switch (gridCells[i][2]) {
+        for (int i = 0; i < notes.length; i++) {
+            if (notes[i][0] == 1) {
+                switch (notes[i][2]) {
                     case 0:
-                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
-                        if (gridCells[i][1] > 93) {
-                            gridCells[i][0] = 0;
+                        notes[i][1] += noteSpeeds[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
+                        if (notes[i][1] > 93) {
+                            notes[i][0] = 0;
                             missNote();
-                        } else if (gridCells[i][1] >= 55 && gridCells[i][1] <= 93 && laneStatus(gridCells[i][2]) == 1) {
+                        } else if (notes[i][1] >= 55 && notes[i][1] <= 93 && laneStatus(notes[i][2]) == 1) {
                             if (settings[6] == 0) {
-                                if (gridCells[i][1] > 85 && gridCells[i][1] <= 93) {
+                                if (notes[i][1] > 85 && notes[i][1] <= 93) {
                                     hitNote(2, 0);
                                 }
-                                if (gridCells[i][1] > 70 && gridCells[i][1] <= 85) {
+                                if (notes[i][1] > 70 && notes[i][1] <= 85) {
                                     hitNote(1, 0);
                                 }
-                                if (gridCells[i][1] > 55 && gridCells[i][1] <= 70) {
+                                if (notes[i][1] > 55 && notes[i][1] <= 70) {
                                     hitNote(0, 0);
                                 }
                             } else {
-                                if (gridCells[i][1] > 85 && gridCells[i][1] <= 93) {
+                                if (notes[i][1] > 85 && notes[i][1] <= 93) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] > 70 && gridCells[i][1] <= 85) {
+                                if (notes[i][1] > 70 && notes[i][1] <= 85) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] > 55 && gridCells[i][1] <= 70) {
+                                if (notes[i][1] > 55 && notes[i][1] <= 70) {
                                     hitNote(0, 1);
                                 }
                             }
 
-                            gridCells[i][0] = 2;
+                            notes[i][0] = 2;
 
                         }
                         break;
                     case 1:
-                        gridCells[i][1] += cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
-                        if (gridCells[i][1] > 152) {
-                            gridCells[i][0] = 0;
+                        notes[i][1] += noteSpeeds[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
+                        if (notes[i][1] > 152) {
+                            notes[i][0] = 0;
                             missNote();
-                        } else if (gridCells[i][1] >= 114 && gridCells[i][1] <= 152 && laneStatus(gridCells[i][2]) == 1) {
+                        } else if (notes[i][1] >= 114 && notes[i][1] <= 152 && laneStatus(notes[i][2]) == 1) {
                             if (settings[6] == 0) {
-                                if (gridCells[i][1] >= 145 && gridCells[i][1] <= 152) {
+                                if (notes[i][1] >= 145 && notes[i][1] <= 152) {
                                     hitNote(2, 1);
                                 }
-                                if (gridCells[i][1] >= 130 && gridCells[i][1] < 145) {
+                                if (notes[i][1] >= 130 && notes[i][1] < 145) {
                                     hitNote(1, 1);
                                 }
-                                if (gridCells[i][1] >= 114 && gridCells[i][1] < 130) {
+                                if (notes[i][1] >= 114 && notes[i][1] < 130) {
                                     hitNote(0, 1);
                                 }
                             } else {
 
-                                if (gridCells[i][1] >= 145 && gridCells[i][1] <= 152) {
+                                if (notes[i][1] >= 145 && notes[i][1] <= 152) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 130 && gridCells[i][1] < 145) {
+                                if (notes[i][1] >= 130 && notes[i][1] < 145) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 114 && gridCells[i][1] < 130) {
+                                if (notes[i][1] >= 114 && notes[i][1] < 130) {
                                     hitNote(0, 1);
                                 }
                             }
 
-                            gridCells[i][0] = 2;
+                            notes[i][0] = 2;
                         }
                         break;
                     case 2:
-                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
-                        if (gridCells[i][1] < 183) {
-                            gridCells[i][0] = 0;
+                        notes[i][1] -= noteSpeeds[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 1;
+                        if (notes[i][1] < 183) {
+                            notes[i][0] = 0;
                             missNote();
-                        } else if (gridCells[i][1] >= 183 && gridCells[i][1] <= 220 && laneStatus(gridCells[i][2]) == 1) {
+                        } else if (notes[i][1] >= 183 && notes[i][1] <= 220 && laneStatus(notes[i][2]) == 1) {
                             if (settings[6] == 0) {
-                                if (gridCells[i][1] >= 183 && gridCells[i][1] < 195) {
+                                if (notes[i][1] >= 183 && notes[i][1] < 195) {
                                     hitNote(0, 2);
                                 }
-                                if (gridCells[i][1] >= 195 && gridCells[i][1] < 208) {
+                                if (notes[i][1] >= 195 && notes[i][1] < 208) {
                                     hitNote(1, 2);
                                 }
-                                if (gridCells[i][1] >= 208 && gridCells[i][1] < 220) {
+                                if (notes[i][1] >= 208 && notes[i][1] < 220) {
                                     hitNote(2, 2);
                                 }
                             } else {
-                                if (gridCells[i][1] >= 183 && gridCells[i][1] < 195) {
+                                if (notes[i][1] >= 183 && notes[i][1] < 195) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 195 && gridCells[i][1] < 208) {
+                                if (notes[i][1] >= 195 && notes[i][1] < 208) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 208 && gridCells[i][1] < 220) {
+                                if (notes[i][1] >= 208 && notes[i][1] < 220) {
                                     hitNote(0, 1);
                                 }
                             }
 
-                            gridCells[i][0] = 2;
+                            notes[i][0] = 2;
                         }
                         break;
                     case 3:
-                        gridCells[i][1] -= cellDelays[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
-                        if (gridCells[i][1] < 51) {
-                            gridCells[i][0] = 0;
+                        notes[i][1] -= noteSpeeds[(inputMode == 1 ? saveData[stageIndex] : bonusCount + 1)] + speedOffset - 2;
+                        if (notes[i][1] < 51) {
+                            notes[i][0] = 0;
                             missNote();
-                        } else if (gridCells[i][1] >= 51 && gridCells[i][1] <= 88 && laneStatus(gridCells[i][2]) == 1) {
+                        } else if (notes[i][1] >= 51 && notes[i][1] <= 88 && laneStatus(notes[i][2]) == 1) {
                             if (settings[6] == 0) {
-                                if (gridCells[i][1] >= 51 && gridCells[i][1] < 63) {
+                                if (notes[i][1] >= 51 && notes[i][1] < 63) {
                                     hitNote(0, 3);
                                 }
-                                if (gridCells[i][1] >= 63 && gridCells[i][1] < 78) {
+                                if (notes[i][1] >= 63 && notes[i][1] < 78) {
                                     hitNote(1, 3);
                                 }
-                                if (gridCells[i][1] >= 78 && gridCells[i][1] < 88) {
+                                if (notes[i][1] >= 78 && notes[i][1] < 88) {
                                     hitNote(2, 3);
                                 }
                             } else {
-                                if (gridCells[i][1] >= 51 && gridCells[i][1] < 63) {
+                                if (notes[i][1] >= 51 && notes[i][1] < 63) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 63 && gridCells[i][1] < 78) {
+                                if (notes[i][1] >= 63 && notes[i][1] < 78) {
                                     hitNote(0, 1);
                                 }
-                                if (gridCells[i][1] >= 78 && gridCells[i][1] < 88) {
+                                if (notes[i][1] >= 78 && notes[i][1] < 88) {
                                     hitNote(0, 1);
                                 }
                             }
 
-                            gridCells[i][0] = 2;
+                            notes[i][0] = 2;
                         }
                         break;
                 }
-            } else if (gridCells[i][0] == 2) {
-                gridCells[i][3]++;
+            } else if (notes[i][0] == 2) {
+                notes[i][3]++;
                 blinkState = 1;
-                if (gridCells[i][3] > 1) {
-                    gridCells[i][0] = 0;
+                if (notes[i][3] > 1) {
+                    notes[i][0] = 0;
                 }
             }
         }
 
         if (isLeftPressed()) {
-            activeCell = 0;
+            pressedLane = 0;
         } else if (isUpPressed()) {
-            activeCell = 1;
+            pressedLane = 1;
         } else if (isRightPressed()) {
-            activeCell = 3;
+            pressedLane = 3;
         } else if (isDownPressed()) {
-            activeCell = 2;
+            pressedLane = 2;
         } else {
             if ((heldKeys & 15700) == 0) {
-                activeCell = -1;
+                pressedLane = -1;
             }
         }
     }
@@ -2488,29 +2488,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private void drawNotes() {        //游戏音符
-        for (int i = 0; i < this.gridCells.length; i++) {
-            if (this.gridCells[i][0] == 1) {
-                switch (this.gridCells[i][2]) {
+        for (int i = 0; i < this.notes.length; i++) {
+            if (this.notes[i][0] == 1) {
+                switch (this.notes[i][2]) {
                     case 0:
-                        graphics.setClip((this.gridCells[i][1]) + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip((this.notes[i][1]) + this.notes[i][2] * (this.cool2Image.getWidth() / 4), this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.notes[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
-                        graphics.setClip(this.topNoteX + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.topNoteX, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.topNoteX + this.notes[i][2] * (this.cool2Image.getWidth() / 4), this.notes[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.topNoteX, this.notes[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        graphics.setClip(this.bottomNoteX + this.gridCells[i][2] * (this.cool2Image.getWidth() / 4), this.gridCells[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.bottomNoteX, this.gridCells[i][1], Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.bottomNoteX + this.notes[i][2] * (this.cool2Image.getWidth() / 4), this.notes[i][1], this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.bottomNoteX, this.notes[i][1], Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
-                        graphics.setClip(this.gridCells[i][2] * (this.cool2Image.getWidth() / 4) + this.gridCells[i][1], this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
-                        graphics.drawImage(this.cool2Image, this.gridCells[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
+                        graphics.setClip(this.notes[i][2] * (this.cool2Image.getWidth() / 4) + this.notes[i][1], this.sideNoteY, this.cool2Image.getWidth() / 4, this.cool2Image.getHeight());
+                        graphics.drawImage(this.cool2Image, this.notes[i][1], this.sideNoteY, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
             }
-            if (this.gridCells[i][0] == 2) {
-                switch (this.gridCells[i][2]) {
+            if (this.notes[i][0] == 2) {
+                switch (this.notes[i][2]) {
                     case 0:
                         this.anchorX = 75;
                         this.anchorY = 162;
@@ -4544,17 +4544,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
       
         // 进度条宽度
-        int progressWidth =  240 * GameScreen.frameCounter  / 16;
+        int progressWidth =  240 * GameScreen.assetLoadStep  / 16;
         drawText("装载中......", -1, 275,16777215,0);
         graphics.setClip(0, (320 - this.loadingImage.getHeight()) / 2, progressWidth, this.loadingImage.getHeight());
         drawImageSafe(this.loadingImage, 0, (320 - this.loadingImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-        if(GameScreen.frameCounter  == 0) {
+        if(GameScreen.assetLoadStep  == 0) {
             
         }
-        else if(GameScreen.frameCounter  == 1) {
+        else if(GameScreen.assetLoadStep  == 1) {
         	runGarbageCollection();               
         }
-        else if(GameScreen.frameCounter   == 2) {
+        else if(GameScreen.assetLoadStep   == 2) {
         	for(int i = 0; i < this.uiImages.length; ++i) {
         		this.uiImages[i] = loadImage("UI"+i);
         	}               
@@ -4565,7 +4565,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for(int i = 0; i < this.titleImages.length; ++i) {
             	this.titleImages[i] = loadImage("title"+i);
             }
-        }else if(frameCounter  == 3) {
+        }else if(assetLoadStep  == 3) {
         	splashImage = loadImage("splash");
         	for(int i = 0; i < this.keyImages.length; ++i) {
             	this.keyImages[i] = loadImage("key"+i);
@@ -4574,16 +4574,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.pressStartImage = loadImage("warn");
             this.saveSlotImage = loadImage("cunkuang");
         }
-        else if(frameCounter  >= 4 && frameCounter <= 12) {
+        else if(assetLoadStep  >= 4 && assetLoadStep <= 12) {
         	
         }
-        else if(frameCounter  >= 13 && frameCounter < 14) {        	
+        else if(assetLoadStep  >= 13 && assetLoadStep < 14) {        	
         	for(int i = 0; i < this.chartIcons.length; ++i) {
         		this.chartIcons[i] = loadImage("h"+i);
         	} 
             lightImage = loadImage("deng");
         }
-        else if(frameCounter == 14) {
+        else if(assetLoadStep == 14) {
             for(int i = 0; i < this.textBoxImages.length; ++i) {
                 this.textBoxImages[i] = loadImage("textkuang"+i);
             }
@@ -4596,7 +4596,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             return;
         }               
         
-        frameCounter++;
+        assetLoadStep++;
     }
 
 
@@ -5127,7 +5127,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Highlight the direction that was hit
-    if (activeCell == 0) {
+    if (pressedLane == 0) {
       markX = 118;
       markY = 278;
       graphics.setClip(0, 166, 83, 40);
@@ -5137,7 +5137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(hitFlashImage, 52, 138, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
-    } else if (activeCell == 1) {
+    } else if (pressedLane == 1) {
       markX = 160;
       markY = 238;
       graphics.setClip(100, 36, 40, 109);
@@ -5147,7 +5147,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(hitFlashImage, 78, 113, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
-    } else if (activeCell == 3) {
+    } else if (pressedLane == 3) {
       markX = 202;
       markY = 278;
       graphics.setClip(159, 166, 81, 40);
@@ -5157,7 +5157,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.drawImage(hitFlashImage, 104, 139, Graphics.TOP | Graphics.LEFT);
         blinkState = 0;
       }
-    } else if (activeCell == 2) {
+    } else if (pressedLane == 2) {
       markX = 160;
       markY = 316;
       graphics.setClip(100, 212, 40, 108);
@@ -5543,7 +5543,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
   private void prepareStage() {
     targetPad = -1;
-    activeCell = -1;
+    pressedLane = -1;
     showCombo = false;
     for (int i = 0; i < padEnergy.length; i++) {
       padEnergy[i] = maxEnergy / 2;
@@ -6478,7 +6478,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 
     private static void setProgress(int step) {
-        frameCounter = step;
+        assetLoadStep = step;
     }
 
 

@@ -138,6 +138,6 @@ public class ClassicTest {
         Phone.game.keyPressed(Phone.LEFT);
         Phone.game.keyReleased(Phone.LEFT);
         Phone.frames(2);
-        assertEquals(-1, Phone.game.activeCell);
+        assertEquals(-1, Phone.game.pressedLane);
     }
 }

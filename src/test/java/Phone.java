@@ -23,7 +23,7 @@ final class Phone {
 
     static GameScreen start(String width, String height) throws InterruptedException {
         if (started) {
-            GameScreen.frameCounter = 0;  // a new start loads again, as the statics of a new VM would
+            GameScreen.assetLoadStep = 0;  // a new start loads again, as the statics of a new VM would
             GameScreen.globalCounter = 0;
             game = new GameScreen();
             return game;

@@ -23,10 +23,10 @@ public class PlayTest {
 
     // a flying note of a lane that the next frame moves to a position; no other note flies
     static void noteMovingTo(int lane, int position) {
-        int step = Phone.game.cellDelays[GameScreen.bonusCount + 1] - (lane == 0 || lane == 3 ? 2 : 1);
-        Phone.game.gridCells[0] = new int[]{1, lane == 0 || lane == 1 ? position - step : position + step, lane, 0};
-        for (int i = 1; i < Phone.game.gridCells.length; i++) {
-            Phone.game.gridCells[i] = new int[4];
+        int step = Phone.game.noteSpeeds[GameScreen.bonusCount + 1] - (lane == 0 || lane == 3 ? 2 : 1);
+        Phone.game.notes[0] = new int[]{1, lane == 0 || lane == 1 ? position - step : position + step, lane, 0};
+        for (int i = 1; i < Phone.game.notes.length; i++) {
+            Phone.game.notes[i] = new int[4];
         }
     }
 
@@ -42,7 +42,7 @@ public class PlayTest {
         GameScreen.random.setSeed(7);
         boolean hit = false;
         for (int frame = 0; frame < 400 && !hit; frame++) {
-            for (int[] cell : Phone.game.gridCells) {
+            for (int[] cell : Phone.game.notes) {
                 if (cell[0] == 1 && cell[1] >= WINDOW[cell[2]][0] + 8 && cell[1] <= WINDOW[cell[2]][1] - 8) {
                     int energy = GameScreen.padEnergy[0];
                     Phone.press(LANE_KEY[cell[2]]);

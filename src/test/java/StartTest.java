@@ -14,9 +14,9 @@ public class StartTest {
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(GameScreen.soundOn);
         assertEquals(6, GameScreen.screenId);
-        int step = GameScreen.frameCounter;
+        int step = GameScreen.assetLoadStep;
         Phone.frames(3);
-        assertTrue("the loading bar grows", GameScreen.frameCounter > step);
+        assertTrue("the loading bar grows", GameScreen.assetLoadStep > step);
         assertTrue(Phone.until(126, 40));
         assertTrue(Phone.until(127, 200));
         assertTrue(Phone.until(120, 200));
