@@ -177,7 +177,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public String[] itemLabels;
     public int rowCursor, rowScroll;
     public byte[] settings;
-    public int itemsBought, animTick, bannerY2, bannerY1;
+    public int itemsBought, animTick, pointerUpY, pointerDownY;
     public static int[] rankIds;
     public static int recoveryLevel, defenseLevel, rageLevel;
     public static int[] rankScores;
@@ -506,8 +506,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         previewY = 110;
         titleX = -100;
         titleY = 20;
-        bannerY1 = 235;
-        bannerY2 = 55;
+        pointerDownY = 235;
+        pointerUpY = 55;
         pointerX = 30;
         pointerY = 100;
         textX = 10;
@@ -3970,18 +3970,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		drawBanner(titleImages[3]);
 		if (animTick >= 6) {
 			if (animTick >= 6 && animTick < 12) {
-				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, pointerDownY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, pointerUpY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, pointerDownY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, pointerUpY, Graphics.TOP | Graphics.LEFT);
 			} else if (animTick >= 12) {
 				animTick = 0;
-				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, pointerDownY, Graphics.TOP | Graphics.LEFT);
+				drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, pointerUpY, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, bannerY1, Graphics.TOP | Graphics.LEFT);
-			drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, bannerY2, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pointerDown, (240 - pointerDown.getWidth()) / 2, pointerDownY, Graphics.TOP | Graphics.LEFT);
+			drawImageSafe(pointerUp, (240 - pointerDown.getWidth()) / 2, pointerUpY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (shopState == 1 || shopState == 3)
