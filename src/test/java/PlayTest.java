@@ -42,11 +42,11 @@ public class PlayTest {
         GameScreen.random.setSeed(7);
         boolean hit = false;
         for (int frame = 0; frame < 400 && !hit; frame++) {
-            for (int[] cell : Phone.game.notes) {
-                if (cell[0] == 1 && cell[1] >= WINDOW[cell[2]][0] + 8 && cell[1] <= WINDOW[cell[2]][1] - 8) {
+            for (int[] note : Phone.game.notes) {
+                if (note[0] == 1 && note[1] >= WINDOW[note[2]][0] + 8 && note[1] <= WINDOW[note[2]][1] - 8) {
                     int energy = GameScreen.padEnergy[0];
-                    Phone.press(LANE_KEY[cell[2]]);
-                    assertEquals("a hit shows its effect", 2, cell[0]);
+                    Phone.press(LANE_KEY[note[2]]);
+                    assertEquals("a hit shows its effect", 2, note[0]);
                     assertEquals(1, GameScreen.currentCombo);
                     assertEquals(1, GameScreen.perfectCount + GameScreen.goodCount);
                     assertEquals(energy + 5, GameScreen.padEnergy[0]);
